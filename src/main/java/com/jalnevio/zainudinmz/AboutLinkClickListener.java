@@ -1,0 +1,24 @@
+package com.jalnevio.zainudinmz;
+
+import android.view.View;
+
+/**
+ * Opens the fixed link it was built with when the view is tapped.
+ */
+final class AboutLinkClickListener implements View.OnClickListener {
+
+    final AboutActivity activity;
+    final String url;
+
+    AboutLinkClickListener(AboutActivity host, String targetUrl) {
+        activity = host;
+        url = targetUrl;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The link is captured at construction, so one listener instance serves exactly one
+        // target.
+        activity.openUrl(url);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalnevio.zainudinmz;
+
+import android.view.View;
+
+/**
+ * Opens the URL captured at construction when the view is clicked.
+ */
+final class AboutLinkClickListener2 implements android.view.View.OnClickListener
+{
+    final About51731 about;
+    final String url;
+  AboutLinkClickListener2(About51731 about1, String s)
+  {
+    about = about1;
+    url = s;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    about.openUrl(url);
+  }
+}

@@ -1,0 +1,33 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheConnection implements ServiceConnection {
+
+	private final Audio102872 player;
+
+	AltCacheConnection(final Audio102872 player) {
+		super();
+		this.player = player;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder service) {
+		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		player.playerReady = true;
+		// This player uses its own cache file, separate from the other player's.
+		player.cacheService.switchCacheFile("Audio102872_cache.dat");
+		Audio102872.onlyOfflinePlaylist();
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		player.playerReady = false;
+		// The sync task reads cacheService, so it is cancelled on disconnect.
+		player.cancelCacheSyncTask();
+		Audio102872.onlyOfflinePlaylist();
+	}
+
+}

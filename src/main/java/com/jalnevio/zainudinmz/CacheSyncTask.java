@@ -1,0 +1,114 @@
+package com.jalnevio.zainudinmz;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Updates the cache entries of the playlist items in the background.
+ * Without a bound audio service only stored entries are checked.
+ */
+final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
+
+	Audio102871 player;
+
+	@Override
+	protected Object doInBackground(final Object[] objects) {
+		boolean swappedDowlodeds = false;
+		// Returns false with no work when either the playlist or the cache service is missing.
+		if (!(player.playlist == null || player.cacheService == null)) {
+			// Without a connection stored entries are always uncached, since shouldKeepCached is
+			// only consulted when online.
+			final boolean canDelete = NetworkUtils.isConnected();
+			final boolean canDownload = NetworkUtils.isDownloadAllowed();
+			if (player.audioService != null) {
+				// Only when the service plays this same playlist can an item be current; otherwise
+				// the empty item matches nothing.
+				final boolean playingAudioItem = player.playlist.isSame(player.audioService.getPlaylist());
+				final AudioItem currentItem = playingAudioItem ? player.audioService.getCurrentItem() : AudioItem.empty();
+				final int size = player.playlist.size();
+				for (int k = 0; k < size; k++) {
+					// Cancellation is checked per item so a long playlist stops promptly.
+					if (isCancelled() != false) break;
+					final AudioItem item = player.playlist.get(k);
+					if (item != null) {
+						final String key = item.getId();
+						final boolean current = item.sameAs(currentItem);
+						if (player.cacheService.contains(key)) {
+							final CacheItem cacheEntry = player.cacheService.get(key);
+							if (cacheEntry.isStored()) {
+								if (!(canDelete && player.shouldKeepCached(key))) {
+									player.cacheService.setCached(key, false);
+									swappedDowlodeds = true;
+								}
+							}
+							final DownloadStatus downloadStatus = cacheEntry.getStatus();
+							// Queued entries start downloading only when downloads are allowed and
+							// the item is not already downloaded.
+							if (canDownload && downloadStatus == DownloadStatus.QUEUED) {
+								if (item.isDownloadable() && !item.getDownloadInfo().isDownloaded()) {
+									player.cacheService.download(item.getId(), false, false);
+								}
+							}
+							else if ((downloadStatus == DownloadStatus.PLAYING || downloadStatus == DownloadStatus.STREAMING)
+									&& !(playingAudioItem && current)) {
+								player.cacheService.setStatus(key, DownloadStatus.STOPPED);
+								swappedDowlodeds = true;
+							}
+						}
+						// Only the current item gets its live status; when neither playing nor
+						// paused it is left unchanged.
+						if (!(playingAudioItem && current)) {
+							continue;
+						}
+						if (player.audioService.isPlaying()) {
+							if (player.audioService.isStreaming()) {
+								player.cacheService.setStatus(key, DownloadStatus.STREAMING);
+							} else {
+								player.cacheService.setStatus(key, DownloadStatus.PLAYING);
+							}
+						} else if (player.audioService.isPaused()) {
+							player.cacheService.setStatus(key, DownloadStatus.PAUSED);
+						} else {
+							continue;
+						}
+						swappedDowlodeds = true;
+					}
+				}
+			} else {
+				final int size1 = player.playlist.size();
+				for (int j = 0; j < size1; j++) {
+					if (isCancelled() != false) break;
+					final AudioItem item1 = player.playlist.get(j);
+					if (item1 == null) continue;
+					final String key1 = item1.getId();
+					if (!player.cacheService.contains(key1) || !player.cacheService.get(key1).isStored()) continue;
+					if (canDelete) {
+						if (player.shouldKeepCached(key1)) {
+							continue;
+						}
+					}
+					player.cacheService.setCached(key1, false);
+					swappedDowlodeds = true;
+				}
+			}
+		}
+		// The result says whether any entry changed, so the list is redrawn only when needed.
+		return new Boolean(swappedDowlodeds);
+	}
+
+	@Override
+	protected void onCancelled() {}
+
+	@Override
+	protected void onPostExecute(final Object result) {
+		final Boolean swappedDowlodeds = (Boolean) result;
+		// A cancelled task never touches the adapter even if entries changed.
+		if (isCancelled() == false && swappedDowlodeds.booleanValue()) {
+			final BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+}

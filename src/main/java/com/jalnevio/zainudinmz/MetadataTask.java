@@ -1,0 +1,69 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata from an asset in the background and reports a TrackInfo to the listener.
+ */
+public final class MetadataTask extends AsyncTask implements BackgroundTask {
+
+	private InfoCallback listener;
+	
+	public MetadataTask(InfoCallback infocallback)
+	{
+		listener = infocallback;
+	}
+
+	private static TrackInfo extractMetadata(AssetFileDescriptor... as)
+	{
+		TrackInfo trackinfo = TrackInfo.empty();
+		MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
+		// Only the first descriptor is read; a null one yields the empty TrackInfo.
+		if (as[0] == null) {
+			return trackinfo;
+		}
+		AssetFileDescriptor assetfiledescriptor = as[0];
+		try {
+			mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
+			// Keys are MediaMetadataRetriever.METADATA_KEY_* values
+			MetadataBuilder metadatanullchecker = (new MetadataBuilder()).setTitle(mediametadataretriever.extractMetadata(7));
+			String s;
+			// Falls back to the key 13 value when key 2 gives no artist.
+			if (mediametadataretriever.extractMetadata(2) != null) {
+				s = mediametadataretriever.extractMetadata(2);
+			} else {
+				s = mediametadataretriever.extractMetadata(13);
+			}
+			trackinfo = metadatanullchecker.setArtist(s).setAlbum(mediametadataretriever.extractMetadata(1)).setYear(mediametadataretriever.extractMetadata(8)).setDuration(mediametadataretriever.extractMetadata(9)).setGenre(mediametadataretriever.extractMetadata(6)).build();
+		} catch (IllegalArgumentException illegalargumentexception) {
+			illegalargumentexception.printStackTrace();
+		} catch (RuntimeException runtimeexception) {
+			runtimeexception.printStackTrace();
+		} finally {
+			// Always released, even on failure, to free the retriever's native resources.
+			mediametadataretriever.release();
+		}
+		return trackinfo;
+	}
+
+	protected final Object doInBackground(Object aobj[])
+	{
+		return extractMetadata((AssetFileDescriptor[])aobj);
+	}
+
+	protected final void onCancelled()
+	{
+		// Dropping the listener stops any late result from being delivered after cancellation.
+		listener = null;
+	}
+
+	protected final void onPostExecute(Object obj)
+	{
+		TrackInfo trackinfo = (TrackInfo)obj;
+		if (!isCancelled() && listener != null) {
+			listener.onTrackInfoLoaded(trackinfo);
+		}
+	}
+}

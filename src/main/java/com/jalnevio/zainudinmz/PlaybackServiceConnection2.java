@@ -1,0 +1,74 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and brings its playlist into line with the one on screen.
+ */
+final class PlaybackServiceConnection2
+    implements ServiceConnection
+{
+	
+	
+    final Audio102870 audio;
+
+    PlaybackServiceConnection2(Audio102870 audio1)
+    {
+        audio = audio1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        Playlist selectedPlaylist;
+        // The binder must be a ServiceBinder, or this cast throws.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio102870.refreshPlaybackUi();
+        // A paused service needs its paused UI restored on reconnect.
+        if (audio.audioService.getState() == PlaybackState.Paused)
+        {
+            Audio102870.handlePausedState(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            // A null or empty service playlist is replaced by the local one at the current
+            // selection.
+            if ((selectedPlaylist = audio.audioService.getPlaylist()) == null || selectedPlaylist.size() == 0)
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.preparePlaylist();
+                audio.audioService.setSelectedPosition(Audio102870.getSelectedPosition());
+            } else
+            if (audio.playlist.matches(selectedPlaylist))
+            {
+                audio.playlist = selectedPlaylist;
+                audio.audioService.preparePlaylist();
+                audio.audioService.setSelectedPosition(Audio102870.getSelectedPosition());
+                int i = Audio102870.getSelectedPosition();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                if (playlistadapter != null)
+                {
+                    playlistadapter.setPlaylist(selectedPlaylist);
+                }
+            }
+            Audio102870.getSelectedPosition();
+            // A refresh requested before binding runs now that the service exists.
+            if (audio.refreshPending)
+            {
+                Audio102870.beginRefresh(audio);
+                Audio102870.completeRefresh(audio);
+            }
+        }
+        Audio102870.refreshAfterConnect(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceBound = false;
+    }
+}

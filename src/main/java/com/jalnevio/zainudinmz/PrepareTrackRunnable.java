@@ -1,0 +1,32 @@
+package com.jalnevio.zainudinmz;
+
+final class PrepareTrackRunnable implements Runnable {
+
+    final Audio102874 player;
+    final AudioItem item;
+
+    PrepareTrackRunnable(Audio102874 audio102874, AudioItem audioitem) {
+        player = audio102874;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // This is the no-metadata path: title and info URL come from the item, and the other
+        // fields are cleared so old values do not carry over.
+        player.removeDialog(3);
+        Audio102874.clearInfoLoadState(player);
+        Audio102874.cancelPendingInfoLoad(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getInfoUrl();
+        Audio102874.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        // Dialog 2 opens only after the fields and views are set, so it never shows values from an
+        // earlier track.
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalnevio.zainudinmz;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the info view.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+    
+    final Audio102742 activity;
+    final ScrollView scrollView;
+    
+    ScrollToPositionRunnable(Audio102742 host, ScrollView view) {
+        activity = host;
+        scrollView = view;
+    }
+    
+    @Override
+    public void run() {
+        // Horizontal offset is always reset to zero.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalnevio.zainudinmz;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the info scroll position, posted so it runs after layout.
+ */
+final class ScrollToPositionTask implements Runnable {
+	
+	final Audio102739 audio;
+	final ScrollView view;
+
+	ScrollToPositionTask(Audio102739 audio, ScrollView view2)
+	{
+		this.audio = audio;
+		view = view2;
+	}
+
+	public final void run()
+	{
+		view.scrollTo(0, audio.infoScrollY);
+	}
+}

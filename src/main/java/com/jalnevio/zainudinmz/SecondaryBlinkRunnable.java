@@ -1,0 +1,31 @@
+package com.jalnevio.zainudinmz;
+
+import android.view.View;
+
+/**
+ * Toggles the time label on each run to make it blink.
+ */
+final class SecondaryBlinkRunnable implements Runnable {
+
+    final Audio102869 activity;
+
+    SecondaryBlinkRunnable(Audio102869 host) {
+        activity = host;
+    }
+
+    @Override
+    public void run() {
+        if (activity.timeCurrentView == null) {
+            return;
+        }
+
+        // Shown when the flag is set, hidden otherwise, then the flag is flipped.
+        if (activity.seekInProgress) {
+            activity.timeCurrentView.setVisibility(View.VISIBLE);
+        } else {
+            activity.timeCurrentView.setVisibility(View.INVISIBLE);
+        }
+
+        activity.seekInProgress = !activity.seekInProgress;
+    }
+}

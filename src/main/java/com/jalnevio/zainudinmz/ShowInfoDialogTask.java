@@ -1,0 +1,30 @@
+package com.jalnevio.zainudinmz;
+
+final class ShowInfoDialogTask implements Runnable {
+
+	private final Audio102871 player;
+	private final AudioItem item;
+
+	ShowInfoDialogTask(final Audio102871 player, final AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		// Shows the info dialog with only title and source, leaving other fields empty.
+		player.removeDialog(3);
+		player.cancelTrackLoadingTask();
+		player.resetInfoTask();
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoSource = item.getSource();
+		player.prepareTrackInfo();
+		player.trackInfoShowing = true;
+		player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.jalnevio.zainudinmz;
+
+/**
+ * Replaces dialog 3 with dialog 2 showing the given metadata, then caches the info under the
+ * item's path.
+ */
+final class ShowTrackInfoTask implements Runnable {
+	
+	final Audio102739 audio;
+	final AudioItem item;
+	final TrackMetadata info;
+	
+	ShowTrackInfoTask(Audio102739 audio, AudioItem item, TrackMetadata info)
+	{
+		this.audio = audio;
+		this.item = item;
+		this.info = info;
+	}
+
+	public final void run()
+	{
+		audio.removeDialog(3);
+		audio.populateTrackInfo(item, info);
+		audio.applyTrackInfoValues();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		audio.saveInfoToCache(item.getPath());
+	}
+}

@@ -1,0 +1,27 @@
+package com.jalnevio.zainudinmz;
+
+final class ShowTrackInfoTask3 implements Runnable {
+
+	private final Audio102872 player;
+	private final TrackMetadata result;
+	private final AudioItem item;
+
+	ShowTrackInfoTask3(final Audio102872 player, final AudioItem item, final TrackMetadata result) {
+		this.player = player;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public void run() {
+		// Dialog 3 is removed before dialog 2 is shown with the filled-in metadata, then the
+		// notification is updated.
+		player.removeDialog(3);
+		player.fillTrackInfo(item, result);
+		player.cancelTrackLoadingTask();
+		player.trackInfoShowing = true;
+		player.showDialog(2);
+		player.updateNotification(item.getId());
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the dialog clears showingTrackInfo, whatever its index.
+ */
+final class StopDialogClickListener implements android.content.DialogInterface.OnClickListener
+{
+    final Audio102869 audio;
+  StopDialogClickListener(Audio102869 audio1)
+  {
+    audio = audio1;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+    audio.showingTrackInfo = false;
+  }
+}

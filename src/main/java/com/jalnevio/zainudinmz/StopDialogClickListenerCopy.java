@@ -1,0 +1,21 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the dialog clears showingTrackInfo, whatever the button index.
+ */
+final class StopDialogClickListenerCopy implements android.content.DialogInterface.OnClickListener
+{
+    final Audio102870 audio;
+  StopDialogClickListenerCopy(Audio102870 audio1)
+  {
+    audio = audio1;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+    audio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,45 @@
+package com.jalnevio.zainudinmz;
+
+/**
+ * Fills the track info fields from loaded data and opens the info dialog.
+ */
+final class TrackInfoCallback implements InfoCallback {
+
+    final Audio102742 activity;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio102742 host, AudioItem audioItem) {
+        activity = host;
+        item = audioItem;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+        // The loading dialog is removed before the info dialog is shown.
+        activity.removeDialog(3);
+        activity.hideLoadingState();
+
+        activity.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty while title and genre still come from
+        // the item.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+
+        activity.bindTrackInfoViews();
+
+        // The flag is set before showing the dialog so the cancel and dismiss listeners can clear
+        // it.
+        activity.showingTrackInfo = true;
+        activity.resetTrackInfoScroll();
+        activity.showDialog(2);
+    }
+}

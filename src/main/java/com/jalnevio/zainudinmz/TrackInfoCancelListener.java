@@ -1,0 +1,26 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the running load and restores the idle state.
+ */
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    
+    final Audio102742 activity;
+    
+    TrackInfoCancelListener(Audio102742 host) {
+        activity = host;
+    }
+    
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Nothing is done when no load is running.
+        if (activity.loadingTask != null) {
+            activity.loadingTask.cancel(true);
+            activity.resetTrackInfoScroll();
+            activity.hideLoadingState();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalnevio.zainudinmz;
+
+/**
+ * Shows the info dialog with only the item's title and genre when no extra data is loaded.
+ */
+final class TrackInfoDialogRunnable implements Runnable {
+
+    final Audio102742 activity;
+    final AudioItem item;
+
+    TrackInfoDialogRunnable(Audio102742 host, AudioItem audioItem) {
+        activity = host;
+        item = audioItem;
+    }
+
+    @Override
+    public void run() {
+        // Same dialog sequence as the loaded case, but artist, album and year are always blank.
+        activity.removeDialog(3);
+        activity.hideLoadingState();
+        activity.resetTrackInfoScroll();
+
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoGenre = item.getGenre();
+
+        activity.bindTrackInfoViews();
+
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

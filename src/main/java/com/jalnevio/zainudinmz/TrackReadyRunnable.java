@@ -1,0 +1,27 @@
+package com.jalnevio.zainudinmz;
+
+final class TrackReadyRunnable implements Runnable {
+
+    final Audio102875 player;
+    final AudioItem item;
+    final TrackMetadata result;
+
+    TrackReadyRunnable(Audio102875 audio102875, AudioItem audioitem, TrackMetadata trackmetadata) {
+        player = audio102875;
+        item = audioitem;
+        result = trackmetadata;
+    }
+
+    @Override
+    public final void run() {
+        // The loading dialog is removed before dialog 2 is shown, so the two never overlap.
+        player.removeDialog(3);
+        Audio102875.showMetadata(player, item, result);
+        Audio102875.updateTrackInfoViews(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+        // The metadata load starts after the dialog opens, so the fields filled here appear first
+        // and are refined later.
+        Audio102875.startMetadataLoad(player, item.getUrl());
+    }
+}
