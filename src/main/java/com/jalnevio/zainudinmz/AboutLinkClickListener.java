@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class AboutLinkClickListener implements View.OnClickListener {
 
-    final AboutActivity activity;
+    final About51731 activity;
     final String url;
 
-    AboutLinkClickListener(AboutActivity host, String targetUrl) {
+    AboutLinkClickListener(About51731 host, String targetUrl) {
         activity = host;
         url = targetUrl;
     }

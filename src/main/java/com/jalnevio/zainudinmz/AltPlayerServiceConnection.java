@@ -19,7 +19,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 		player.serviceBound = true;
 		player.updateSeekBar();
 		Audio102872.dbg();
-		if (player.audioService.getState() == PlaybackState.Paused) {
+		if (player.audioService.getState() == PlayerState.Paused) {
 			player.showPausedState();
 		}
 		if (player.playlist != null && player.audioService != null) {

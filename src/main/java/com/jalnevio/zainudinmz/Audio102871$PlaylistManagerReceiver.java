@@ -30,7 +30,7 @@ final Audio102871 activity;
 						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				newRepeatMode = activity.getRepeatMode();
 				newPlayOrder = activity.getShuffleMode();
-				newPlaylist = Audio102871_PlaylistManager.getPlaylist();
+				newPlaylist = Audio102871_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(newRepeatMode);
@@ -61,7 +61,7 @@ final Audio102871 activity;
 						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				newRepeatMode = activity.getRepeatMode();
 				newPlayOrder = activity.getShuffleMode();
-				newPlaylist = Audio102871_PlaylistManager.getPlaylist();
+				newPlaylist = Audio102871_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(newRepeatMode);

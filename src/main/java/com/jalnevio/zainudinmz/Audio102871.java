@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	// Offset added to list positions to get playlist indices.
 	private int listOffset;
-	BackgroundJob backgroundJob;
+	FetchTask backgroundJob;
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102871$AudioServiceReceiver audioReceiver;
@@ -132,6 +133,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean bindRequested = false;
+    private boolean cacheBound = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -334,6 +336,72 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (uiHandler != null) {
 			TrackPlayRunnableCopy action = new TrackPlayRunnableCopy(this, item, metadata);
 			uiHandler.post(action);
+		}
+	}
+
+	void handleTrackPlayingInfo(AudioItem item, TrackMetadata metadata) { showMetadata(item, metadata); }
+
+	// The two halves of what showMetadata clears: the running info task and the item it loads.
+	void resetInfoTask() { infoTask = null; }
+
+	void cancelTrackLoadingTask() { pendingItem = null; }
+
+	/** The info of another track is shown from the top of the dialog. */
+	void prepareTrackInfo() { trackInfoScrollY = 0; }
+
+	static void refreshTrackInfoViews(Audio102871 audio) { audio.prepareTrackInfo(); }
+
+	static String getSecondsString(int millis) { return TimeFormatter.format(millis); }
+
+	/** Trace point of the debug build; this build traces nothing. */
+	static void dbg() {
+	}
+
+	/** The playlist data carries no artwork for a track, so there is none to load. */
+	static void loadTrackArtwork(Audio102871 audio, String url) {
+	}
+
+	/** This screen plays its tracks from where they are, not only their offline copies. */
+	static boolean onlyOfflinePlaylist() { return false; }
+
+	void loadPlaylist() { loadPlaylist(86400000L); }
+
+	void refreshAdapterAndSelectCurrent() {
+		updateListAdapter(getListView());
+		selectCurrentTrack();
+	}
+
+	/** Scrolls the list to the current track; false when there is none. */
+	private boolean selectCurrentTrack() {
+		int index = playlist == null ? -1 : playlist.getCurrentIndex();
+		if (index == -1 || index - listOffset < 0) {
+			return false;
+		}
+		getListView().setSelection(index - listOffset);
+		return true;
+	}
+
+	void showPausedState() {
+		if (isServicePlayingPlaylist()) {
+			stopPositionTimer();
+		}
+	}
+
+	/** A stored copy is kept while its file is still in the cache folder. */
+	boolean shouldKeepCached(String uri) { return isCachedFileAvailable(uri); }
+
+	/** Brings the list's cache states in line with the cache service, in the background. */
+	void updateCacheStatus() {
+		cancelCacheSyncTask();
+		metadataTask = new CacheSyncTask();
+		metadataTask.player = this;
+		metadataTask.execute();
+	}
+
+	void cancelCacheSyncTask() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+			metadataTask = null;
 		}
 	}
 
@@ -616,7 +684,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 				.setRepeatMode(getRepeatMode())
 				.setActivityClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Audio102871_PlaylistManager.setPlaylist(newPlaylist);
+			Audio102871_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILES_RES_ID", R.array.Audio102871_track_files);
 			intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio102871_track_titles);
 			intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio102871_track_descriptions);
@@ -853,7 +921,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102871.PlaylistManager.action.SAVE", null, this, Audio102871_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		Audio102871_PlaylistManager.setPlaylist(playlist);
+		Audio102871_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1225,7 +1293,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		// When the manager service is idle, an expandable playlist is loaded from file. The saved
 		// copy may be up to 24 h (86400000 ms) old, and an age of 0 is used when restoring
 		// mid-dialog. A fixed playlist is built directly from the resource arrays.
-		if (!Audio102871_PlaylistManager.isRunning(this)) {
+		if (!Audio102871_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102871_track_types, R.array.Audio102871_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1261,7 +1329,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityHooks.onCreate(this, v);
 
-		ActivityTheme.apply(this);
+		backgroundImage = ActivityTheme.apply(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1434,7 +1502,9 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case com.jalnevio.zainudinmz.R.id.goto_current_track: {
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (!selectCurrentTrack()) {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				suppressMenu = true;
 				break;
 			}
@@ -1631,7 +1701,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								InfoErrorRunnable action = new InfoErrorRunnable(this, item);
+								ShowInfoDialogTask action = new ShowInfoDialogTask(this, item);
 								uiHandler.post(action);
 							}
 						}
@@ -1642,7 +1712,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				NoPlaylistRunnable action = new NoPlaylistRunnable(this);
+				ShowUnableToastTask action = new ShowUnableToastTask(this);
 				uiHandler.post(action);
 			}
 		}
@@ -1696,7 +1766,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		// status reloads the file if it is under 24 hours old.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio102871_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio102871_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1770,6 +1840,10 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (type != playerType) {
 			playerType = type;
 		}
+		// The cache service is bound first, so the cache sync that the audio connection runs finds it.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Binds only once per start. bindRequested prevents a second bind while the first is still
 		// pending, and onStop clears both flags.
 		if (!serviceBound && !bindRequested) {
@@ -1821,7 +1895,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		// Saves an expandable playlist unless the manager is still loading or expanding, so its
 		// result is not overwritten.
 		if (playlistExpandable) {
-			if (!Audio102871_PlaylistManager.isProcessing(this)) {
+			if (!Audio102871_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1834,6 +1908,10 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

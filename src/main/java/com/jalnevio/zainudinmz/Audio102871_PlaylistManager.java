@@ -282,9 +282,9 @@ public class Audio102871_PlaylistManager extends IntentService {
 								final String[] ayah = resources.getStringArray(descriptionsResId);
 								final String[] type = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = expander.setDescription(playlist.getDescription())
-															.set(playlist.getCategory())
-															.set(playlist.getArtwork())
-															.set(playlist.getDate())
+															.setCategory(playlist.getCategory())
+															.setImage(playlist.getArtwork())
+															.setDate(playlist.getDate())
 															.addTracks(files, titles, ayah, type)
 															.build(); 
 						    }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +89,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    private boolean cacheBinding;
     
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -120,6 +122,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	 String trackInfoYear;
 	 String trackInfoShoutcast;
 	 String trackInfoDescription;
+	 String trackInfoUrl;
 	 boolean showingTrackInfo;
 	 boolean dialogShowing = false;
 
@@ -344,6 +347,69 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null) {
 		    handler.post(new ShowPlayingTask2(this, item, info));
 		}
+	}
+
+	void applyTrackInfo(AudioItem item, TrackMetadata metadata) { fillTrackInfo(item, metadata); }
+
+	// The two halves of what showMetadata clears: the item being looked up and the running lookup.
+	static void cancelPendingInfoLoad(Audio102874 activity) { activity.pendingItem = null; }
+
+	static void clearInfoLoadState(Audio102874 activity) { activity.infoLoadTask = null; }
+
+	/** The info of another track is shown from the top of the dialog. */
+	void updateTrackInfoViews() { trackInfoScrollY = 0; }
+
+	static void updateTrackInfoViews(Audio102874 activity) { activity.updateTrackInfoViews(); }
+
+	/** The playlist data carries no cover art for a track, so there is none to load. */
+	void loadCover(String key) {
+	}
+
+	static String formatTime(int millis) { return TimeFormatter.format(millis); }
+
+	/** Trace point of the debug build; this build traces nothing. */
+	static void refreshState() {
+	}
+
+	/** The track the list has selected: the playlist's current index, or -1 without one. */
+	int getCurrentListPosition() { return (playlist != null) ? playlist.getCurrentIndex() : -1; }
+
+	static void syncPlaylistToService(Audio102874 activity) { activity.syncServicePlaylist(activity.playlist); }
+
+	static void refreshPlaylistView(Audio102874 activity) { activity.bindList(activity.getListView()); }
+
+	// A paused track blinks its time, as the paused broadcast makes it do.
+	static void restoreTrackDisplay(Audio102874 activity) {
+		if (activity.isPlayingPlaylist())
+			activity.startTimeBlinking();
+	}
+
+	/** Brings the list's cache and play states in line with the services, in the background. */
+	static void updatePlaybackControls(Audio102874 activity) {
+		handleCacheDisconnect(activity);
+		activity.infoTask = new CacheRefreshTask3();
+		activity.infoTask.player = activity;
+		activity.infoTask.execute();
+	}
+
+	// A running cache refresh reads audioCacheService, so it is cancelled once the service is gone.
+	static void handleCacheDisconnect(Audio102874 activity) {
+		if (activity.infoTask != null) {
+			activity.infoTask.cancel(true);
+			activity.infoTask = null;
+		}
+	}
+
+	/** A cached copy is kept while its file is still in the cache folder. */
+	static boolean isKeepCached(Audio102874 activity, String url) { return activity.isCached(url); }
+
+	/** Scrolls the list to the current track; false when there is none. */
+	private boolean selectCurrentTrack() {
+		int index = getCurrentListPosition() - listOffset;
+		if (index < 0)
+			return false;
+		getListView().setSelection(index);
+		return true;
 	}
 	
 	// Hands a new playlist to the service, keeping the service's current track selected.
@@ -772,7 +838,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+			message = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -984,7 +1050,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String message = describeTrack(audioItem);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+								message = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 							}
 				
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1207,12 +1273,12 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
         	box.setOnClickListener(this);
         
     	if (themeColor == -1)
-    		themeColor = ActionBarHelper.getThemeColor(this);
+    		themeColor = ThemeSetup.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupTitle(actionBar, false, themeHelper.getTitle(this, "list"));
-			ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		
 	    ListView lv = getListView();
@@ -1290,7 +1356,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    
 		ActivityHooks.onCreate(this, ((LinearLayout)findViewById(R.id.contentLayout)));
-		ActivityTheme.apply(this);
+		albumArtView = ActivityTheme.apply(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1486,13 +1552,14 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	    	if (playlist != null) {
 	    		AudioService service = audioService;
 	    	}
-	    	Toast.makeText(this, R.string.no_current_track, 
+	    	if (!selectCurrentTrack())
+	    		Toast.makeText(this, R.string.no_current_track, 
 					Toast.LENGTH_LONG).show();
 	    	result = true;
 	        break;
 	    }
 	    
-	    result = result || ActionBarHelper.handleOptionsItem(this, item) || 
+	    result = result || ThemeSetup.handleMenuItem(this, item) || 
 	    		super.onOptionsItemSelected(item);
 	    
 	    return result;
@@ -1834,7 +1901,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateThemeColor(getSupportActionBar(), themeColor);
+		ThemeSetup.applyActionBarTheme(getSupportActionBar(), themeColor);
 		streamType = PodcastPreferences.getStreamType(this);
 		
 		// serviceBinding keeps repeated onStart calls from binding twice before the connection
@@ -1848,6 +1915,8 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	    	intent.putExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
 		    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBinding)
+			cacheBinding = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Register to get player state broadcasts
 	    if (audioServiceReceiver == null) {
@@ -1911,6 +1980,10 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (cacheBinding) {
+			unbindService(cacheServiceConnection);
+			cacheBinding = false;
 		}
 	    if (audioServiceReceiver != null) {
 	    	unregisterReceiver(audioServiceReceiver);

@@ -76,8 +76,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				service.broadcastError();
 			}
 			else {
-				// The error text is passed as the FILE extra of the error broadcast.
-				service.broadcastFileError(errorMessage);
+				service.broadcastErrorMessage(fromUri, errorMessage);
 			}
 		}
 	}

@@ -112,6 +112,8 @@ public class AudioCacheService extends Service implements InfoLoader {
 	
 	@Override
 	public void onCreate() {
+		DeviceState.context = getApplicationContext();
+		
 		// Replace a missing or shared empty map with a fresh instance
 		if(cache == null || cache == AudioCacheMap.EMPTY) {
 			cache = new AudioCacheMap();
@@ -539,6 +541,24 @@ public class AudioCacheService extends Service implements InfoLoader {
 			cache.setItemPath(fromUri, path);
 		}
 	}
+	
+	// The names the screens and their cache tasks use for the members above.
+	public final boolean contains(String fromUri) { return hasItem(fromUri); }
+	public final CacheItem get(String fromUri) { return getItem(fromUri); }
+	public final void setCached(String fromUri, boolean flag) { setItemFlag(fromUri, flag); }
+	public final void setCaching(String fromUri, boolean flag) { setItemFlag(fromUri, flag); }
+	public final void setStatus(String fromUri, CacheState status) { setItemStatus(fromUri, status); }
+	public final void setState(String fromUri, CacheState status) { setItemStatus(fromUri, status); }
+	public final boolean download(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
+	public final boolean queue(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
+	public final boolean setQueued(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
+	public final void cancel(String fromUri) { cancelDownload(fromUri); }
+	public final void clearCache(String fromUri) { cancelDownload(fromUri); }
+	public final boolean delete(String fromUri) { return deleteItem(fromUri); }
+	public final void savePosition(String fromUri, int position) { setItemPosition(fromUri, position); }
+	public final void setPosition(String fromUri, int position) { setItemPosition(fromUri, position); }
+	public final String getCacheFilePath(String fromUri) { return getItemPath(fromUri); }
+	public final String getCachePath(String fromUri) { return getItemPath(fromUri); }
 	
 	final void broadcastStatusChange(String fromUri, CacheState status) {
 		Intent intent = new Intent();

@@ -14,12 +14,12 @@ final class AudioErrorListener implements PlaybackCallback2 {
     }
 
     @Override
-    public void onTrackError(TrackMetadata metadata) {
+    public void onMetadata(TrackMetadata metadata) {
         activity.showTrackInfo(item, metadata);
     }
 
     @Override
-    public void onPlaybackError(String trackUrl, int errorCode) {
+    public void onError(String trackUrl, int errorCode) {
         String errorMessage = "onError: " + errorCode + " for: " + trackUrl;
 
         switch (errorCode) {

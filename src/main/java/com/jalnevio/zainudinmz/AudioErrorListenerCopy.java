@@ -33,7 +33,7 @@ final class AudioErrorListenerCopy implements PlaybackCallback2
   }
 
   @Override
-  public final void onResult(TrackMetadata trackmetadata)
+  public final void onMetadata(TrackMetadata trackmetadata)
   {
     // Display of the result is left to the static helper on the activity.
     Audio102870.showTrackInfo(audio, item, trackmetadata);

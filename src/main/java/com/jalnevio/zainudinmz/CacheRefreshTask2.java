@@ -86,23 +86,23 @@ final class CacheRefreshTask2 extends AsyncTask
               audio.cacheService.setItemFlag(url, false);
               changed = true;
             }
-            DownloadStatus downloadstatus = cacheitem.getStatus();
+            CacheState downloadstatus = cacheitem.getStatus();
             // A queued item is requested again only if downloads are allowed, it can be cached,
             // and it is not yet downloaded.
-            if (downloadAllowed && downloadstatus == DownloadStatus.QUEUED)
+            if (downloadAllowed && downloadstatus == CacheState.QUEUED)
             {
               if (audioitem.isCacheable() && !audioitem.getCacheEntry().isDownloaded())
               {
                 audio.cacheService.requestDownload(audioitem.getUrl(), false, false);
               }
             } else
-            if (downloadstatus == DownloadStatus.PLAYING || downloadstatus == DownloadStatus.STREAMING)
+            if (downloadstatus == CacheState.PLAYING || downloadstatus == CacheState.STREAMING)
             {
               // A stale PLAYING or STREAMING status is reset to STOPPED unless the entry is the
               // one now playing.
               if (!isCurrentPlaylist || !isCurrentItem)
               {
-                audio.cacheService.setItemStatus(url, DownloadStatus.STOPPED);
+                audio.cacheService.setItemStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -115,17 +115,17 @@ final class CacheRefreshTask2 extends AsyncTask
             {
               if (audio.audioService.isStreaming())
               {
-                audio.cacheService.setItemStatus(url, DownloadStatus.STREAMING);
+                audio.cacheService.setItemStatus(url, CacheState.STREAMING);
                 changed = true;
               } else
               {
-                audio.cacheService.setItemStatus(url, DownloadStatus.PLAYING);
+                audio.cacheService.setItemStatus(url, CacheState.PLAYING);
                 changed = true;
               }
             } else
             if (audio.audioService.isPaused())
             {
-              audio.cacheService.setItemStatus(url, DownloadStatus.PAUSED);
+              audio.cacheService.setItemStatus(url, CacheState.PAUSED);
               changed = true;
             }
           }

@@ -21,7 +21,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Each player screen uses its own cache file name, so this screen's cache entries stay
         // apart from the other player's.
         player.audioCacheService.switchCacheFile("Audio102874_cache.dat");
-        Audio102874.getCurrentListPosition();
+        player.getCurrentListPosition();
     }
 
     @Override
@@ -30,6 +30,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // service as gone.
         player.serviceBound = false;
         Audio102874.handleCacheDisconnect(player);
-        Audio102874.getCurrentListPosition();
+        player.getCurrentListPosition();
     }
 }

@@ -41,17 +41,17 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 									swappedDowlodeds = true;
 								}
 							}
-							final DownloadStatus downloadStatus = cacheEntry.getStatus();
+							final CacheState downloadStatus = cacheEntry.getStatus();
 							// Queued entries start downloading only when downloads are allowed and
 							// the item is not already downloaded.
-							if (canDownload && downloadStatus == DownloadStatus.QUEUED) {
+							if (canDownload && downloadStatus == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getDownloadInfo().isDownloaded()) {
 									player.cacheService.download(item.getId(), false, false);
 								}
 							}
-							else if ((downloadStatus == DownloadStatus.PLAYING || downloadStatus == DownloadStatus.STREAMING)
+							else if ((downloadStatus == CacheState.PLAYING || downloadStatus == CacheState.STREAMING)
 									&& !(playingAudioItem && current)) {
-								player.cacheService.setStatus(key, DownloadStatus.STOPPED);
+								player.cacheService.setStatus(key, CacheState.STOPPED);
 								swappedDowlodeds = true;
 							}
 						}
@@ -62,12 +62,12 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						}
 						if (player.audioService.isPlaying()) {
 							if (player.audioService.isStreaming()) {
-								player.cacheService.setStatus(key, DownloadStatus.STREAMING);
+								player.cacheService.setStatus(key, CacheState.STREAMING);
 							} else {
-								player.cacheService.setStatus(key, DownloadStatus.PLAYING);
+								player.cacheService.setStatus(key, CacheState.PLAYING);
 							}
 						} else if (player.audioService.isPaused()) {
-							player.cacheService.setStatus(key, DownloadStatus.PAUSED);
+							player.cacheService.setStatus(key, CacheState.PAUSED);
 						} else {
 							continue;
 						}

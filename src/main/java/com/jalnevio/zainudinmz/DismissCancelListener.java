@@ -14,7 +14,7 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(final DialogInterface dialog) {
 		// Clears the flag so the info dialog is not treated as showing after the user cancels it.
-		player.trackInfoShowing = false;
+		player.showingTrackInfo = false;
 	}
 
 }

@@ -13,7 +13,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Any button clears the showing flag; which button was pressed is not checked.
-		player.trackInfoShowing = false;
+		player.showingTrackInfo = false;
 	}
 
 }

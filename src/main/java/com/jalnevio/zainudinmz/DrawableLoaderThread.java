@@ -13,7 +13,7 @@ final class DrawableLoaderThread implements Runnable {
 
 	final DrawableLoader owner;
 	
-	private DrawableLoaderThread(DrawableLoader owner)
+	DrawableLoaderThread(DrawableLoader owner)
 	{
 		this.owner = owner;
 	}

@@ -9,7 +9,7 @@ final class LoadRequest {
 	public int resourceId;
 	public DrawableCallback callback;
 	
-	private LoadRequest(DrawableLoader owner)
+	LoadRequest(DrawableLoader owner)
 	{
 		this.owner = owner;
 	}

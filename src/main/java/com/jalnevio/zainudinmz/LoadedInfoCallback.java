@@ -11,7 +11,7 @@ final class LoadedInfoCallback implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         // Dialog 3 is the loading dialog and is removed before dialog 2 shows the info, so they
         // are never on screen together.
         player.removeDialog(3);

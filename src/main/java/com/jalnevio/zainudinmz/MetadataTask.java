@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 /**
  * Reads tag metadata from an asset in the background and reports a TrackInfo to the listener.
  */
-public final class MetadataTask extends AsyncTask implements BackgroundTask {
+public final class MetadataTask extends AsyncTask implements FetchTask {
 
 	private InfoCallback listener;
 	
@@ -43,14 +43,14 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
 			runtimeexception.printStackTrace();
 		} finally {
 			// Always released, even on failure, to free the retriever's native resources.
-			mediametadataretriever.release();
+			try { mediametadataretriever.release(); } catch (java.io.IOException ioexception) { ioexception.printStackTrace(); }
 		}
 		return trackinfo;
 	}
 
 	protected final Object doInBackground(Object aobj[])
 	{
-		return extractMetadata((AssetFileDescriptor[])aobj);
+		return extractMetadata((AssetFileDescriptor)aobj[0]);
 	}
 
 	protected final void onCancelled()

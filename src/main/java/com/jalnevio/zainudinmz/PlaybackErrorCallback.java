@@ -14,7 +14,7 @@ final class PlaybackErrorCallback implements PlaybackCallback2 {
     public final void onMetadata(TrackMetadata trackmetadata) {
         // Metadata is passed on with the item this callback was made for, not with whatever track
         // is current when it arrives.
-        Audio102874.showMetadata(player, item, trackmetadata);
+        player.showMetadata(item, trackmetadata);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class PlaybackErrorListener implements com.jalnevio.zainudinmz.PlaybackCal
     }
 
     @Override
-    public void handleResult(com.jalnevio.zainudinmz.TrackMetadata metadata) {
+    public void onMetadata(com.jalnevio.zainudinmz.TrackMetadata metadata) {
         owner.loadTrackInfoFor(item, metadata);
     }
 

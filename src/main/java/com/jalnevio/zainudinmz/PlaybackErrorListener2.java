@@ -10,7 +10,7 @@ final class PlaybackErrorListener2 implements com.jalnevio.zainudinmz.PlaybackCa
     }
 
     @Override
-    public void handleResult(com.jalnevio.zainudinmz.TrackMetadata metadata) {
+    public void onMetadata(com.jalnevio.zainudinmz.TrackMetadata metadata) {
         owner.loadTrackInfoFor(item, metadata);
     }
 

@@ -29,7 +29,7 @@ final class PlaybackServiceConnection2
         audio.updateSeekBar();
         Audio102870.refreshPlaybackUi();
         // A paused service needs its paused UI restored on reconnect.
-        if (audio.audioService.getState() == PlaybackState.Paused)
+        if (audio.audioService.getState() == PlayerState.Paused)
         {
             Audio102870.handlePausedState(audio);
         }

@@ -20,7 +20,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		player.serviceBound = true;
 		player.updateSeekBar();
 		Audio102871.dbg();
-		if (player.audioService.getState() == PlaybackState.Paused) {
+		if (player.audioService.getState() == PlayerState.Paused) {
 			player.showPausedState();
 		}
 		if (player.playlist != null && player.audioService != null) {

@@ -34,19 +34,19 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.preparePlaylist();
                 AudioService audioservice = player.audioService;
-                audioservice.setListPosition(Audio102874.getCurrentListPosition());
+                audioservice.setListPosition(player.getCurrentListPosition());
             } else
             if (player.playlist.matches(playlist2)) {
                 player.playlist = playlist2;
                 player.audioService.preparePlaylist();
                 AudioService audioservice2 = player.audioService;
-                audioservice2.setListPosition(Audio102874.getCurrentListPosition());
-                Audio102874.getCurrentListPosition();
+                audioservice2.setListPosition(player.getCurrentListPosition());
+                player.getCurrentListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist2);
             }
-            Audio102874.getCurrentListPosition();
+            player.getCurrentListPosition();
             // A pending sync request is applied only after the service holds a playlist, so the
             // sync has something to write into.
             if (player.needsPlaylistSync) {

@@ -12,14 +12,14 @@ final class PlayerSwitchMap {
     static final int $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[];
 
     static  {
-        $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode = new int[PlayOrder.values().length];
         // A NoSuchFieldError is caught per constant so that an enum missing one value leaves that
         // slot 0, the default case, instead of failing class loading.
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex1) {  }
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {  }
         $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus = new int[PlaylistStatus.values().length];
 

@@ -12,12 +12,12 @@ final class PlaylistSwitchMap {
     static final int $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[];
 
     static  {
-        $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode = new int[PlayOrder.values().length];
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex1) {  }
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {  }
         $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {

@@ -21,9 +21,9 @@ final class ShowInfoDialogTask implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoSource = item.getSource();
+		player.trackInfoDescription = item.getDescription();
 		player.prepareTrackInfo();
-		player.trackInfoShowing = true;
+		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
 

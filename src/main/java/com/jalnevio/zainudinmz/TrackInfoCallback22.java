@@ -10,7 +10,7 @@ final class TrackInfoCallback22 implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 closes first and the fields are cleared before the new values are written.
         owner.removeDialog(3);
         owner.clearTrackInfoFields();

@@ -10,7 +10,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed before anything else, so the track info dialog never shows on top of
         // it.
         owner.removeDialog(3);

@@ -11,7 +11,7 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 	}
 
 	@Override
-	public void onInfo(final TrackInfo trackInfo) {
+	public void onTrackInfoLoaded(final TrackInfo trackInfo) {
 		// Dialog 3 is closed and loading cancelled before dialog 2 shows the collected info.
 		player.removeDialog(3);
 		player.cancelTrackLoadingTask();
@@ -28,9 +28,9 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoSource = item.getSource();
+		player.trackInfoDescription = item.getDescription();
 		player.prepareTrackInfo();
-		player.trackInfoShowing = true;
+		player.showingTrackInfo = true;
 		player.resetInfoTask();
 		player.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class TrackPlayRunnableCopy
     public final void run()
     {
         audio.removeDialog(3);
-        Audio102871.showMetadata(audio, item, info);
+        audio.setTrackInfo(item, info);
         Audio102871.refreshTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

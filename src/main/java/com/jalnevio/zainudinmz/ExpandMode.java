@@ -1,0 +1,5 @@
+package com.jalnevio.zainudinmz;
+
+public enum ExpandMode {
+	AUTOMATIC
+}

@@ -1,0 +1,5 @@
+package com.jalnevio.zainudinmz;
+
+public enum PlayOrder {
+	SEQUENTIAL, SHUFFLE
+}

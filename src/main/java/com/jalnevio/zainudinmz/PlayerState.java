@@ -1,0 +1,5 @@
+package com.jalnevio.zainudinmz;
+
+public enum PlayerState {
+	Preparing, Playing, Paused, Stopped
+}

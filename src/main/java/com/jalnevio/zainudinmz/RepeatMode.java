@@ -1,0 +1,5 @@
+package com.jalnevio.zainudinmz;
+
+public enum RepeatMode {
+	OFF, ONE_TRACK, ALL_TRACKS
+}

@@ -1,0 +1,5 @@
+package com.jalnevio.zainudinmz;
+
+public enum TaskState {
+	PENDING, RUNNING, FINISHED, FAILED, CANCELLED
+}

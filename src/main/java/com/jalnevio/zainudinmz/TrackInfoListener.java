@@ -1,0 +1,7 @@
+package com.jalnevio.zainudinmz;
+
+/**
+ * The InfoCallback of the screens whose callbacks name it so.
+ */
+interface TrackInfoListener extends InfoCallback {
+}

@@ -1,0 +1,215 @@
+package com.jalnevio.zainudinmz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 7 through Audio102871's manager: expand (with a list served on loopback), save, load, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+
+	private static final String P = "com.jalnevio.zainudinmz.Audio102871.PlaylistManager.";
+	private static final String X = "com.jalnevio.zainudinmz.PlaylistManager.extra.";
+	private static final String FILE = "Audio102871_playlist.json";
+	private static final String SOURCE = "Audio102871/playlist_549961_454869_102871";
+	private static final String SCREEN = "com.jalnevio.zainudinmz.Audio102871";
+
+	/** The shipped track arrays with one "list" track added, since shipped arrays name no address. */
+	public static class ListManager extends Audio102871_PlaylistManager {
+		static String listUrl;
+
+		@Override
+		public Resources getResources() {
+			Resources base = super.getResources();
+			return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+				@Override
+				public String[] getStringArray(int id) {
+					String[] a = super.getStringArray(id);
+					String extra = id == R.array.Audio102871_track_files ? listUrl
+							: id == R.array.Audio102871_track_types ? "list" : "From the list";
+					String[] b = Arrays.copyOf(a, a.length + 1);
+					b[a.length] = extra;
+					return b;
+				}
+			};
+		}
+	}
+
+	private HttpServer server;
+	private Application app;
+	private ListManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/list.m3u", exchange -> {
+			byte[] body = ("#EXTM3U\n#EXTINF:-1,Live One\nhttp://127.0.0.1:" + server.getAddress().getPort()
+					+ "/live\n\n#EXTINF:61,Song Two\nsong2.mp3\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		ListManager.listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		app = RuntimeEnvironment.getApplication();
+		manager = Robolectric.buildService(ListManager.class).create().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private Intent action(String name) {
+		Intent intent = new Intent(P + "action." + name);
+		intent.putExtra(X + "FILENAME", FILE);
+		return intent;
+	}
+
+	private Intent expand() {
+		Audio102871_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app)
+				.setSource(SOURCE).setActivityClassName(SCREEN).build());
+		Intent intent = action("EXPAND");
+		intent.putExtra(X + "FILES_RES_ID", R.array.Audio102871_track_files);
+		intent.putExtra(X + "TITLES_RES_ID", R.array.Audio102871_track_titles);
+		intent.putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Audio102871_track_descriptions);
+		intent.putExtra(X + "TRACK_TYPES_RES_ID", R.array.Audio102871_track_types);
+		intent.putExtra(X + "SAVE_AFTER_EXPANDING", true);
+		return intent;
+	}
+
+	private Intent load(long maxAge) {
+		Intent intent = action("LOAD");
+		intent.putExtra(X + "MAX_AGE_MILLISECS", maxAge);
+		return intent;
+	}
+
+	/** The last broadcast sent, which must be the named one; returns it. */
+	private Intent lastBroadcast(String name) {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
+		assertEquals(P + "broadcast." + name, last.getAction());
+		return last;
+	}
+
+	private PlaylistStatus status() {
+		return Audio102871_PlaylistManager.readStatus(app);
+	}
+
+	@Test
+	public void expandsSavesAndLoadsThePlaylist() throws Exception {
+		assertFalse(Playlist.isExpandable(app, R.array.Audio102871_track_types, R.array.Audio102871_track_files));
+		assertTrue(Playlist.isExpandable(manager, R.array.Audio102871_track_types, R.array.Audio102871_track_files));
+
+		manager.onHandleIntent(expand());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(P + "broadcast.PLAYLIST_EXPANDED", sent.get(sent.size() - 2).getAction());
+		assertEquals(SOURCE, sent.get(sent.size() - 2).getStringExtra(X + "PLAYLIST_ID"));
+		lastBroadcast("PLAYLIST_SAVED");
+		assertEquals(PlaylistStatus.SAVED, status());
+
+		Playlist expanded = Audio102871_PlaylistManager.getCurrentPlaylist();
+		assertEquals(5, expanded.size());
+		assertEquals("Audio102871", expanded.getFolder());
+		assertTrue(expanded.getItem(0).isAsset());
+		AudioItem live = expanded.getItem(3);
+		assertEquals("Live One", live.getTitle());
+		assertTrue(live.getTrackType().isLiveStream());
+		AudioItem song = expanded.getItem(4);
+		assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/song2.mp3", song.getUri());
+		assertTrue(song.isCacheable() && song.isRemote());
+
+		Audio102871_PlaylistManager.setCurrentPlaylist(null);
+		manager.onHandleIntent(load(86400000L));
+		lastBroadcast("PLAYLIST_LOADED");
+		assertEquals(PlaylistStatus.FRESH, status());
+		Playlist loaded = Audio102871_PlaylistManager.getCurrentPlaylist();
+		assertTrue(loaded.isSamePlaylist(expanded));
+		assertEquals(5, loaded.size());
+		for (int i = 0; i < 5; i++) {
+			assertTrue(loaded.getItem(i).isSameItem(expanded.getItem(i)));
+			assertEquals(expanded.getItem(i).getTitle(), loaded.getItem(i).getTitle());
+		}
+	}
+
+	@Test
+	public void missingStaleAndBrokenFilesAreNotLoaded() throws Exception {
+		manager.onHandleIntent(load(86400000L));
+		assertEquals("NOT_FOUND", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
+
+		manager.onHandleIntent(expand());
+		File file = app.getFileStreamPath(FILE);
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		json.put("timestamp", System.currentTimeMillis() - 25 * 3600 * 1000L);
+		Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		manager.onHandleIntent(load(86400000L));
+		assertEquals("STALE", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
+		assertEquals(PlaylistStatus.STALE, status());
+		// An age of 0 accepts any age.
+		manager.onHandleIntent(load(0));
+		lastBroadcast("PLAYLIST_LOADED");
+
+		Files.write(file.toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
+		manager.onHandleIntent(load(0));
+		assertEquals("LOADING", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
+	}
+
+	@Test
+	public void failedListFetchIsAnExpandError() {
+		ListManager.listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.m3u";
+		manager.onHandleIntent(expand());
+		assertEquals("ERROR_EXPANDING", lastBroadcast("ERROR").getStringExtra(X + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, status());
+		assertFalse(app.getFileStreamPath(FILE).exists());
+	}
+
+	@Test
+	public void cancelStopsLaterWork() {
+		manager.onStartCommand(new Intent(P + "action.CANCEL"), 0, 1);
+		manager.onHandleIntent(load(0));
+		assertEquals("CANCELLED_LOADING", lastBroadcast("ERROR").getStringExtra(X + "STATUS"));
+		shadowOf(app).clearBroadcastIntents();
+		manager.onHandleIntent(expand());
+		Intent first = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals(P + "broadcast.ERROR", first.getAction());
+		assertEquals("CANCELLED_EXPANDING", first.getStringExtra(X + "STATUS"));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertEquals(P + "broadcast.ERROR", sent.getAction());
+		}
+		assertFalse(app.getFileStreamPath(FILE).exists());
+
+		PlaylistExpander expander = new PlaylistExpander("A/b", "t")
+				.addTracks(new String[] {ListManager.listUrl}, new String[] {"l"}, new String[] {"d"}, new String[] {"list"});
+		expander.cancel();
+		assertNull(expander.build());
+		assertTrue(expander.isCancelled());
+		assertNotNull(new PlaylistExpander("A/b", "t").build());
+	}
+}
