@@ -17,11 +17,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -50,7 +48,6 @@ import java.io.IOException;
  */
 public class Audio102869 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean featureEnabled = true;
 	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
 	int contextIndex = -1;
 	Playlist playlist;
@@ -99,7 +96,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	boolean refreshPending;
 	private Audio102869$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask2 cacheTask;
-	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 	private boolean progressPending;
@@ -107,7 +103,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	// Offset added to list positions to get playlist indices.
 	private int listOffset;
-	FetchTask backgroundJob;
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102869$AudioServiceReceiver audioReceiver;
@@ -148,7 +143,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText;
 	private final Handler uiHandler = new Handler();
-	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new SecondaryServiceConnection(this);
 	private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
 	ControlsVisibility positionTimer = new ControlsVisibility(new SecondaryBlinkRunnable(this));
@@ -940,11 +934,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	@Override
 	public void onBackPressed() {
 		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
@@ -1330,11 +1319,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onCreate(this, v);
 
 		backgroundImage = ActivityTheme.apply(this);
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowManager.getDefaultDisplay();
-		if (display != null) {
-			displayRotation = display.getRotation();
-		}
 	}
 
 	@Override
@@ -1519,7 +1503,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onPause(this);
 		super.onPause();
 		savePlaybackState();
-		retainingInstance = false;
 	}
 
 	@Override
@@ -1766,7 +1749,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		// status reloads the file if it is under 24 hours old.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio102869_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio102869_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1790,14 +1773,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		ActivityHooks.onResume(this);
-	}
-
-	@Override
-	public Object onRetainNonConfigurationInstance() {
-		// Marks a configuration change so teardown can tell it apart from a real exit. onPause
-		// resets it.
-		retainingInstance = true;
-		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -1892,10 +1867,9 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Saves an expandable playlist unless the manager is still loading or expanding, so its
-		// result is not overwritten.
+		// Saves an expandable playlist unless the manager is already saving or expanding one.
 		if (playlistExpandable) {
-			if (!Audio102869_PlaylistManager.isLoadingOrExpanding(this)) {
+			if (!Audio102869_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1926,10 +1900,5 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgressIndicator();
 		ActivityHooks.onStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 }

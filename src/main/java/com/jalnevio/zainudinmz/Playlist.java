@@ -281,6 +281,8 @@ public class Playlist {
 
 	boolean matches(Playlist other) { return isSamePlaylist(other); }
 
+	boolean isPlayingFrom(Playlist other) { return isSamePlaylist(other); }
+
 	boolean hasSameContent(Playlist other) { return isSamePlaylist(other); }
 
 	/** Another copy of this same playlist. */

@@ -1,10 +1,12 @@
 package com.jalnevio.zainudinmz;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -58,29 +60,40 @@ public class SetRingtoneService extends IntentService {
 		} else if (type == RingtoneManager.TYPE_ALARM) {
 			directory = Environment.DIRECTORY_ALARMS;
 		}
-		File dir = Environment.getExternalStoragePublicDirectory(directory);
-		dir.mkdirs();
-		File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
+		String name = Uri.parse(item.getUri()).getLastPathSegment();
 		String source = item.getUri();
 		if (item.isAsset() && folder != null && folder.length() > 0) {
 			source = folder + "/" + source;
 		}
-		try (InputStream in = item.isAsset() ? getAssets().open(source) : new URL(source).openStream();
-				OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-		}
-		String path = file.getAbsolutePath();
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		ContentResolver resolver = getContentResolver();
+		Uri uri;
+		OutputStream target;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			// MediaStore places the new file in the type's public folder and takes its bytes.
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			target = resolver.openOutputStream(uri);
+		} else {
+			File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+			file.getParentFile().mkdirs();
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			target = new FileOutputStream(file);
+			uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		try (InputStream in = item.isAsset() ? getAssets().open(source) : new URL(source).openStream();
+				OutputStream out = target) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 	}
 }

@@ -20,8 +20,8 @@ final class TrackInfoCallback implements InfoCallback {
         activity.hideLoadingState();
 
         activity.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year empty while title and genre still come from
-        // the item.
+        // A null result leaves artist, album and year empty while title and description still come
+        // from the item.
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
             activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -32,7 +32,7 @@ final class TrackInfoCallback implements InfoCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
 
         activity.bindTrackInfoViews();
 

@@ -33,8 +33,8 @@ final class TrackInfoCallback2 implements InfoCallback
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    // Title and genre always come from the playlist item, not from the loaded result.
-    audio.trackInfoGenre = item.getGenre();
+    // Title and description always come from the playlist item, not from the loaded result.
+    audio.trackInfoDescription = item.getDescription();
     Audio102869.refreshTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     Audio102869.updateTrackInfoState(audio);

@@ -1,7 +1,7 @@
 package com.jalnevio.zainudinmz;
 
 /**
- * Shows the info dialog with only the item's title and genre when no extra data is loaded.
+ * Shows the info dialog with only the item's title and description when no extra data is loaded.
  */
 final class TrackInfoDialogRunnable implements Runnable {
 
@@ -25,7 +25,7 @@ final class TrackInfoDialogRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
+        activity.trackInfoDescription = item.getDescription();
 
         activity.bindTrackInfoViews();
 

@@ -1,7 +1,7 @@
 package com.jalnevio.zainudinmz;
 
 /**
- * Shows dialog 2 with only the item's title and genre, leaving the other fields empty.
+ * Shows dialog 2 with only the item's title and description, leaving the other fields empty.
  */
 final class TrackInfoRunnable implements Runnable
 {
@@ -25,7 +25,7 @@ final class TrackInfoRunnable implements Runnable
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
+    audio.trackInfoDescription = item.getDescription();
     Audio102869.refreshTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);
