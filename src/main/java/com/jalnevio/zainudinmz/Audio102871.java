@@ -1313,6 +1313,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 						.setRepeatMode(getRepeatMode())
 						.setActivityClassName(getClass().getName()).build();
 				updateListAdapter(listView);
+				refreshIndicators();
 			}
 		} else {
 			// When the manager is already running, its result will arrive through broadcast, so

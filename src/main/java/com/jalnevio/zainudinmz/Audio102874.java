@@ -122,7 +122,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	 String trackInfoYear;
 	 String trackInfoShoutcast;
 	 String trackInfoDescription;
-	 String trackInfoUrl;
 	 boolean showingTrackInfo;
 	 boolean dialogShowing = false;
 
@@ -1350,6 +1349,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 					.withOwner(this.getClass().getName())
 					.build();
 				bindList(lv);
+				updateModeIndicators();
 			}
 		}
 
@@ -1904,6 +1904,10 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		ThemeSetup.applyActionBarTheme(getSupportActionBar(), themeColor);
 		streamType = PodcastPreferences.getStreamType(this);
 		
+		// The cache service is bound first, so the cache refresh that the audio connection runs
+		// finds it.
+		if (!cacheBinding)
+			cacheBinding = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// serviceBinding keeps repeated onStart calls from binding twice before the connection
 		// callback runs.
 		if ((! serviceConnected) && (! serviceBinding)) {
@@ -1915,8 +1919,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	    	intent.putExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
 		    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheBinding)
-			cacheBinding = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Register to get player state broadcasts
 	    if (audioServiceReceiver == null) {

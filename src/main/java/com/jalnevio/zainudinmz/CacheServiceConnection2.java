@@ -26,7 +26,7 @@ final class CacheServiceConnection2
         audio.cacheBound = true;
         // Every screen that uses this connection shares this fixed file name.
         audio.cacheService.switchCacheFile("Audio102870_cache.dat");
-        Audio102870.getSelectedPosition();
+        audio.getSelectedPosition();
     }
 
     @Override
@@ -35,6 +35,6 @@ final class CacheServiceConnection2
         audio.cacheBound = false;
         // Cached state is cleared on disconnect, since the service reference is no longer usable.
         Audio102870.clearCacheState(audio);
-        Audio102870.getSelectedPosition();
+        audio.getSelectedPosition();
     }
 }

@@ -29,7 +29,7 @@ final class LoadedInfoCallback implements InfoCallback {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getInfoUrl();
+        player.trackInfoDescription = item.getDescription();
         Audio102874.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         // The pending load is cancelled only after the views are filled, so the data shown is the

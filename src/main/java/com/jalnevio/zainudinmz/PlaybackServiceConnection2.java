@@ -41,21 +41,21 @@ final class PlaybackServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
-                audio.audioService.setSelectedPosition(Audio102870.getSelectedPosition());
+                audio.audioService.setSelectedPosition(audio.getSelectedPosition());
             } else
             if (audio.playlist.matches(selectedPlaylist))
             {
                 audio.playlist = selectedPlaylist;
                 audio.audioService.preparePlaylist();
-                audio.audioService.setSelectedPosition(Audio102870.getSelectedPosition());
-                int i = Audio102870.getSelectedPosition();
+                audio.audioService.setSelectedPosition(audio.getSelectedPosition());
+                int i = audio.getSelectedPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(selectedPlaylist);
                 }
             }
-            Audio102870.getSelectedPosition();
+            audio.getSelectedPosition();
             // A refresh requested before binding runs now that the service exists.
             if (audio.refreshPending)
             {

@@ -12,7 +12,7 @@ final class PrepareTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This is the no-metadata path: title and info URL come from the item, and the other
+        // This is the no-metadata path: title and description come from the item, and the other
         // fields are cleared so old values do not carry over.
         player.removeDialog(3);
         Audio102874.clearInfoLoadState(player);
@@ -22,7 +22,7 @@ final class PrepareTrackRunnable implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getInfoUrl();
+        player.trackInfoDescription = item.getDescription();
         Audio102874.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         // Dialog 2 opens only after the fields and views are set, so it never shows values from an

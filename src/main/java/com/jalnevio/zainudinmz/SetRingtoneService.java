@@ -73,25 +73,26 @@ public class SetRingtoneService extends IntentService {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		ContentResolver resolver = getContentResolver();
 		Uri uri;
-		OutputStream target;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			// MediaStore places the new file in the type's public folder and takes its bytes.
-			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-			uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-			target = resolver.openOutputStream(uri);
-		} else {
-			File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
-			file.getParentFile().mkdirs();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-			target = new FileOutputStream(file);
-			uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		}
-		try (InputStream in = item.isAsset() ? getAssets().open(source) : new URL(source).openStream();
-				OutputStream out = target) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
+		try (InputStream in = item.isAsset() ? getAssets().open(source) : new URL(source).openStream()) {
+			OutputStream target;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				// MediaStore places the new file in the type's public folder and takes its bytes.
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				target = resolver.openOutputStream(uri);
+			} else {
+				File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+				file.getParentFile().mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				target = new FileOutputStream(file);
+				uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			try (OutputStream out = target) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
 			}
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
