@@ -276,7 +276,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Artist, album and year are always blanked here, so the dialog shows only title, stream
-	 * status and description. The TrackMetadata.empty() sentinel is compared by identity and
+	 * status and genre. The TrackMetadata.empty() sentinel is compared by identity and
 	 * counts as "no metadata".
 	 */
 	void applyTrackInfo(AudioItem item, TrackMetadata metadata) {

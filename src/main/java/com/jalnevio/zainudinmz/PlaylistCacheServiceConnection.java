@@ -19,13 +19,13 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
         // The cache file is named per player screen, keeping its entries apart from the other
         // player's.
         player.audioCacheService.switchCacheFile("Audio102875_cache.dat");
-        Audio102875.getCurrentListPosition();
+        player.getCurrentListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         player.serviceBound = false;
         Audio102875.handleCacheDisconnect(player);
-        Audio102875.getCurrentListPosition();
+        player.getCurrentListPosition();
     }
 }

@@ -30,7 +30,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.preparePlaylist();
                 AudioService audioservice = player.audioService;
-                audioservice.setListPosition(Audio102875.getCurrentListPosition());
+                audioservice.setListPosition(player.getCurrentListPosition());
             } else
             if (player.playlist.matches(playlist2)) {
                 // When the playlists match, the service's instance is adopted so this screen, the
@@ -38,13 +38,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 player.playlist = playlist2;
                 player.audioService.preparePlaylist();
                 AudioService audioservice2 = player.audioService;
-                audioservice2.setListPosition(Audio102875.getCurrentListPosition());
-                Audio102875.getCurrentListPosition();
+                audioservice2.setListPosition(player.getCurrentListPosition());
+                player.getCurrentListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist2);
             }
-            Audio102875.getCurrentListPosition();
+            player.getCurrentListPosition();
             if (player.needsPlaylistSync) {
                 Audio102875.syncPlaylistToService(player);
                 Audio102875.refreshPlaylistView(player);

@@ -1,0 +1,28 @@
+package com.jalnevio.zainudinmz;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A receiver for results from the ringtone service.
+ */
+public class Audio102873$SetRingtoneReceiver extends BroadcastReceiver {
+
+final Audio102873 activity;
+				
+				public Audio102873$SetRingtoneReceiver(Audio102873 activity) {
+					this.activity = activity;
+				}
+				
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					
+					String action = intent.getAction();
+					// Both the RINGTONE_SET and ERROR actions are received, but neither branch
+					// takes any action.
+					if (!"com.jalnevio.zainudinmz.SetRingtoneService.RINGTONE_SET".equals(action)) {
+						"com.jalnevio.zainudinmz.SetRingtoneService.ERROR".equals(action);
+					}
+				}
+			}
