@@ -377,7 +377,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 					if (service == null) {
 						// Without the audio service only the caching marks are checked.
 					} else if (mobile && state == CacheState.QUEUED) {
-						if (item.isRemote() && !item.getCacheOptions().isMobileAllowed())
+						if (item.isRemote() && !item.getTrackType().isMobileAllowed())
 							cache.setQueued(url, false, false);
 					} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !current) {
 						cache.setState(url, CacheState.STOPPED);

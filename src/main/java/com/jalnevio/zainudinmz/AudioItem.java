@@ -59,7 +59,8 @@ public class AudioItem implements Parcelable {
 
 	String getYear() { return ""; }
 
-	String getGenre() { return ""; }
+	// The track-info callbacks of several screens read the description under this name.
+	String getGenre() { return getDescription(); }
 
 	public TrackType getTrackType() {
 		return type;
