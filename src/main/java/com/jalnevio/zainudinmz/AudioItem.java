@@ -43,8 +43,6 @@ public class AudioItem implements Parcelable {
 
 	String getFileName() { return uri; }
 
-	String getInfoUrl() { return uri; }
-
 	public String getTitle() {
 		return title;
 	}
