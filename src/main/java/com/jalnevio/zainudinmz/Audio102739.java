@@ -1260,7 +1260,6 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
 			errorPath = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
-			String logText = "got mLastBad7Html: " + errorPath;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
