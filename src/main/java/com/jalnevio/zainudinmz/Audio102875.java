@@ -1166,6 +1166,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
+		System.out.println("DBG prepare "+id+" "+showingTrackInfo+" "+(trackInfoView!=null)+" "+trackInfoTitle);
 		if (id == 2 && showingTrackInfo && trackInfoView != null)
 			bindTrackInfoViews();
 		else if (id == 3)
