@@ -70,7 +70,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	private static final String MANAGER = "com.jalnevio.zainudinmz.Audio102875.PlaylistManager.";
 	private static final String EXTRA = "com.jalnevio.zainudinmz.PlaylistManager.extra.";
 
-	int themeColor = -1;
+	private int themeColor = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -492,7 +492,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** False for null and for the stream address whose status page failed before. */
-	boolean isNewHtml(String html) {
+	private boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastHtml);
 	}
 
@@ -1166,7 +1166,6 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		System.out.println("DBG prepare "+id+" "+showingTrackInfo+" "+(trackInfoView!=null)+" "+trackInfoTitle);
 		if (id == 2 && showingTrackInfo && trackInfoView != null)
 			bindTrackInfoViews();
 		else if (id == 3)

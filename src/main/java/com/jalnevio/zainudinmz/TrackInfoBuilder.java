@@ -13,7 +13,7 @@ final class TrackInfoBuilder {
     String title, artist, album, genre;
     List entries;
 	    
-    private TrackInfoBuilder(ItemOwner owner)
+    TrackInfoBuilder(ItemOwner owner)
     {
     	this.owner = owner;
     	title = "";
