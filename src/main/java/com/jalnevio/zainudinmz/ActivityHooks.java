@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 /**
- * Lifecycle hooks every screen calls; this app attaches nothing to them.
+ * Stand-in: the lifecycle hooks that every screen calls belong to an outside service that is not
+ * part of this project (onCreate is handed the screen's content layout, as a banner would be).
+ * They do nothing here, so the screens run without it.
  */
 final class ActivityHooks {
 
