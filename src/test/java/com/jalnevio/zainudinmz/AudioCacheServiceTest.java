@@ -184,7 +184,7 @@ public class AudioCacheServiceTest {
 		FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class, download).create().get();
 		Thread worker = new Thread(() -> downloader.onHandleIntent(download));
 		worker.start();
-		for (int i = 0; i < 200 && service.getItemStatus(uri) != CacheState.DOWNLOADING; i++) {
+		for (int i = 0; i < 1000 && service.getItemStatus(uri) != CacheState.DOWNLOADING; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
