@@ -4,8 +4,12 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -166,31 +170,30 @@ public final class AudioCacheMap implements InfoLoader, Parcelable {
 		return 0;
 	}
 
+	/**
+	 * In a Parcel the map travels in the cache file's format.
+	 */
 	@Override
-	public synchronized void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(items.size());
-		for(Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			CacheItem item = entry.getValue();
-			dest.writeString(entry.getKey());
-			dest.writeString(item.path);
-			dest.writeString(item.status.name());
-			dest.writeInt(item.cached ? 1 : 0);
-			dest.writeInt(item.position);
+	public void writeToParcel(Parcel dest, int flags) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			writeTo(new DataOutputStream(bytes));
 		}
+		catch(IOException e) {
+			throw new IllegalStateException(e);
+		}
+		dest.writeByteArray(bytes.toByteArray());
 	}
 
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
 		@Override
 		public AudioCacheMap createFromParcel(Parcel source) {
-			AudioCacheMap map = new AudioCacheMap();
-			for(int count = source.readInt(); count > 0; count--) {
-				CacheItem item = map.item(source.readString());
-				item.path = source.readString();
-				item.status = CacheState.valueOf(source.readString());
-				item.cached = source.readInt() != 0;
-				item.position = source.readInt();
+			try {
+				return readFrom(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
 			}
-			return map;
+			catch(IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		@Override
