@@ -27,16 +27,7 @@ public final class MetadataTask extends AsyncTask implements FetchTask {
 		AssetFileDescriptor assetfiledescriptor = as[0];
 		try {
 			mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
-			// Keys are MediaMetadataRetriever.METADATA_KEY_* values
-			MetadataBuilder metadatanullchecker = (new MetadataBuilder()).setTitle(mediametadataretriever.extractMetadata(7));
-			String s;
-			// Falls back to the key 13 value when key 2 gives no artist.
-			if (mediametadataretriever.extractMetadata(2) != null) {
-				s = mediametadataretriever.extractMetadata(2);
-			} else {
-				s = mediametadataretriever.extractMetadata(13);
-			}
-			trackinfo = metadatanullchecker.setArtist(s).setAlbum(mediametadataretriever.extractMetadata(1)).setYear(mediametadataretriever.extractMetadata(8)).setDuration(mediametadataretriever.extractMetadata(9)).setGenre(mediametadataretriever.extractMetadata(6)).build();
+			trackinfo = readTags(mediametadataretriever);
 		} catch (IllegalArgumentException illegalargumentexception) {
 			illegalargumentexception.printStackTrace();
 		} catch (RuntimeException runtimeexception) {
@@ -46,6 +37,23 @@ public final class MetadataTask extends AsyncTask implements FetchTask {
 			try { mediametadataretriever.release(); } catch (java.io.IOException ioexception) { ioexception.printStackTrace(); }
 		}
 		return trackinfo;
+	}
+
+	/**
+	 * The tags of the retriever's data source; StreamInfoTask reads a remote track's tags with it too.
+	 */
+	static TrackInfo readTags(MediaMetadataRetriever mediametadataretriever)
+	{
+		// Keys are MediaMetadataRetriever.METADATA_KEY_* values
+		MetadataBuilder metadatanullchecker = (new MetadataBuilder()).setTitle(mediametadataretriever.extractMetadata(7));
+		String s;
+		// Falls back to the key 13 value when key 2 gives no artist.
+		if (mediametadataretriever.extractMetadata(2) != null) {
+			s = mediametadataretriever.extractMetadata(2);
+		} else {
+			s = mediametadataretriever.extractMetadata(13);
+		}
+		return metadatanullchecker.setArtist(s).setAlbum(mediametadataretriever.extractMetadata(1)).setYear(mediametadataretriever.extractMetadata(8)).setDuration(mediametadataretriever.extractMetadata(9)).setGenre(mediametadataretriever.extractMetadata(6)).build();
 	}
 
 	protected final Object doInBackground(Object aobj[])

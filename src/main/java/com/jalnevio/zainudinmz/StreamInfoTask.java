@@ -25,13 +25,7 @@ final class StreamInfoTask extends AsyncTask<String, Void, TrackInfo> implements
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(as[0], new HashMap<String, String>());
-			String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-			if (artist == null) {
-				artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-			}
-			trackinfo = new MetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).setArtist(artist)
-					.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+			trackinfo = MetadataTask.readTags(retriever);
 		} catch (RuntimeException runtimeexception) {
 			runtimeexception.printStackTrace();
 		} finally {
