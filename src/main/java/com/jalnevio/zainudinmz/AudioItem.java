@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One track of a playlist. The uri is a file name relative to the playlist folder for an asset,
  * otherwise the track's address; it is also the track's key in the offline cache. The playlist
- * data holds no artist, album, year or genre, so those read empty.
+ * data holds no artist, album or year, so those read empty.
  */
 public class AudioItem implements Parcelable {
 
