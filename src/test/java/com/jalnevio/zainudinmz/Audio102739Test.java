@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
@@ -36,14 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,22 +59,9 @@ public class Audio102739Test {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		main = shadowOf(Looper.getMainLooper());
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			var file = app.getAssets().openFd("Audio102739/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			// Artist, album, year (MediaMetadataRetriever keys 2, 1, 8).
-			ShadowMediaMetadataRetriever.addMetadata(source, 2, "Calm Band " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, 1, "Stillness");
-			ShadowMediaMetadataRetriever.addMetadata(source, 8, "2021");
-		}
+		tracks(app, "Audio102739", 2, LENGTH, "Calm Band ", "Stillness", "2021");
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 	}
 
 	private ActivityController<?> launch(Class<? extends Audio102739> type) {
@@ -94,14 +75,10 @@ public class Audio102739Test {
 	private void run() {
 		main.idle();
 		for (Intent in; (in = shadowOf(app).getNextStartedService()) != null || !background.isEmpty(); main.idle()) {
-			String name = in == null ? null : in.getComponent().getClassName();
 			if (in == null) {
 				background.remove(0).run();
-			} else if (name.equals(AudioService.class.getName())) {
-				audio.onStartCommand(in, 0, 1);
 			} else {
-				Class<? extends IntentService> type = name.equals(SetRingtoneService.class.getName()) ? SetRingtoneService.class : ListManager.class;
-				Robolectric.buildIntentService(type, in).create().handleIntent();
+				start(audio, in, ListManager.class);
 			}
 		}
 	}
@@ -141,15 +118,9 @@ public class Audio102739Test {
 
 	/** Long-presses a row and picks the context menu's item with this title; false when not offered. */
 	private boolean contextMenu(int position, int title) {
-		screen.getListView().getChildAt(position).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i).toString().equals(screen.getString(title))) {
-				shadowOf(menu).clickOnItem(i);
-				run();
-				return true;
-			}
+		if (pick(longPress(screen.getListView(), position), screen.getString(title))) {
+			run();
+			return true;
 		}
 		return false;
 	}
@@ -293,15 +264,8 @@ public class Audio102739Test {
 
 	@Test
 	public void refreshExpandsSavesAndReloads() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		byte[] body = "#EXTM3U\n#EXTINF:61,Listed Calm\nlisted.mp3\n".getBytes("UTF-8");
-		server.createContext("/list.m3u", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:61,Listed Calm\nlisted.mp3\n");
+		listUrl = listUrl(server);
 		try {
 			// No saved copy yet: the load fails, so the list is expanded and saved.
 			ActivityController<?> controller = launch(ListScreen.class);

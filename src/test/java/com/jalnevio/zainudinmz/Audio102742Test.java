@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,20 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,10 +27,8 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,8 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -75,18 +68,7 @@ public class Audio102742Test {
 	}
 
 	static Resources withListTrack(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				if (!getResourceEntryName(id).startsWith("Audio102742_track_")) {
-					return a;
-				}
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102742_track_files ? listUrl : id == R.array.Audio102742_track_types ? "list" : "";
-				return b;
-			}
-		};
+		return withList(base, R.array.Audio102742_track_files, R.array.Audio102742_track_types, listUrl, "", true);
 	}
 
 	private Application app;
@@ -98,33 +80,21 @@ public class Audio102742Test {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The phone's player knows an asset by its place in the package.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 3; i++) {
-			ShadowMediaPlayer.addMediaInfo(asset(i), new MediaInfo(LENGTH, 0));
-		}
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		tracks(app, "Audio102742", 3, LENGTH, null, null, null);
+		audio = bindServices(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Background tasks run when runStarted lets them.
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 	}
 
 	private DataSource asset(int track) throws Exception {
-		AssetFileDescriptor file = app.getAssets().openFd("Audio102742/track" + track + ".wav");
-		return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+		return ScreenTestSupport.asset(app, "Audio102742", track);
 	}
 
 	private void open(Class<? extends Audio102742> screenClass) {
 		screen = Robolectric.buildActivity(screenClass).setup().get();
 		idle();
 		runStarted();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs what the screen started. */
@@ -164,14 +134,9 @@ public class Audio102742Test {
 	private boolean contextMenu(int row, int titleId) {
 		ListView list = screen.getListView();
 		assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((MenuItem) items.getItem(i)).getTitle().equals(screen.getString(titleId))) {
-				shadowOf(menu).clickOnItem(i);
-				runStarted();
-				return true;
-			}
+		if (pick(ShadowAlertDialog.getLatestAlertDialog(), screen.getString(titleId))) {
+			runStarted();
+			return true;
 		}
 		return false;
 	}
@@ -308,15 +273,8 @@ public class Audio102742Test {
 
 	@Test
 	public void expandablePlaylistIsExpandedSavedRefreshedAndLoaded() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:61,Song Four\nsong4.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:61,Song Four\nsong4.mp3\n");
+		listUrl = listUrl(server);
 		// No saved playlist yet: the screen has it expanded, and saved.
 		open(ExpandableScreen.class);
 		assertEquals(4, screen.getListView().getCount());

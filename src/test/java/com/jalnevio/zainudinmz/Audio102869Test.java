@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -23,7 +21,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,9 +28,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -46,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,15 +59,7 @@ public class Audio102869Test {
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102869_track_files ? listUrl : id == R.array.Audio102869_track_types ? "list" : "";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102869_track_files, R.array.Audio102869_track_types, listUrl, "", false);
 	}
 
 	public static class ListScreen extends Audio102869 {
@@ -88,18 +73,9 @@ public class Audio102869Test {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102869/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			track1 = track1 == null ? source : track1;
-		}
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		tracks(app, "Audio102869", 2, LENGTH, null, null, null);
+		track1 = asset(app, "Audio102869", 1);
+		audio = bindServices(app);
 		start(Audio102869.class);
 	}
 
@@ -111,17 +87,8 @@ public class Audio102869Test {
 
 	/** Runs what the screen started (player commands, its manager, the ringtone service), then the main looper. */
 	private void run() {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			String service = intent.getComponent().getShortClassName();
-			if (service.equals(".AudioService")) {
-				audio.onStartCommand(intent, 0, 1);
-			} else {
-				Class<? extends IntentService> type = service.equals(".SetRingtoneService") ? SetRingtoneService.class : ListManager.class;
-				Robolectric.buildIntentService(type, intent).create().handleIntent();
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idle();
+		runStartedServices(app, audio, ListManager.class);
 	}
 
 	private String text(int id) {
@@ -152,13 +119,9 @@ public class Audio102869Test {
 		list.layout(0, 0, 480, 800);
 		list.showContextMenuForChild(list.getChildAt(position));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (label.equals(items.getItem(i).toString())) {
-				shadowOf(menu).clickOnItem(i);
-				run();
-				return true;
-			}
+		if (pick(menu, label)) {
+			run();
+			return true;
 		}
 		menu.dismiss();
 		return false;
@@ -287,16 +250,9 @@ public class Audio102869Test {
 
 	@Test
 	public void expandablePlaylistIsExpandedSavedAndRefreshedWithTheSpinner() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:30,Song Three\nsong3.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:30,Song Three\nsong3.mp3\n");
 		try {
-			listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+			listUrl = listUrl(server);
 			controller.pause().stop().destroy();
 			start(ListScreen.class);
 			// Nothing saved yet: the manager's load fails, the screen has it expanded and saved.

@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,16 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Jobs 1 to 7 on Audio102870, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +51,9 @@ public class Audio102870Test {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102870/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Lake Trio " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
-		}
+		tracks(app, "Audio102870", 2, LENGTH, "Lake Trio ", null, "2019");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 	}
 
 	private void launch(Class<? extends Audio102870> type) {
@@ -80,23 +61,10 @@ public class Audio102870Test {
 		runStarted();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs what the screen started, as the phone would. */
 	private void runStarted() {
 		idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			String service = intent.getComponent().getClassName();
-			if (service.equals(AudioService.class.getName())) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (service.equals(SetRingtoneService.class.getName())) {
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			} else {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			}
-		}
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 	}
 
 	private static String text(View root, int id) {
@@ -141,17 +109,10 @@ public class Audio102870Test {
 	}
 
 	private void contextMenu(int position, int title) {
-		screen.getListView().getChildAt(position).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i).toString().equals(screen.getString(title))) {
-				shadowOf(menu).clickOnItem(i);
-				runStarted();
-				return;
-			}
+		if (!pick(longPress(screen.getListView(), position), screen.getString(title))) {
+			throw new AssertionError("no context menu item " + screen.getString(title));
 		}
-		throw new AssertionError("no context menu item " + screen.getString(title));
+		runStarted();
 	}
 
 	private String playing() {
@@ -290,16 +251,9 @@ public class Audio102870Test {
 
 	@Test
 	public void anExpandablePlaylistIsExpandedSavedAndRefreshed() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:61,Far Hill\nhill.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:61,Far Hill\nhill.mp3\n");
 		try {
-			listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+			listUrl = listUrl(server);
 			// Nothing saved yet: expanded, then saved.
 			launch(ListScreen.class);
 			assertEquals(3, screen.getListView().getCount());
@@ -323,15 +277,7 @@ public class Audio102870Test {
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102870_track_files ? listUrl : id == R.array.Audio102870_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102870_track_files, R.array.Audio102870_track_types, listUrl, "More", false);
 	}
 
 	public static class ListScreen extends Audio102870 {

@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,20 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,15 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,32 +55,15 @@ public class Audio102871Test {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 3; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102871/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Quiet Band " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Silences");
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
-			file.close();
-		}
+		tracks(app, "Audio102871", 3, LENGTH, "Quiet Band ", "Silences", "2020");
 		// Background tasks run when the test lets them, after the screen's own steps.
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 	}
 
 	private void launch(Class<? extends Audio102871> type) {
 		screen = Robolectric.buildActivity(type).setup().get();
 		idle();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the background tasks and the services that the screen started, as the phone would. */
@@ -100,16 +73,7 @@ public class Audio102871Test {
 			background.remove(0).run();
 			idle();
 		}
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			String service = intent.getComponent().getClassName();
-			if (service.equals(AudioService.class.getName())) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (service.equals(SetRingtoneService.class.getName())) {
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			} else {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			}
-		}
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 		idle();
 	}
 
@@ -148,13 +112,7 @@ public class Audio102871Test {
 
 	/** Long-presses a row: the context menu, and the titles of its items. */
 	private List<String> longPress(int position) {
-		screen.getListView().getChildAt(position).performLongClick();
-		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < items.getCount(); i++) {
-			titles.add(items.getItemAtPosition(i).toString());
-		}
-		return titles;
+		return titles(ScreenTestSupport.longPress(screen.getListView(), position));
 	}
 
 	private void contextMenu(int position, int title) {
@@ -322,16 +280,8 @@ public class Audio102871Test {
 
 	@Test
 	public void anExpandablePlaylistIsExpandedSavedReloadedAndRefreshed() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:61,Song Four\nsong4.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:61,Song Four\nsong4.mp3\n");
+		listUrl = listUrl(server);
 		try {
 			// No saved copy yet: the manager's load fails, so the screen has the list expanded and saved.
 			launch(ListScreen.class);
@@ -355,32 +305,11 @@ public class Audio102871Test {
 		assertEquals(4, screen.getListView().getCount());
 	}
 
-	/** The refresh item's spinner, as the action bar shows it (a seek bar is no spinner). */
-	private static boolean spinning(View view) {
-		if (view instanceof ProgressBar && !(view instanceof SeekBar)) {
-			return view.isShown();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (spinning(((ViewGroup) view).getChildAt(i))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Test stand-in: the shipped arrays with one "list" track added, since shipped tracks name no address. */
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102871_track_files ? listUrl : id == R.array.Audio102871_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102871_track_files, R.array.Audio102871_track_types, listUrl, "More", false);
 	}
 
 	public static class ListScreen extends Audio102871 {

@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,16 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Jobs 1 to 7 on Audio102872, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +50,9 @@ public class Audio102872Test {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102872/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Hush Band " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Hushes");
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2021");
-		}
+		tracks(app, "Audio102872", 2, LENGTH, "Hush Band ", "Hushes", "2021");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 	}
 
 	private void launch(Class<? extends Audio102872> type) {
@@ -81,23 +60,10 @@ public class Audio102872Test {
 		runStartedServices();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the services that the screen started, as the phone would. */
 	private void runStartedServices() {
 		idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			String service = intent.getComponent().getClassName();
-			if (service.equals(AudioService.class.getName())) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (service.equals(SetRingtoneService.class.getName())) {
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			} else {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			}
-		}
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 	}
 
 	private static String text(View root, int id) {
@@ -135,17 +101,10 @@ public class Audio102872Test {
 
 	/** Long-presses a row and picks the context menu's item that has this title. */
 	private void contextMenu(int position, int title) {
-		screen.getListView().getChildAt(position).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i).toString().equals(screen.getString(title))) {
-				shadowOf(menu).clickOnItem(i);
-				runStartedServices();
-				return;
-			}
+		if (!pick(longPress(screen.getListView(), position), screen.getString(title))) {
+			throw new AssertionError("no context menu item " + screen.getString(title));
 		}
-		throw new AssertionError("no context menu item " + screen.getString(title));
+		runStartedServices();
 	}
 
 	private String playing() {
@@ -153,11 +112,7 @@ public class Audio102872Test {
 	}
 
 	private static boolean spinning(View view) {
-		if (view instanceof ProgressBar) return ((ProgressBar) view).isIndeterminate() && view.isShown();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (spinning(((ViewGroup) view).getChildAt(i))) return true;
-		}
-		return false;
+		return any(view, v -> v instanceof ProgressBar && ((ProgressBar) v).isIndeterminate() && v.isShown());
 	}
 
 	@Test
@@ -277,15 +232,8 @@ public class Audio102872Test {
 
 	@Test
 	public void refreshExpandsTheListTrackAndSavesIt() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:61,Listed Hush\nlisted.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:61,Listed Hush\nlisted.mp3\n");
+		listUrl = listUrl(server);
 		try {
 			// No saved copy yet: the manager's load fails and the screen has the list expanded.
 			launch(ListScreen.class);
@@ -309,15 +257,7 @@ public class Audio102872Test {
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102872_track_files ? listUrl : id == R.array.Audio102872_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102872_track_files, R.array.Audio102872_track_types, listUrl, "More", false);
 	}
 
 	public static class ListScreen extends Audio102872 {

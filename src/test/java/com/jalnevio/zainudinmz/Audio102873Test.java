@@ -1,31 +1,25 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -36,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1 to 7 on Audio102873, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +46,9 @@ public class Audio102873Test {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The phone's player and tag reader know the asset tracks by their offset in the package.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102873/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Calm Band " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Calms");
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2022");
-		}
+		tracks(app, "Audio102873", 2, LENGTH, "Calm Band ", "Calms", "2022");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 	}
 
 	private void launch(Class<? extends Audio102873> type) {
@@ -78,23 +56,10 @@ public class Audio102873Test {
 		runStartedServices();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the services that the screen started, as the phone would. */
 	private void runStartedServices() {
 		idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			String service = intent.getComponent().getClassName();
-			if (service.equals(AudioService.class.getName())) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (service.equals(SetRingtoneService.class.getName())) {
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			} else {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			}
-		}
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 	}
 
 	private String text(int id) {
@@ -132,26 +97,10 @@ public class Audio102873Test {
 
 	/** Long-presses a row and picks the context menu's item that has this title. */
 	private void contextMenu(int position, int title) {
-		screen.getListView().getChildAt(position).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i).toString().equals(screen.getString(title))) {
-				shadowOf(menu).clickOnItem(i);
-				runStartedServices();
-				return;
-			}
+		if (!pick(longPress(screen.getListView(), position), screen.getString(title))) {
+			throw new AssertionError("no context menu item " + screen.getString(title));
 		}
-		throw new AssertionError("no context menu item " + screen.getString(title));
-	}
-
-	/** The refresh spinner: a shown progress bar other than the seek bar. */
-	private static boolean spinning(View view) {
-		if (view instanceof ProgressBar && !(view instanceof SeekBar)) return view.isShown();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (spinning(((ViewGroup) view).getChildAt(i))) return true;
-		}
-		return false;
+		runStartedServices();
 	}
 
 	private String playing() {
@@ -286,17 +235,9 @@ public class Audio102873Test {
 
 	@Test
 	public void anExpandablePlaylistIsExpandedSavedReloadedAndRefreshed() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		AtomicInteger fetches = new AtomicInteger();
-		server.createContext("/list.m3u", exchange -> {
-			fetches.incrementAndGet();
-			byte[] body = "#EXTM3U\n#EXTINF:2,Listed Calm\nlisted.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:2,Listed Calm\nlisted.mp3\n", fetches);
+		listUrl = listUrl(server);
 		try {
 			// No saved playlist yet: the screen has the manager expand it, and shows the result.
 			launch(ListScreen.class);
@@ -327,15 +268,7 @@ public class Audio102873Test {
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102873_track_files ? listUrl : id == R.array.Audio102873_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102873_track_files, R.array.Audio102873_track_types, listUrl, "More", false);
 	}
 
 	public static class ListScreen extends Audio102873 {

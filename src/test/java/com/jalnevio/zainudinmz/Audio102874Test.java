@@ -1,5 +1,6 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +12,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -29,9 +26,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1 to 6 on Audio102874, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,22 +53,9 @@ public class Audio102874Test {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The phone's player and tag reader know the two asset tracks, by their offset in the package.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102874/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(LENGTH, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Pause Band " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Pauses");
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2021");
-		}
+		tracks(app, "Audio102874", 2, LENGTH, "Pause Band ", "Pauses", "2021");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 		launch();
 	}
 
@@ -93,10 +71,6 @@ public class Audio102874Test {
 		shownScreen = Robolectric.buildActivity(type).setup();
 		screen = shownScreen.get();
 		runStartedServices();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the services that the screen started, as the phone would. */
@@ -149,17 +123,10 @@ public class Audio102874Test {
 
 	/** Long-presses a row and picks the context menu's item that has this title. */
 	private void contextMenu(int position, int title) throws Exception {
-		screen.getListView().getChildAt(position).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItemAtPosition(i).toString().equals(screen.getString(title))) {
-				shadowOf(menu).clickOnItem(i);
-				runStartedServices();
-				return;
-			}
+		if (!pick(longPress(screen.getListView(), position), screen.getString(title))) {
+			throw new AssertionError("no context menu item " + screen.getString(title));
 		}
-		throw new AssertionError("no context menu item " + screen.getString(title));
+		runStartedServices();
 	}
 
 	private String playing() {
@@ -292,15 +259,8 @@ public class Audio102874Test {
 
 	@Test
 	public void anExpandablePlaylistIsExpandedRefreshedAndReloaded() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:2,Listed Pause\nlisted.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		HttpServer server = listServer("#EXTM3U\n#EXTINF:2,Listed Pause\nlisted.mp3\n");
+		listUrl = listUrl(server);
 		// No saved playlist yet: the screen has the manager expand it, and shows the result.
 		launch(ListScreen.class);
 		assertEquals(3, screen.getListView().getCount());
@@ -323,26 +283,14 @@ public class Audio102874Test {
 
 	/** The refresh spinner: a progress view shown in the action bar. */
 	private static boolean spinning(View view) {
-		boolean found = view.getClass() == ProgressBar.class && view.isShown();
-		for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found = spinning(((ViewGroup) view).getChildAt(i));
-		}
-		return found;
+		return any(view, v -> v.getClass() == ProgressBar.class && v.isShown());
 	}
 
 	/** Test stand-ins: the shipped arrays with one "list" track added, since shipped tracks name no address. */
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102874_track_files ? listUrl : id == R.array.Audio102874_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102874_track_files, R.array.Audio102874_track_types, listUrl, "More", false);
 	}
 
 	public static class ListScreen extends Audio102874 {

@@ -1,16 +1,14 @@
 package com.jalnevio.zainudinmz;
 
+import static com.jalnevio.zainudinmz.ScreenTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,9 +22,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1 to 7 on Audio102875, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,29 +48,11 @@ public class Audio102875Test {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The phone's player and tag reader know the two-second assets by their offset.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		for (int i = 1; i <= 2; i++) {
-			AssetFileDescriptor file = app.getAssets().openFd("Audio102875/track" + i + ".wav");
-			DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(2000, 0));
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Calm " + i);
-			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
-		}
+		tracks(app, "Audio102875", 2, 2000, "Calm ", null, "2019");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), cache.onBind(cacheIntent));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+		audio = bindServices(app);
 		// A loopback server for the list that a test adds to the tracks.
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:2,Listed Calm\nlisted.mp3\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		server = listServer("#EXTM3U\n#EXTINF:2,Listed Calm\nlisted.mp3\n");
 	}
 
 	@After
@@ -93,25 +69,13 @@ public class Audio102875Test {
 		runStartedServices();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the services that the screen started, as the phone would. */
 	private void runStartedServices() throws Exception {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			String service = intent.getComponent().getClassName();
-			if (service.equals(AudioService.class.getName()))
-				audio.onStartCommand(intent, 0, 1);
-			else if (service.equals(SetRingtoneService.class.getName()))
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			else
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-		}
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 		idle();
 	}
 
@@ -150,12 +114,8 @@ public class Audio102875Test {
 
 	/** Long-presses a row and picks its context menu's item with this title. */
 	private void contextMenu(int row, int title) throws Exception {
-		screen.getListView().getChildAt(row).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		int i = 0;
-		while (!menu.getListView().getItemAtPosition(i).toString().equals(screen.getString(title)))
-			i++;
-		shadowOf(menu).clickOnItem(i);
+		if (!pick(longPress(screen.getListView(), row), screen.getString(title)))
+			throw new AssertionError("no context menu item " + screen.getString(title));
 		runStartedServices();
 	}
 
@@ -272,7 +232,7 @@ public class Audio102875Test {
 
 	@Test
 	public void expandablePlaylistIsExpandedRefreshedAndReloaded() throws Exception {
-		listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+		listUrl = listUrl(server);
 		// No saved playlist yet: the manager expands it, and the screen shows the result.
 		launch(ListScreen.class);
 		assertEquals("Listed Calm", screen.playlist.getItem(2).getTitle());
@@ -296,17 +256,7 @@ public class Audio102875Test {
 	static String listUrl;
 
 	static Resources withList(Resources base) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String[] a = super.getStringArray(id);
-				if (!getResourceEntryName(id).startsWith("Audio102875_track_"))
-					return a;
-				String[] b = Arrays.copyOf(a, a.length + 1);
-				b[a.length] = id == R.array.Audio102875_track_files ? listUrl : id == R.array.Audio102875_track_types ? "list" : "More";
-				return b;
-			}
-		};
+		return ScreenTestSupport.withList(base, R.array.Audio102875_track_files, R.array.Audio102875_track_types, listUrl, "More", true);
 	}
 
 	public static class ListScreen extends Audio102875 {
