@@ -339,7 +339,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Keeps the cache marks of the list's tracks in line: a caching mark stays only on Wi-Fi for a
-	 * kept copy, a queued remote track that may not use mobile data is asked for again, and only
+	 * kept copy, a queued remote track that may not use mobile data is taken off the queue, and only
 	 * the service's current track of this playlist is marked playing, streaming or paused. The
 	 * list is redrawn when a mark changed.
 	 */

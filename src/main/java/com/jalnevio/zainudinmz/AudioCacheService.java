@@ -551,7 +551,14 @@ public class AudioCacheService extends Service implements InfoLoader {
 	public final void setState(String fromUri, CacheState status) { setItemStatus(fromUri, status); }
 	public final boolean download(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
 	public final boolean queue(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
-	public final boolean setQueued(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
+	// True asks for the download; false takes the track off the queue, as cancel does.
+	public final boolean setQueued(String fromUri, boolean queued, boolean autoPlay) {
+		if(queued) {
+			return requestDownload(fromUri, true, autoPlay);
+		}
+		cancelDownload(fromUri);
+		return false;
+	}
 	public final void cancel(String fromUri) { cancelDownload(fromUri); }
 	public final void clearCache(String fromUri) { cancelDownload(fromUri); }
 	public final boolean delete(String fromUri) { return deleteItem(fromUri); }

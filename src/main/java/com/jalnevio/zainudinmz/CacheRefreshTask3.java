@@ -57,8 +57,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 
                         // Handle queued items
                         CacheState cacheState = cacheItem.getState();
-                        // On mobile data, queued remote items are requested for download again;
-                        // this does not set result, so the list is not redrawn for it.
+                        // On mobile data, remote items that do not allow mobile caching are taken
+                        // off the queue; this change does not set result, so the list is not
+                        // redrawn for it.
                         if (mobileAvailable && cacheState == CacheState.QUEUED) {
                             if (item.isRemote() && !item.getCacheOptions().isMobileAllowed()) {
                                 player.audioCacheService.setQueued(item.getUrl(), false, false);

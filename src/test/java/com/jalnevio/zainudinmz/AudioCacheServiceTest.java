@@ -190,7 +190,7 @@ public class AudioCacheServiceTest {
 		}
 		assertEquals(CacheState.DOWNLOADING, service.getItemStatus(uri));
 
-		service.cancelDownload(uri);
+		service.setQueued(uri, false, false);
 		downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
 		release.countDown();
 		worker.join(10000);
