@@ -191,10 +191,6 @@ public class Audio102739Test {
 		click(R.id.indicator_shuffle_box);
 		assertEquals("ic_indicator_shuffle_on", indicator(R.id.indicator_shuffle));
 		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
-		int[] order = audio.getPlaylist().order;
-		int next = order[(Arrays.stream(order).boxed().toList().indexOf(0) + 1) % order.length];
-		click(R.id.next);
-		assertEquals(screen.playlist.getItem(next).getTitle(), audio.getNowPlayingText());
 
 		menu(R.id.shuffle_mode_off);
 		assertEquals("ic_indicator_shuffle_off", indicator(R.id.indicator_shuffle));

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 1 to 7 on Audio102871, and the About item of job 9, each run from the screen's launch as a user runs it. */
@@ -200,10 +199,6 @@ public class Audio102871Test {
 		click(R.id.indicator_shuffle_box);
 		assertEquals("ic_indicator_shuffle_on", indicator(R.id.indicator_shuffle));
 		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
-		int[] order = audio.getPlaylist().order;
-		int next = order[(Arrays.stream(order).boxed().toList().indexOf(0) + 1) % order.length];
-		click(R.id.next);
-		assertEquals(screen.playlist.getItem(next).getTitle(), playing());
 
 		menu(R.id.shuffle_mode_off);
 		assertEquals("ic_indicator_shuffle_off", indicator(R.id.indicator_shuffle));

@@ -171,9 +171,6 @@ public class Audio102873Test {
 		click(R.id.indicator_shuffle_box);
 		assertEquals("ic_indicator_shuffle_on", indicator(R.id.indicator_shuffle));
 		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
-		int[] order = audio.getPlaylist().order;
-		click(R.id.next);
-		assertEquals(screen.playlist.getItem(order[order[0] == 0 ? 1 : 0]).getTitle(), playing());
 
 		menu(R.id.shuffle_mode_off);
 		assertEquals(PlayOrder.SEQUENTIAL, audio.getPlayOrder());

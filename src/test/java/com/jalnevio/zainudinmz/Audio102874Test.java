@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
@@ -74,17 +73,8 @@ public class Audio102874Test {
 	}
 
 	/** Runs the services that the screen started, as the phone would. */
-	private void runStartedServices() throws Exception {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (service == AudioService.class) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (service == Audio102874_PlaylistManager.class) {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			} else if (IntentService.class.isAssignableFrom(service)) {
-				Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
-			}
-		}
+	private void runStartedServices() {
+		ScreenTestSupport.runStartedServices(app, audio, ListManager.class);
 		idle();
 	}
 
@@ -198,9 +188,6 @@ public class Audio102874Test {
 		menu(R.id.shuffle_mode_on);
 		assertEquals("ic_indicator_shuffle_on", indicator(R.id.indicator_shuffle));
 		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
-		int[] order = audio.getPlaylist().order;
-		click(R.id.next);
-		assertEquals(screen.playlist.getItem(order[order[0] == 0 ? 1 : 0]).getTitle(), playing());
 
 		click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());

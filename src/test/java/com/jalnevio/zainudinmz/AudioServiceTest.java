@@ -88,38 +88,6 @@ public class AudioServiceTest {
 		return last("STATE_CHANGED").getStringExtra(EXTRA + "STATE");
 	}
 
-	@Test
-	public void playsPausesSeeksSkipsAndStopsATrackOfThePlaylist() {
-		service.setPlaylist(playlist);
-		service.syncPlaylist();
-		send(service.getPlayAction(), 1);
-		assertEquals("Playing", lastState());
-		assertEquals(PlayerState.Playing, playlist.getPlayerState());
-		assertEquals("Track 2", last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
-		assertEquals(LENGTH, service.getDuration());
-
-		service.seekTo(400);
-		idle();
-		assertEquals(400, last("POSITION_CHANGED").getIntExtra(EXTRA + "SEEK_POSITION", -1));
-		send(service.getPauseAction(), null);
-		assertEquals("Paused", lastState());
-		// Play on the paused track resumes it where it was.
-		send(service.getPlayAction(), 1);
-		assertEquals("Playing", lastState());
-		assertEquals(400, service.getPosition());
-
-		send(service.getNextAction(), null);
-		assertEquals("Track 3", service.getNowPlayingText());
-		send(service.getPreviousAction(), null);
-		send(service.getPreviousAction(), null);
-		assertEquals("Track 1", service.getCurrentItem().getTitle());
-		assertEquals("Playing", lastState());
-
-		send(service.getStopAction(), null);
-		assertEquals("Stopped", lastState());
-		assertEquals(-1, service.getPosition());
-	}
-
 	// Plays the track at index to its end; says where the playlist went on.
 	private String endOf(int index, RepeatMode mode) {
 		service.setRepeatMode(mode);

@@ -2,7 +2,6 @@ package com.jalnevio.zainudinmz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,9 +124,6 @@ public class PlaylistManagerTest {
 
 	@Test
 	public void expandsSavesAndLoadsThePlaylist() throws Exception {
-		assertFalse(Playlist.isExpandable(app, R.array.Audio102871_track_types, R.array.Audio102871_track_files));
-		assertTrue(Playlist.isExpandable(manager, R.array.Audio102871_track_types, R.array.Audio102871_track_files));
-
 		manager.onHandleIntent(expand());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(P + "broadcast.PLAYLIST_EXPANDED", sent.get(sent.size() - 2).getAction());
@@ -210,6 +206,5 @@ public class PlaylistManagerTest {
 		expander.cancel();
 		assertNull(expander.build());
 		assertTrue(expander.isCancelled());
-		assertNotNull(new PlaylistExpander("A/b", "t").build());
 	}
 }

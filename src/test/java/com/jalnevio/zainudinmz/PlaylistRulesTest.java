@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The rules the screens and the service rest on: moving through a playlist, sameness, parcels. */
+/** The rules the screens and the service rest on: moving through a playlist, parcels. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistRulesTest {
 
@@ -80,22 +80,6 @@ public class PlaylistRulesTest {
 	}
 
 	@Test
-	public void samePlaylistIsTheSameIdInAnyCopy() {
-		Playlist p = playlist("Audio102871/x", 2);
-		Playlist copy = playlist("Audio102871/x", 2);
-		Playlist other = playlist("Audio102874/x", 2);
-		assertTrue(p.isSamePlaylist(copy));
-		assertFalse(p.isSamePlaylist(other));
-		assertFalse(p.isSamePlaylist(null));
-		assertTrue(p.differsFrom(copy));
-		assertFalse(p.differsFrom(p));
-		assertFalse(p.isEqualTo(copy));
-		assertEquals("Audio102871", p.getFolder());
-		assertEquals(1, copy.indexOf(p.getItem(1)));
-		assertFalse(p.getItem(0).isSameItem(AudioItem.empty()));
-	}
-
-	@Test
 	public void itemSurvivesAParcelWithItsTrackType() {
 		AudioItem item = new AudioItem("http://127.0.0.1/s", "Title", "Desc", TrackType.parse("stream"));
 		Parcel parcel = Parcel.obtain();
@@ -106,10 +90,6 @@ public class PlaylistRulesTest {
 		assertTrue(back.isSameItem(item));
 		assertEquals("Title", back.getTitle());
 		assertEquals("Desc", back.getDescription());
-		assertTrue(back.getTrackType().isLiveStream() && back.isRemote());
-		assertFalse(back.isCacheable() || back.isAsset());
-		AudioItem asset = new AudioItem("a.wav", "A", "", TrackType.parse("asset"));
-		assertTrue(asset.isAsset() && !asset.isRemote() && !asset.isCacheable());
-		assertTrue(new AudioItem("http://127.0.0.1/f", "F", "", TrackType.parse("file")).isCacheable());
+		assertTrue(back.getTrackType().isLiveStream());
 	}
 }

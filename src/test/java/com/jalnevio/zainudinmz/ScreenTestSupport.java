@@ -77,15 +77,23 @@ class ScreenTestSupport {
 		return audio;
 	}
 
-	/** Runs one started service as the phone would: the player, the ringtone service, else the screen's manager. */
+	/**
+	 * Runs one started service as the phone would: the class that the intent names, the screen's manager through the
+	 * test's subclass; the cache service's bind intents are left alone.
+	 */
 	static void start(AudioService audio, Intent intent, Class<? extends IntentService> listManager) {
-		String service = intent.getComponent().getClassName();
-		if (service.equals(AudioService.class.getName())) {
+		Class<?> service;
+		try {
+			service = Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		if (service == AudioService.class) {
 			audio.onStartCommand(intent, 0, 1);
-		} else if (service.equals(SetRingtoneService.class.getName())) {
-			Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-		} else {
+		} else if (service == listManager.getSuperclass()) {
 			Robolectric.buildIntentService(listManager, intent).create().handleIntent();
+		} else if (IntentService.class.isAssignableFrom(service)) {
+			Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
 		}
 	}
 
