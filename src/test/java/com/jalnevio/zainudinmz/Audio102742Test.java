@@ -102,17 +102,7 @@ public class Audio102742Test {
 		for (idle(); !background.isEmpty(); idle()) {
 			background.remove(0).run();
 		}
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			String name = intent.getComponent().getClassName();
-			if (name.equals(AudioService.class.getName())) {
-				audio.onStartCommand(intent, 0, 1);
-			} else if (name.equals(SetRingtoneService.class.getName())) {
-				Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
-			} else if (name.equals(Audio102742_PlaylistManager.class.getName())) {
-				Robolectric.buildIntentService(ListManager.class, intent).create().handleIntent();
-			}
-			idle();
-		}
+		runStartedServices(app, audio, ListManager.class);
 	}
 
 	private void tap(int viewId) {
