@@ -278,6 +278,7 @@ public class Audio102739_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistID);
+						return;
 					} else {
 						if (oldPlaylist != null) {
 							final Resources resources = getResources();
@@ -472,6 +473,8 @@ public class Audio102739_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exception) {
 				setStatus(

@@ -118,6 +118,7 @@ public class Audio102869_PlaylistManager extends IntentService {
 
 				if(playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					// cancelled or error
+					if(playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					long age = nowMilliseconds - playlistStore.timestamp;
@@ -459,6 +460,7 @@ public class Audio102869_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, predefPlaylist.getId());		// error msg broadcasted
+						return;
 					}
 					else if(predefPlaylist != null) {
 						// access resources for static content

@@ -81,7 +81,8 @@ public class Audio102871_PlaylistManager extends IntentService {
 				// load itself takes.
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A failed load sets ERROR_LOADING; a cancelled one leaves the status at LOADING and
+				// returns null.
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long timeElapsed = now - storage.timestamp;
 					// A maxAge of zero or less accepts any age. A timestamp in the future gives a
@@ -94,6 +95,9 @@ public class Audio102871_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e) {
@@ -232,8 +236,7 @@ public class Audio102871_PlaylistManager extends IntentService {
 							intentResponse.setAction("com.jalnevio.zainudinmz.Audio102871.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentResponse.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status here tells receivers why nothing was loaded: STALE,
-							// NOT_FOUND, ERROR_LOADING, or LOADING when the load was cancelled or
-							// failed.
+							// NOT_FOUND or ERROR_LOADING.
 							intentResponse.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.STATUS", status.name());
 							intentResponse.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intentResponse);
@@ -271,6 +274,7 @@ public class Audio102871_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						final Resources resources = getResources();
@@ -292,8 +296,7 @@ public class Audio102871_PlaylistManager extends IntentService {
 						playlist = expandedPlaylist;
 					}
 					
-					// Checked even after an early cancel; with no expander created in that pass,
-					// playlist is null and the else branch also sends ERROR_EXPANDING.
+					// An early cancel has returned above; this catches a cancel during the build.
 					if ( ( expander != null ) && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

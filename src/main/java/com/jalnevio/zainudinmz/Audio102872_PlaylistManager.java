@@ -88,6 +88,9 @@ public class Audio102872_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -253,6 +256,7 @@ public class Audio102872_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						final Resources resources = getResources();
@@ -274,8 +278,7 @@ public class Audio102872_PlaylistManager extends IntentService {
 						playlist = expandedPlaylist;
 					}
 					
-					// After an early cancel the expander is null, so the else branch also sends
-					// ERROR_EXPANDING.
+					// An early cancel has returned above; this catches a cancel during the build.
 					if ( ( expander != null ) && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

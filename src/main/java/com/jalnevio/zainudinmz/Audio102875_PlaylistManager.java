@@ -97,7 +97,7 @@ public class Audio102875_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns a playlist only when the file loads and is fresh; in all other cases it returns null
-	 * and sets NOT_FOUND, STALE or ERROR_LOADING, except when the load is cancelled or fails.
+	 * and sets NOT_FOUND, STALE or ERROR_LOADING, except when the load is cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -109,8 +109,9 @@ public class Audio102875_PlaylistManager extends IntentService {
 				// file's age.
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or failed load returns null without calling setStatus, so the stored
-				// status stays LOADING until the caller sets it.
+				// A failed load is ERROR_LOADING; a cancelled one returns null without calling
+				// setStatus, and the caller sets CANCELLED_LOADING.
+				if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (storage.isCancelled() || storage.isFailed()) return null;				
 				long age = now - storage.timestamp;
 				// maxAgeMillis of zero or less turns off the age check. A negative age, from a
@@ -360,6 +361,7 @@ public class Audio102875_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, parent.getId());
+					return;
 				} else if (parent != null) {
 					Resources resources = getResources();
 					if (resources != null) {

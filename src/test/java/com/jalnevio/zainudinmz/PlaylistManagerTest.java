@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.res.Resources;
 
@@ -23,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -174,7 +178,8 @@ public class PlaylistManagerTest {
 
 		Files.write(file.toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
 		manager.onHandleIntent(load(0));
-		assertEquals("LOADING", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
+		assertEquals("ERROR_LOADING", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_LOADING, status());
 	}
 
 	@Test
@@ -193,12 +198,9 @@ public class PlaylistManagerTest {
 		assertEquals("CANCELLED_LOADING", lastBroadcast("ERROR").getStringExtra(X + "STATUS"));
 		shadowOf(app).clearBroadcastIntents();
 		manager.onHandleIntent(expand());
-		Intent first = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(P + "broadcast.ERROR", first.getAction());
-		assertEquals("CANCELLED_EXPANDING", first.getStringExtra(X + "STATUS"));
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			assertEquals(P + "broadcast.ERROR", sent.getAction());
-		}
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast("ERROR").getStringExtra(X + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
 		assertFalse(app.getFileStreamPath(FILE).exists());
 
 		PlaylistExpander expander = new PlaylistExpander("A/b", "t")
@@ -206,5 +208,34 @@ public class PlaylistManagerTest {
 		expander.cancel();
 		assertNull(expander.build());
 		assertTrue(expander.isCancelled());
+	}
+
+	/** The other screens' managers: a file that does not parse is ERROR_LOADING; an early cancel is one error. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void otherManagersReportBrokenFilesAndEarlyCancels() throws Exception {
+		for (String screen : new String[] {"102739", "102742", "102869", "102870", "102872", "102873", "102874", "102875"}) {
+			String prefix = "com.jalnevio.zainudinmz.Audio" + screen + ".PlaylistManager";
+			Class<IntentService> type = (Class<IntentService>) Class.forName("com.jalnevio.zainudinmz.Audio" + screen + "_PlaylistManager");
+			IntentService service = Robolectric.buildService(type).create().get();
+			Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			Files.write(app.getFileStreamPath(FILE).toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
+			handle.invoke(service, new Intent(prefix + ".action.LOAD").putExtra(X + "FILENAME", FILE));
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			assertEquals(screen, prefix + ".broadcast.PLAYLIST_NOT_LOADED", sent.get(sent.size() - 1).getAction());
+			assertEquals(screen, "ERROR_LOADING", sent.get(sent.size() - 1).getStringExtra(X + "STATUS"));
+
+			Field current = type.getDeclaredField("currentPlaylist");
+			current.setAccessible(true);
+			current.set(null, new Playlist("Audio" + screen + "/list", "t", new ArrayList<AudioItem>()));
+			service.onStartCommand(new Intent(prefix + ".action.CANCEL"), 0, 1);
+			shadowOf(app).clearBroadcastIntents();
+			handle.invoke(service, new Intent(prefix + ".action.EXPAND"));
+			sent = shadowOf(app).getBroadcastIntents();
+			assertEquals(screen, 1, sent.size());
+			assertEquals(screen, "CANCELLED_EXPANDING", sent.get(0).getStringExtra(X + "STATUS"));
+			assertEquals(screen, "CANCELLED_EXPANDING", app.getSharedPreferences(prefix, 0).getString("STATUS", null));
+		}
 	}
 }
