@@ -1877,7 +1877,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		}
 		releaseCacheService();
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

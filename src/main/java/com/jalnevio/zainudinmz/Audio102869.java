@@ -1875,7 +1875,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		}
 		resetCacheState();
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1876,7 +1876,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		}
 		clearCacheState(this);
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

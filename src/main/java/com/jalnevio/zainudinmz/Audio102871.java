@@ -1905,7 +1905,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1764,7 +1764,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask = null;
 		}
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1643,7 +1643,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask = null;
 		}
 		// Receivers are unregistered and nulled so the next onStart registers them again.
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

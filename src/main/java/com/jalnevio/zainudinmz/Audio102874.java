@@ -1976,9 +1976,9 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 		
-		// Unbinding is needed only once connected; both flags reset so the next onStart binds
-		// again.
-		if (serviceConnected) {
+		// Unbinding is needed once a bind was asked for, even before it connected; both flags
+		// reset so the next onStart binds again.
+		if (serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

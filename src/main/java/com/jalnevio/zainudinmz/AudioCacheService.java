@@ -334,7 +334,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 		downloaderIntent.putExtra("com.jalnevio.zainudinmz.extra.TO_PATH", this.getItemPath(fromUri));
 		downloaderIntent.putExtra("com.jalnevio.zainudinmz.extra.ACCEPT_HEADER", "audio/*");
 		downloaderIntent.putExtra("com.jalnevio.zainudinmz.extra.AUTOPLAY", autoPlay);
-		downloaderIntent.putExtra("com.jalnevio.zainudinmz.extra.OVERWRITE", false);
+		downloaderIntent.putExtra("com.jalnevio.zainudinmz.extra.OVERWRITE", overwrite);
 		
 		// HTML answers are refused so that an error page is not saved as an audio file.
 		ArrayList<String> unmetHeaders = new ArrayList<String>();

@@ -19,11 +19,11 @@ public final class MetadataTask extends AsyncTask implements FetchTask {
 	private static TrackInfo extractMetadata(AssetFileDescriptor... as)
 	{
 		TrackInfo trackinfo = TrackInfo.empty();
-		MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
 		// Only the first descriptor is read; a null one yields the empty TrackInfo.
 		if (as[0] == null) {
 			return trackinfo;
 		}
+		MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
 		AssetFileDescriptor assetfiledescriptor = as[0];
 		try {
 			mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
