@@ -273,7 +273,6 @@ public class Audio102871_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					}
 					else if (playlist != null) {

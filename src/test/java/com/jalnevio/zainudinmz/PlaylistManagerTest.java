@@ -214,13 +214,13 @@ public class PlaylistManagerTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void otherManagersReportBrokenFilesAndEarlyCancels() throws Exception {
+		Files.write(app.getFileStreamPath(FILE).toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
 		for (String screen : new String[] {"102739", "102742", "102869", "102870", "102872", "102873", "102874", "102875"}) {
 			String prefix = "com.jalnevio.zainudinmz.Audio" + screen + ".PlaylistManager";
 			Class<IntentService> type = (Class<IntentService>) Class.forName("com.jalnevio.zainudinmz.Audio" + screen + "_PlaylistManager");
 			IntentService service = Robolectric.buildService(type).create().get();
 			Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
 			handle.setAccessible(true);
-			Files.write(app.getFileStreamPath(FILE).toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
 			handle.invoke(service, new Intent(prefix + ".action.LOAD").putExtra(X + "FILENAME", FILE));
 			List<Intent> sent = shadowOf(app).getBroadcastIntents();
 			assertEquals(screen, prefix + ".broadcast.PLAYLIST_NOT_LOADED", sent.get(sent.size() - 1).getAction());
