@@ -74,8 +74,8 @@ public final class AudioCacheMap implements InfoLoader, Parcelable {
 	}
 
 	@Override
-	public synchronized void setItemFlag(String fromUri, boolean flag) {
-		item(fromUri).cached = flag;
+	public synchronized void setItemFlag(String fromUri, boolean cached) {
+		item(fromUri).cached = cached;
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * tracking each job by file name and updating state only when those services broadcast back.
  */
 public class AudioCacheService extends Service implements InfoLoader {
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * Name of the cache file whose contents are in the map; empty until a load has finished.
 	 */
@@ -47,7 +47,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 	 * receivers are kept private to the app there.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
@@ -119,9 +119,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 			cache = new AudioCacheMap();
 		}
 		
-		ServiceCacheListener sListener = new ServiceCacheListener(this);
-
-		cache.setListener(sListener);
+		cache.setListener(new ServiceCacheListener(this));
 		
 		// Each receiver is registered only once; the null checks keep a repeated onCreate from
 		// registering twice, and onDestroy nulls them so they can be registered again.
@@ -132,7 +130,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 			filter.addAction("com.jalnevio.zainudinmz.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			
 			if(downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, filter);
@@ -145,7 +143,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 			filter.addAction("com.jalnevio.zainudinmz.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			
 			if(saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
@@ -162,7 +160,7 @@ public class AudioCacheService extends Service implements InfoLoader {
 			filter.addAction("com.jalnevio.zainudinmz.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			
 			if(loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
@@ -459,9 +457,9 @@ public class AudioCacheService extends Service implements InfoLoader {
 	}
 
 	@Override
-	public final void setItemFlag(String fromUri, boolean flag) {
+	public final void setItemFlag(String fromUri, boolean cached) {
 		if(cache != null) {
-			cache.setItemFlag(fromUri, flag);
+			cache.setItemFlag(fromUri, cached);
 		}
 	}
 
@@ -545,8 +543,8 @@ public class AudioCacheService extends Service implements InfoLoader {
 	// The names the screens and their cache tasks use for the members above.
 	public final boolean contains(String fromUri) { return hasItem(fromUri); }
 	public final CacheItem get(String fromUri) { return getItem(fromUri); }
-	public final void setCached(String fromUri, boolean flag) { setItemFlag(fromUri, flag); }
-	public final void setCaching(String fromUri, boolean flag) { setItemFlag(fromUri, flag); }
+	public final void setCached(String fromUri, boolean cached) { setItemFlag(fromUri, cached); }
+	public final void setCaching(String fromUri, boolean cached) { setItemFlag(fromUri, cached); }
 	public final void setStatus(String fromUri, CacheState status) { setItemStatus(fromUri, status); }
 	public final void setState(String fromUri, CacheState status) { setItemStatus(fromUri, status); }
 	public final boolean download(String fromUri, boolean overwrite, boolean autoPlay) { return requestDownload(fromUri, overwrite, autoPlay); }
@@ -663,5 +661,222 @@ public class AudioCacheService extends Service implements InfoLoader {
 		intent.putExtra("com.jalnevio.zainudinmz.extra.FILENAME", fileName);
 		
 		sendBroadcast(intent);
+	}
+	
+	/**
+	 * Handles loader replies. Replies for any file other than the one being loaded are dropped, so a
+	 * late reply for an old request cannot replace the map.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			
+			if("com.jalnevio.zainudinmz.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.loadingFileName)) {
+					return;
+				}
+				
+				service.currentFileName = fileName;
+				
+				// The whole map is replaced with the loaded one, so the listener has to be set again
+				// on the new instance below.
+				service.cache = (AudioCacheMap)intent.getParcelableExtra("com.jalnevio.zainudinmz.extra.AUDIO_CACHE");
+				
+				if(fileName.equals(service.pendingFileName)) {
+					service.pendingFileName = "";
+				}
+				
+				service.cache.setListener(new LoaderCacheListener(this));
+				
+				service.broadcastLoaded(fileName);
+				
+				// Loading state is cleared last, so the name check above still matched while the new
+				// map was put in place.
+				service.loading = false;
+				service.loadingFileName = "";
+			}
+			else if("com.jalnevio.zainudinmz.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.loadingFileName)) {
+					return;
+				}
+				
+				service.broadcastCancelled(fileName);
+				
+				service.loading = false;
+				service.loadingFileName = "";
+			}
+			else if("com.jalnevio.zainudinmz.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.loadingFileName)) {
+					return;
+				}
+				
+				service.broadcastError();
+				
+				service.loading = false;
+				service.loadingFileName = "";
+			}
+		}
+	}
+	
+	/**
+	 * Handles saver replies. Saved, cancelled and error all end the save and start any pending load,
+	 * so a switch is never left waiting because a save failed.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			
+			if("com.jalnevio.zainudinmz.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.savingFileName)) {
+					return;
+				}
+				
+				service.broadcastSaved(fileName);
+				
+				service.saving = false;
+				service.savingFileName = "";
+				
+				// The pending name is cleared after loadCache, which has already cleared it when it
+				// matches; both steps leave the slot empty.
+				if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					service.loadCache(service.pendingFileName);
+					service.pendingFileName = "";
+				}
+			}
+			else if("com.jalnevio.zainudinmz.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.savingFileName)) {
+					return;
+				}
+				
+				service.broadcastCancelled(fileName);
+				
+				service.saving = false;
+				service.savingFileName = "";
+				
+				if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					service.loadCache(service.pendingFileName);
+					service.pendingFileName = "";
+				}
+			}
+			else if("com.jalnevio.zainudinmz.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FILENAME");
+				
+				if(fileName == null || !fileName.equals(service.savingFileName)) {
+					return;
+				}
+				
+				service.broadcastError();
+				
+				service.saving = false;
+				service.savingFileName = "";
+				
+				if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					service.loadCache(service.pendingFileName);
+					service.pendingFileName = "";
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Updates item states from downloader broadcasts, ignoring URIs the map does not hold. Uses
+	 * service.cache directly, so it must only run while the map is non-null, between onCreate and
+	 * onDestroy.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			
+			if("com.jalnevio.zainudinmz.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromUri = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FROM_URI");
+				
+				if(fromUri == null || fromUri.length() == 0 || !service.cache.hasItem(fromUri)) {
+					return;
+				}
+				
+				String toPath = intent.getStringExtra("com.jalnevio.zainudinmz.extra.TO_PATH");
+				
+				service.cache.setItemStatus(fromUri, CacheState.DOWNLOADING);
+				
+				service.broadcastDownloading(fromUri, toPath);
+			}
+			
+			// A plain if, not else-if; because the actions differ only one branch can run.
+			if("com.jalnevio.zainudinmz.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FROM_URI");
+				
+				if(fromUri == null || fromUri.length() == 0 || !service.cache.hasItem(fromUri)) {
+					return;
+				}
+				
+				String toPath = intent.getStringExtra("com.jalnevio.zainudinmz.extra.TO_PATH");
+			
+				// The cached flag is set before the status, so a listener reacting to DOWNLOADED
+				// already sees the item as cached.
+				service.cache.setItemFlag(fromUri, true);
+				service.cache.setItemStatus(fromUri, CacheState.DOWNLOADED);
+				
+				final boolean autoPlay = intent.getBooleanExtra("com.jalnevio.zainudinmz.extra.AUTOPLAY", false);
+				
+				service.broadcastDownloaded(fromUri, toPath, autoPlay);
+			}
+			else if("com.jalnevio.zainudinmz.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FROM_URI");
+				
+				if(fromUri == null || fromUri.length() == 0 || !service.cache.hasItem(fromUri)) {
+					return;
+				}
+				
+				service.cache.setItemStatus(fromUri, CacheState.CANCELLED);
+			}
+			else if("com.jalnevio.zainudinmz.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromUri = intent.getStringExtra("com.jalnevio.zainudinmz.extra.FROM_URI");
+				
+				if(fromUri == null || fromUri.length() == 0 || !service.cache.hasItem(fromUri)) {
+					return;
+				}
+				
+				service.cache.setItemStatus(fromUri, CacheState.ERROR);
+				String errorMessage = intent.getStringExtra("com.jalnevio.zainudinmz.extra.ERROR_MESSAGE");
+				
+				if(errorMessage == null || errorMessage.length() == 0) {
+					service.broadcastError();
+				}
+				else {
+					service.broadcastErrorMessage(fromUri, errorMessage);
+				}
+			}
+		}
 	}
 }

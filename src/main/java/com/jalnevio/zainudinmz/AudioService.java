@@ -112,7 +112,7 @@ public class AudioService extends Service implements ServiceConnection, MediaPla
 		sendBroadcast(new Intent(BROADCAST + "TRACK_CHANGED"));
 		sendBroadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "NOW_PLAYING_TEXT", getNowPlayingText()));
 		String uri = item.getUri();
-		String cached = cacheService != null && cacheService.isCached(uri) ? cacheService.getItemPath(uri) : null;
+		String cachedPath = cacheService != null && cacheService.isCached(uri) ? cacheService.getItemPath(uri) : null;
 		streaming = false;
 		try {
 			if (item.isAsset()) {
@@ -120,8 +120,8 @@ public class AudioService extends Service implements ServiceConnection, MediaPla
 				AssetFileDescriptor file = getAssets().openFd(folder.length() > 0 ? folder + "/" + uri : uri);
 				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
-			} else if (cached != null && new File(cached).exists()) {
-				player.setDataSource(cached);
+			} else if (cachedPath != null && new File(cachedPath).exists()) {
+				player.setDataSource(cachedPath);
 			} else if (onlyOffline) {
 				throw new IOException("no offline copy of " + uri);
 			} else {

@@ -5,5 +5,5 @@ package com.jalnevio.zainudinmz;
  */
 interface InfoCallback {
 
-	void onTrackInfoLoaded(TrackInfo trackinfo);
+	void onTrackInfoLoaded(TrackInfo trackInfo);
 }

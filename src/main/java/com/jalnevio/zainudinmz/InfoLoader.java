@@ -13,7 +13,7 @@ public interface InfoLoader
 
     public abstract boolean isCached(String fromUri);
 
-    public abstract void setItemFlag(String fromUri, boolean flag);
+    public abstract void setItemFlag(String fromUri, boolean cached);
 
     public abstract String getItemName(String fromUri);
 

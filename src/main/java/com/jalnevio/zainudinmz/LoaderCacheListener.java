@@ -5,9 +5,9 @@ package com.jalnevio.zainudinmz;
  */
 final class LoaderCacheListener implements CacheListener {
 
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	private final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 8: the offline cache through AudioCacheService's actions, with a loopback HTTP server. */
+/** The offline cache through AudioCacheService's actions, with a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	private static final String X = "com.jalnevio.zainudinmz.extra.";
