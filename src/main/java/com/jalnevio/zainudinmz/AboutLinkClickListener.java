@@ -10,9 +10,9 @@ final class AboutLinkClickListener implements View.OnClickListener {
     final About51731 activity;
     final String url;
 
-    AboutLinkClickListener(About51731 host, String targetUrl) {
-        activity = host;
-        url = targetUrl;
+    AboutLinkClickListener(About51731 activity, String url) {
+        this.activity = activity;
+        this.url = url;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class AboutLinkClickListener2 implements android.view.View.OnClickListener
 {
     final About51731 about;
     final String url;
-  AboutLinkClickListener2(About51731 about1, String s)
+  AboutLinkClickListener2(About51731 about, String url)
   {
-    about = about1;
-    url = s;
+    this.about = about;
+    this.url = url;
   }
 
   @Override

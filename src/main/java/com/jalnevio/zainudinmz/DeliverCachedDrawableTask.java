@@ -20,7 +20,7 @@ final class DeliverCachedDrawableTask implements Runnable {
 	public final void run()
 	{
 		if (request.callback != null) {
-			Drawable drawable = loader.owner.cache.getDrawable(request.resourceId);
+			Drawable drawable = loader.owner.cache.getDrawable(request.index);
 			if (drawable != null) {
 				request.callback.onDrawableLoaded(drawable);
 			}

@@ -35,7 +35,7 @@ final class DrawableLoader {
 
 	void load(int index, DrawableCallback callback) {
 		LoadRequest request = new LoadRequest(this);
-		request.resourceId = index;
+		request.index = index;
 		request.callback = callback;
 		pending.add(request);
 		new Thread(loaderThread).start();

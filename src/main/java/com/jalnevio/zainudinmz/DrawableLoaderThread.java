@@ -23,49 +23,49 @@ final class DrawableLoaderThread implements Runnable {
 		synchronized (this) {
 			while (owner.pending.size() > 0) {
 				Context context = null;
-				TypedArray typedarray = null;
-				LoadRequest loadrequest = (LoadRequest)owner.pending.remove(0);
-				if (loadrequest == null) {
+				TypedArray typedArray = null;
+				LoadRequest request = owner.pending.remove(0);
+				if (request == null) {
 					continue;
 				}
 				// containsDrawable can be true while getDrawable returns null if the Context is
 				// gone, so it falls through to a fresh load.
-				if (owner.cache.containsDrawable(loadrequest.resourceId)) {
-					Drawable drawable = owner.cache.getDrawable(loadrequest.resourceId);
+				if (owner.cache.containsDrawable(request.index)) {
+					Drawable drawable = owner.cache.getDrawable(request.index);
 					if (drawable != null) {
-						owner.handler.post(new DeliverCachedDrawableTask(this, loadrequest));
+						owner.handler.post(new DeliverCachedDrawableTask(this, request));
 						continue;
 					}
 				}
 				if (owner.contextRef != null) {
-					context = (Context)owner.contextRef.get();
+					context = owner.contextRef.get();
 				}
 				if (owner.arrayRef != null) {
-					typedarray = (TypedArray)owner.arrayRef.get();
+					typedArray = owner.arrayRef.get();
 				}
 				// The TypedArray is weakly held and may have been collected; reload it once before
 				// giving up on this request.
-				if (typedarray == null && context != null) {
+				if (typedArray == null && context != null) {
 					owner.loadTypedArray(context.getResources());
 					if (owner.arrayRef != null) {
-						typedarray = (TypedArray)owner.arrayRef.get();
+						typedArray = owner.arrayRef.get();
 					}
 				}
-				// Requests with an id that is negative, at or above 0xffffff, or past the array
+				// Requests with an index that is negative, at or above 0xffffff, or past the array
 				// length are dropped without a callback.
-				if (context == null || typedarray == null || loadrequest == null || loadrequest.resourceId < 0 || loadrequest.resourceId >= 0xffffff || loadrequest.resourceId >= typedarray.length()) {
+				if (context == null || typedArray == null || request == null || request.index < 0 || request.index >= 0xffffff || request.index >= typedArray.length()) {
 					continue;
 				}
 				try {
-					Drawable drawable1 = typedarray.getDrawable(loadrequest.resourceId);
-					if (drawable1 != null) {
-						owner.cache.putDrawable(loadrequest.resourceId, drawable1);
+					Drawable drawable = typedArray.getDrawable(request.index);
+					if (drawable != null) {
+						owner.cache.putDrawable(request.index, drawable);
 						// Delivery is posted through the owner's handler, so callbacks run on that
 						// handler's thread rather than this one.
-						owner.handler.post(new DeliverDrawableTask(this, loadrequest, drawable1));
+						owner.handler.post(new DeliverDrawableTask(this, request, drawable));
 					}
 					continue;
-				} catch (Resources.NotFoundException notfoundexception) {
+				} catch (Resources.NotFoundException e) {
 					continue;
 				}
 			}

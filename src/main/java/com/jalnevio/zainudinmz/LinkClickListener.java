@@ -7,9 +7,9 @@ final class LinkClickListener implements android.view.View.OnClickListener {
     final About51731 activity;
     final String url;
 
-    LinkClickListener(About51731 about51731, String s) {
-        activity = about51731;
-        url = s;
+    LinkClickListener(About51731 activity, String url) {
+        this.activity = activity;
+        this.url = url;
     }
 
     @Override

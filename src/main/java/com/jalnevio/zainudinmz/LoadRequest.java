@@ -1,12 +1,12 @@
 package com.jalnevio.zainudinmz;
 
 /**
- * One queued load: the resource id to fetch and the callback to notify.
+ * One queued load: the index to fetch and the callback to notify.
  */
 final class LoadRequest {
 
 	final DrawableLoader owner;
-	public int resourceId;
+	public int index;
 	public DrawableCallback callback;
 	
 	LoadRequest(DrawableLoader owner)

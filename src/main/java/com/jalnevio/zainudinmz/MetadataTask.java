@@ -11,54 +11,54 @@ public final class MetadataTask extends AsyncTask implements FetchTask {
 
 	private InfoCallback listener;
 	
-	public MetadataTask(InfoCallback infocallback)
+	public MetadataTask(InfoCallback listener)
 	{
-		listener = infocallback;
+		this.listener = listener;
 	}
 
-	private static TrackInfo extractMetadata(AssetFileDescriptor... as)
+	private static TrackInfo extractMetadata(AssetFileDescriptor... descriptors)
 	{
-		TrackInfo trackinfo = TrackInfo.empty();
+		TrackInfo info = TrackInfo.empty();
 		// Only the first descriptor is read; a null one yields the empty TrackInfo.
-		if (as[0] == null) {
-			return trackinfo;
+		if (descriptors[0] == null) {
+			return info;
 		}
-		MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
-		AssetFileDescriptor assetfiledescriptor = as[0];
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		AssetFileDescriptor descriptor = descriptors[0];
 		try {
-			mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
-			trackinfo = readTags(mediametadataretriever);
-		} catch (IllegalArgumentException illegalargumentexception) {
-			illegalargumentexception.printStackTrace();
-		} catch (RuntimeException runtimeexception) {
-			runtimeexception.printStackTrace();
+			retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			info = readTags(retriever);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		} finally {
 			// Always released, even on failure, to free the retriever's native resources.
-			try { mediametadataretriever.release(); } catch (java.io.IOException ioexception) { ioexception.printStackTrace(); }
+			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 		}
-		return trackinfo;
+		return info;
 	}
 
 	/**
 	 * The tags of the retriever's data source; StreamInfoTask reads a remote track's tags with it too.
 	 */
-	static TrackInfo readTags(MediaMetadataRetriever mediametadataretriever)
+	static TrackInfo readTags(MediaMetadataRetriever retriever)
 	{
 		// Keys are MediaMetadataRetriever.METADATA_KEY_* values
-		MetadataBuilder metadatanullchecker = (new MetadataBuilder()).setTitle(mediametadataretriever.extractMetadata(7));
-		String s;
-		// Falls back to the key 13 value when key 2 gives no artist.
-		if (mediametadataretriever.extractMetadata(2) != null) {
-			s = mediametadataretriever.extractMetadata(2);
+		MetadataBuilder builder = (new MetadataBuilder()).setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+		String artist;
+		// Falls back to the album artist when the artist key gives none.
+		if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
+			artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 		} else {
-			s = mediametadataretriever.extractMetadata(13);
+			artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
 		}
-		return metadatanullchecker.setArtist(s).setAlbum(mediametadataretriever.extractMetadata(1)).setYear(mediametadataretriever.extractMetadata(8)).setDuration(mediametadataretriever.extractMetadata(9)).setGenre(mediametadataretriever.extractMetadata(6)).build();
+		return builder.setArtist(artist).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
 	}
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		return extractMetadata((AssetFileDescriptor)aobj[0]);
+		return extractMetadata((AssetFileDescriptor)params[0]);
 	}
 
 	protected final void onCancelled()
@@ -67,11 +67,11 @@ public final class MetadataTask extends AsyncTask implements FetchTask {
 		listener = null;
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		TrackInfo trackinfo = (TrackInfo)obj;
+		TrackInfo info = (TrackInfo)result;
 		if (!isCancelled() && listener != null) {
-			listener.onTrackInfoLoaded(trackinfo);
+			listener.onTrackInfoLoaded(info);
 		}
 	}
 }

@@ -18,9 +18,9 @@ final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata> impleme
 
 	private PlaybackCallback2 listener;
 
-	MetadataTask2(PlaybackCallback2 playbackcallback2)
+	MetadataTask2(PlaybackCallback2 listener)
 	{
-		listener = playbackcallback2;
+		this.listener = listener;
 	}
 
 	private TrackMetadata fail(String url, int code)
@@ -31,9 +31,9 @@ final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata> impleme
 		return TrackMetadata.empty();
 	}
 
-	protected final TrackMetadata doInBackground(String... as)
+	protected final TrackMetadata doInBackground(String... urls)
 	{
-		String url = as[0];
+		String url = urls[0];
 		StringBuilder page = new StringBuilder();
 		try {
 			HttpURLConnection connection = (HttpURLConnection)new URL(new URL(url), "/7.html").openConnection();
@@ -51,7 +51,7 @@ final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata> impleme
 			} finally {
 				connection.disconnect();
 			}
-		} catch (IOException ioexception) {
+		} catch (IOException e) {
 			return fail(url, -1);
 		}
 		String body = page.toString();
@@ -68,7 +68,7 @@ final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata> impleme
 		try {
 			return new TrackMetadata(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()), Integer.parseInt(fields[2].trim()),
 					Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()), Integer.parseInt(fields[5].trim()), fields[6]);
-		} catch (NumberFormatException numberformatexception) {
+		} catch (NumberFormatException e) {
 			return fail(url, -3);
 		}
 	}
@@ -78,10 +78,10 @@ final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata> impleme
 		listener = null;
 	}
 
-	protected final void onPostExecute(TrackMetadata trackmetadata)
+	protected final void onPostExecute(TrackMetadata metadata)
 	{
 		if (!isCancelled() && listener != null) {
-			listener.onMetadata(trackmetadata);
+			listener.onMetadata(metadata);
 		}
 	}
 }

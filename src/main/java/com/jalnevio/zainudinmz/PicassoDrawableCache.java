@@ -12,7 +12,7 @@ import com.squareup.picasso.LruCache;
 import java.lang.ref.WeakReference;
 
 /**
- * Stores drawables as bitmaps in a Picasso LruCache, keyed by the decimal string of the id.
+ * Stores drawables as bitmaps in a Picasso LruCache, keyed by the decimal string of the index.
  */
 public final class PicassoDrawableCache implements DrawableCache {
 
@@ -24,14 +24,13 @@ public final class PicassoDrawableCache implements DrawableCache {
 	
 	public PicassoDrawableCache(Context context)
 	{
-		contextRef = null;
 		lruCache = new LruCache(context);
 		contextRef = new WeakReference(context);
 	}
 
-	public final Drawable getDrawable(int resId)
+	public final Drawable getDrawable(int index)
 	{
-		Bitmap bitmap = lruCache.get(Integer.toString(resId));
+		Bitmap bitmap = lruCache.get(Integer.toString(index));
 		Resources resources = null;
 		if (contextRef != null) {
 			Context context = (Context)contextRef.get();
@@ -46,7 +45,7 @@ public final class PicassoDrawableCache implements DrawableCache {
 		return null;
 	}
 
-	public final void putDrawable(int resId, Drawable drawable)
+	public final void putDrawable(int index, Drawable drawable)
 	{
 		Bitmap bitmap = null;
 		if (drawable instanceof BitmapDrawable) {
@@ -68,14 +67,14 @@ public final class PicassoDrawableCache implements DrawableCache {
 			drawable.draw(canvas);
 		}
 		if (bitmap != null) {
-			lruCache.set(Integer.toString(resId), bitmap);
+			lruCache.set(Integer.toString(index), bitmap);
 		}
 	}
 
-	public final boolean containsDrawable(int resId)
+	public final boolean containsDrawable(int index)
 	{
 		// True only while the bitmap is still in the LRU, so a later get may still miss after
 		// eviction.
-		return lruCache.get(Integer.toString(resId)) != null;
+		return lruCache.get(Integer.toString(index)) != null;
 	}
 }

@@ -7,7 +7,7 @@ package com.jalnevio.zainudinmz;
  */
 interface PlaybackCallback2 {
 
-	void onMetadata(TrackMetadata trackmetadata);
+	void onMetadata(TrackMetadata metadata);
 
 	void onError(String url, int code);
 }

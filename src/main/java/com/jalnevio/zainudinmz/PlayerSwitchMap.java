@@ -6,61 +6,61 @@ final class PlayerSwitchMap {
      * Each array maps an enum ordinal to a fixed case number from 1 upward, so a switch stays
      * correct even if the enum constants are reordered.
      */
-    static final int $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[];
-    static final int $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus[];
-    static final int $SwitchMap$com$jalnevio$zainudinmz$PlayerState[];
-    static final int $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[];
+    static final int PLAY_ORDER[];
+    static final int PLAYLIST_STATUS[];
+    static final int PLAYER_STATE[];
+    static final int REPEAT_MODE[];
 
     static  {
-        $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode = new int[PlayOrder.values().length];
+        PLAY_ORDER = new int[PlayOrder.values().length];
         // A NoSuchFieldError is caught per constant so that an enum missing one value leaves that
         // slot 0, the default case, instead of failing class loading.
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
-        } catch (NoSuchFieldError ex1) {  }
-        try {
-            $SwitchMap$com$jalnevio$zainudinmz$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {  }
-        $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus = new int[PlaylistStatus.values().length];
+        try {
+            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {  }
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ex2) {  }
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {  }
 
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError ex1) {  }
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {  }
 
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {  }
 
         // PlayerState uses four cases, 1 through 4, from Preparing to Paused, and every other
         // ordinal maps to 0.
-        $SwitchMap$com$jalnevio$zainudinmz$PlayerState = new int[PlayerState.values().length];
+        PLAYER_STATE = new int[PlayerState.values().length];
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError ex3) {  }
-
-        try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlayerState[PlayerState.Stopped.ordinal()] = 2;
-        } catch (NoSuchFieldError ex2) {  }
-        try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlayerState[PlayerState.Playing.ordinal()] = 3;
-        } catch (NoSuchFieldError ex1) {  }
-        try {
-            $SwitchMap$com$jalnevio$zainudinmz$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {  }
 
-        $SwitchMap$com$jalnevio$zainudinmz$RepeatMode = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError ex2) {  }
+            PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {  }
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
-        } catch (NoSuchFieldError ex1) {  }
+            PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {  }
         try {
-            $SwitchMap$com$jalnevio$zainudinmz$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ex) {  }
+
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        try {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {  }
+        try {
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {  }
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {  }
     }
 }

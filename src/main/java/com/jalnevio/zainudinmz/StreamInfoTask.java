@@ -14,28 +14,28 @@ final class StreamInfoTask extends AsyncTask<String, Void, TrackInfo> implements
 
 	private InfoCallback listener;
 
-	StreamInfoTask(InfoCallback infocallback)
+	StreamInfoTask(InfoCallback listener)
 	{
-		listener = infocallback;
+		this.listener = listener;
 	}
 
-	protected final TrackInfo doInBackground(String... as)
+	protected final TrackInfo doInBackground(String... urls)
 	{
-		TrackInfo trackinfo = TrackInfo.empty();
+		TrackInfo info = TrackInfo.empty();
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			retriever.setDataSource(as[0], new HashMap<String, String>());
-			trackinfo = MetadataTask.readTags(retriever);
-		} catch (RuntimeException runtimeexception) {
-			runtimeexception.printStackTrace();
+			retriever.setDataSource(urls[0], new HashMap<String, String>());
+			info = MetadataTask.readTags(retriever);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				retriever.release();
-			} catch (IOException ioexception) {
-				ioexception.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
-		return trackinfo;
+		return info;
 	}
 
 	protected final void onCancelled()
@@ -43,10 +43,10 @@ final class StreamInfoTask extends AsyncTask<String, Void, TrackInfo> implements
 		listener = null;
 	}
 
-	protected final void onPostExecute(TrackInfo trackinfo)
+	protected final void onPostExecute(TrackInfo info)
 	{
 		if (!isCancelled() && listener != null) {
-			listener.onTrackInfoLoaded(trackinfo);
+			listener.onTrackInfoLoaded(info);
 		}
 	}
 }

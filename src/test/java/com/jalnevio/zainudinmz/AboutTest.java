@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: the About screen's links open their pages in the browser and its items open the screens they name. */
+/** The About screen's links open their pages in the browser and its items open the screens they name. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 4 (track info) through its loaders: an asset's tags and a live stream's status page. */
+/** Track info through its loaders: an asset's tags and a live stream's status page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoLoadersTest {
 
@@ -62,8 +62,8 @@ public class TrackInfoLoadersTest {
 		final List<Object> calls = new ArrayList<>();
 
 		@Override
-		public synchronized void onMetadata(TrackMetadata trackmetadata) {
-			calls.add(trackmetadata);
+		public synchronized void onMetadata(TrackMetadata metadata) {
+			calls.add(metadata);
 		}
 
 		@Override
