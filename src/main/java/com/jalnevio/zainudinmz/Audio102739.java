@@ -67,8 +67,8 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String infoTitle;
@@ -145,7 +145,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new BlinkTask(this));
+	ControlsVisibility blinkTimer = new ControlsVisibility(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	/**
@@ -208,12 +208,12 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -239,13 +239,13 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102739.PlaylistManager.action.LOAD", null, this, Audio102739_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -323,8 +323,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			ShowTrackInfoTask action = new ShowTrackInfoTask(this, item, metadata);
-			uiHandler.post(action);
+			uiHandler.post(new ShowTrackInfoTask(this, item, metadata));
 		}
 	}
 
@@ -334,7 +333,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	void releaseMetadataSource() { pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	void applyTrackInfoValues() { infoScrollY = 0; }
+	void resetInfoScroll() { infoScrollY = 0; }
 
 	/** Track info is read anew each time the dialog opens, so nothing is kept for the path. */
 	void saveInfoToCache(String path) {
@@ -376,20 +375,20 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isServicePlayingPlaylist()) {
-			stopPositionTimer();
+			startBlinking();
 		}
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void updatePlayerViews() {
-		releaseCacheService();
+	void refreshCacheStates() {
+		cancelCacheRefresh();
 		cacheRefreshTask = new CacheRefreshTask();
 		cacheRefreshTask.audio = this;
 		cacheRefreshTask.execute();
 	}
 
 	// A running cache refresh reads cacheService, so it is cancelled once the service is gone.
-	void releaseCacheService() {
+	void cancelCacheRefresh() {
 		if (cacheRefreshTask != null) {
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
@@ -494,10 +493,10 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isServicePlayingPlaylist();
+		boolean playerActive = playing && isServicePlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -575,7 +574,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -685,8 +684,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -777,12 +775,11 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	boolean canSeek() { return isServicePlayingPlaylist(); }
 
 	/**
-	 * Despite the name, this stops positionTimer and pins the current-time text visible.
-	 * stopPositionTimer does the reverse.
+	 * Stops blinkTimer and pins the current-time text visible. startBlinking does the reverse.
 	 */
-	void startPositionUpdates() {
-		if (positionTimer != null && blinkView != null) {
-			positionTimer.stop();
+	void stopBlinking() {
+		if (blinkTimer != null && blinkView != null) {
+			blinkTimer.stop();
 			blinkView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -848,8 +845,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setTimeText(s);
+		setTimeText("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -922,11 +918,11 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this starts positionTimer. It is used when playback pauses.
+	 * Starts blinkTimer. It is used when playback pauses.
 	 */
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 
@@ -1071,7 +1067,6 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GET_TRACK_INFO_DIALOG);
 						}
@@ -1234,16 +1229,16 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
 		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+			contextIndex = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1287,9 +1282,9 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102739_track_types, R.array.Audio102739_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = showingTrackInfo || !vanillaStart;
+				boolean restoringDialog = showingTrackInfo || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1685,8 +1680,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								ShowFallbackInfoTask action = new ShowFallbackInfoTask(this, item);
-								uiHandler.post(action);
+								uiHandler.post(new ShowFallbackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1696,8 +1690,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				ShowTrackInfoErrorTask action = new ShowTrackInfoErrorTask(this);
-				uiHandler.post(action);
+				uiHandler.post(new ShowTrackInfoErrorTask(this));
 			}
 		}
 	}
@@ -1875,7 +1868,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		releaseCacheService();
+		cancelCacheRefresh();
 		// Receivers are unregistered and nulled so the next onStart registers them again.
 		if (bindRequested) {
 			unbindService(audioConnection);

@@ -1,5 +1,7 @@
 package com.jalnevio.zainudinmz;
 
+import android.view.View;
+
 /**
  * Toggles blinkView between VISIBLE (0) and INVISIBLE (4) on each run.
  */
@@ -16,16 +18,15 @@ final class BlinkTask implements Runnable {
 	{
 		if (audio.blinkView != null) {
 			if (audio.blinkShown) {
-				audio.blinkView.setVisibility(0);
+				audio.blinkView.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(4);
+				audio.blinkView.setVisibility(View.INVISIBLE);
 			}
-			boolean flag = audio.blinkShown;
-			boolean flag1 = true;
-			if (flag) {
-				flag1 = false;
+			boolean nextShown = true;
+			if (audio.blinkShown) {
+				nextShown = false;
 			}
-			audio.blinkShown = flag1;
+			audio.blinkShown = nextShown;
 		}
 	}
 }

@@ -11,75 +11,75 @@ final class CacheRefreshTask extends AsyncTask {
 
 	Audio102739 audio;
 	
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		boolean flag;
+		boolean changed;
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean flag1 = DeviceState.isStorageReady();
-			boolean flag2 = DeviceState.isNetworkReady();
+			boolean storageReady = DeviceState.isStorageReady();
+			boolean networkReady = DeviceState.isNetworkReady();
 			if (audio.audioService != null) {
 				// The current item is matched only if both sides share the same playlist;
 				// otherwise an empty item matches nothing.
-				boolean flag3 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-				AudioItem audioitem;
-				if (flag3) {
-					audioitem = audio.audioService.getCurrentItem();
+				boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				AudioItem currentItem;
+				if (samePlaylist) {
+					currentItem = audio.audioService.getCurrentItem();
 				} else {
-					audioitem = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				}
-				int i = audio.playlist.size();
-				flag = false;
-				for (int j = 0; j < i && !isCancelled(); j++) {
-					AudioItem audioitem1 = audio.playlist.getItem(j);
-					if (audioitem1 != null) {
-						String s = audioitem1.getPath();
-						boolean flag4 = audioitem1.isSame(audioitem);
-						if (audio.cacheService.hasItem(s)) {
-							CacheItem cacheitem = audio.cacheService.getItem(s);
+				int count = audio.playlist.size();
+				changed = false;
+				for (int j = 0; j < count && !isCancelled(); j++) {
+					AudioItem item = audio.playlist.getItem(j);
+					if (item != null) {
+						String path = item.getPath();
+						boolean isCurrent = item.isSame(currentItem);
+						if (audio.cacheService.hasItem(path)) {
+							CacheItem cacheItem = audio.cacheService.getItem(path);
 							// A cached entry loses its flag unless storage is ready and the local
 							// file still exists.
-							if (cacheitem.isCached() && !(flag1 && audio.hasLocalFile(s))) {
-								audio.cacheService.setItemFlag(s, false);
-								flag = true;
+							if (cacheItem.isCached() && !(storageReady && audio.hasLocalFile(path))) {
+								audio.cacheService.setItemFlag(path, false);
+								changed = true;
 							}
-							CacheState cachestate = cacheitem.getState();
-							if (flag2 && cachestate == CacheState.QUEUED) {
-								if (audioitem1.isRemote() && !audioitem1.getDownloadInfo().isComplete()) {
-									audio.cacheService.requestDownload(audioitem1.getPath(), false, false);
+							CacheState state = cacheItem.getState();
+							if (networkReady && state == CacheState.QUEUED) {
+								if (item.isRemote() && !item.getDownloadInfo().isComplete()) {
+									audio.cacheService.requestDownload(item.getPath(), false, false);
 								}
-							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
-								audio.cacheService.setItemStatus(s, CacheState.STOPPED);
-								flag = true;
+							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+								audio.cacheService.setItemStatus(path, CacheState.STOPPED);
+								changed = true;
 							}
 						}
-						if (flag3 && flag4) {
+						if (samePlaylist && isCurrent) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setItemStatus(s, CacheState.STREAMING);
-									flag = true;
+									audio.cacheService.setItemStatus(path, CacheState.STREAMING);
+									changed = true;
 								} else {
-									audio.cacheService.setItemStatus(s, CacheState.PLAYING);
-									flag = true;
+									audio.cacheService.setItemStatus(path, CacheState.PLAYING);
+									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setItemStatus(s, CacheState.PAUSED);
-								flag = true;
+								audio.cacheService.setItemStatus(path, CacheState.PAUSED);
+								changed = true;
 							}
 						}
 					}
 				}
 			} else {
-				int k = audio.playlist.size();
-				flag = false;
-				for (int l = 0; l < k && !isCancelled(); l++) {
-					AudioItem audioitem2 = audio.playlist.getItem(l);
-					if (audioitem2 != null) {
-						String s1 = audioitem2.getPath();
-						if (audio.cacheService.hasItem(s1)) {
-							CacheItem cacheitem1 = audio.cacheService.getItem(s1);
-							if (cacheitem1.isCached() && !(flag1 && audio.hasLocalFile(s1))) {
-								audio.cacheService.setItemFlag(s1, false);
-								flag = true;
+				int count = audio.playlist.size();
+				changed = false;
+				for (int l = 0; l < count && !isCancelled(); l++) {
+					AudioItem item = audio.playlist.getItem(l);
+					if (item != null) {
+						String path = item.getPath();
+						if (audio.cacheService.hasItem(path)) {
+							CacheItem cacheItem = audio.cacheService.getItem(path);
+							if (cacheItem.isCached() && !(storageReady && audio.hasLocalFile(path))) {
+								audio.cacheService.setItemFlag(path, false);
+								changed = true;
 							}
 						}
 					}
@@ -87,26 +87,25 @@ final class CacheRefreshTask extends AsyncTask {
 
 			}
 		} else if (audio.playlist != null) {
-            AudioCacheService audiocacheservice = audio.cacheService;
-            flag = false;
+            changed = false;
 		} else {
-			flag = false;
+			changed = false;
 		}
 		// True tells onPostExecute to refresh the list adapter.
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	protected final void onCancelled()
 	{
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
-		if (!isCancelled() && boolean1.booleanValue()) {
-			BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-			if (baseadapter != null) {
-				baseadapter.notifyDataSetChanged();
+		Boolean changed = (Boolean)result;
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

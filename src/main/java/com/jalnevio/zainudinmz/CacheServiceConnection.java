@@ -13,19 +13,17 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
 		this.audio = audio;
 	}
 
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
-		audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		audio.cacheServiceBound = true;
 		// Switches the service to this activity's own cache file as soon as it binds.
 		audio.cacheService.switchCacheFile("Audio102739_cache.dat");
-		Audio102739.getPlaybackMode();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		audio.cacheServiceBound = false;
-		audio.releaseCacheService();
-		Audio102739.getPlaybackMode();
+		audio.cancelCacheRefresh();
 	}
 }

@@ -11,19 +11,18 @@ final class ItemErrorListener implements TrackMetadataListener {
 		this.item = item;
 	}
 
-	public final void onMetadata(TrackMetadata mediaplayer)
+	public final void onMetadata(TrackMetadata metadata)
 	{
-		audio.handleTrackMetadata(item, mediaplayer);
+		audio.handleTrackMetadata(item, metadata);
 	}
 
-	public final void onError(String s, int i)
+	public final void onError(String url, int code)
 	{
-		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
 		// Error codes -3 and -1 record the failing path; other codes are ignored.
-		switch (i) {
+		switch (code) {
 			case -3: 
 			case -1: 
-				audio.errorPath = s;
+				audio.errorPath = url;
 				break;
 		}
 	}

@@ -14,13 +14,13 @@ final class MetadataCancelListener implements android.content.DialogInterface.On
 	/**
 	 * Only an active task is cancelled; without one, dialog 3 is left as is.
 	 */
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		if (audio.metadataTask != null) {
 			audio.metadataTask.cancel(true);
 			audio.releaseMetadataSource();
 			audio.clearMetadataTask();
-			audio.removeDialog(3);
+			audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		}
 	}
 }

@@ -14,15 +14,15 @@ final class MetadataLoadedListener implements InfoCallback {
 		this.item = item;
 	}
 
-	public final void onTrackInfoLoaded(TrackInfo trackinfo)
+	public final void onTrackInfoLoaded(TrackInfo trackInfo)
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		audio.clearMetadataTask();
 		audio.infoTitle = item.getTitle();
-		if (trackinfo != null) {
-			audio.infoArtist = trackinfo.getArtist();
-			audio.infoAlbum = trackinfo.getAlbum();
-			audio.infoYear = trackinfo.getYear();
+		if (trackInfo != null) {
+			audio.infoArtist = trackInfo.getArtist();
+			audio.infoAlbum = trackInfo.getAlbum();
+			audio.infoYear = trackInfo.getYear();
 		} else {
 			audio.infoArtist = "";
 			audio.infoAlbum = "";
@@ -30,9 +30,9 @@ final class MetadataLoadedListener implements InfoCallback {
 		}
 		audio.infoComment = "";
 		audio.infoDescription = item.getDescription();
-		audio.applyTrackInfoValues();
+		audio.resetInfoScroll();
 		audio.showingTrackInfo = true;
 		audio.releaseMetadataSource();
-		audio.showDialog(2);
+		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 	}
 }

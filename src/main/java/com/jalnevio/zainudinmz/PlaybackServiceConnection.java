@@ -16,9 +16,9 @@ final class PlaybackServiceConnection implements android.content.ServiceConnecti
 	/**
 	 * Stores the bound service and reconciles the activity's playlist with the service's.
 	 */
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
-		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audio.serviceBound = true;
 		audio.onServiceBound();
 		Audio102739.logState();
@@ -32,20 +32,16 @@ final class PlaybackServiceConnection implements android.content.ServiceConnecti
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refreshPlaylist();
-				AudioService audioservice = audio.audioService;
-				audioservice.setPlaybackMode(Audio102739.getPlaybackMode());
+				audio.audioService.setPlaybackMode(Audio102739.getPlaybackMode());
 			} else if (audio.playlist.differsFrom(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.refreshPlaylist();
-				AudioService audioservice1 = audio.audioService;
-				audioservice1.setPlaybackMode(Audio102739.getPlaybackMode());
-				Audio102739.getPlaybackMode();
-				PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-				if (playlistadapter != null) {
-					playlistadapter.setPlaylist(playlist);
+				audio.audioService.setPlaybackMode(Audio102739.getPlaybackMode());
+				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
-			Audio102739.getPlaybackMode();
 			// Pending restore runs only after the playlists agree, and the state is cleared so it
 			// runs once.
 			if (audio.restorePending) {
@@ -53,10 +49,10 @@ final class PlaybackServiceConnection implements android.content.ServiceConnecti
 				audio.clearRestoreState();
 			}
 		}
-		audio.updatePlayerViews();
+		audio.refreshCacheStates();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		audio.serviceBound = false;
 	}

@@ -14,7 +14,7 @@ final class PlayerCancelListener implements android.content.DialogInterface.OnCa
 		this.audio = audio;
 	}
 
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		audio.showingTrackInfo = false;
 	}

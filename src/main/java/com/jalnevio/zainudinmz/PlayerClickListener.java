@@ -14,7 +14,7 @@ final class PlayerClickListener implements android.content.DialogInterface.OnCli
 		this.audio = audio;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		audio.showingTrackInfo = false;
 	}

@@ -13,18 +13,16 @@ final class ProgressUpdateTask implements Runnable {
 	{
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int i = audio.audioService.getPosition();
+				int position = audio.audioService.getPosition();
 				// A position of -1 shows 0:00 instead of a formatted time.
-				if (i != -1) {
-					audio.seekBar.setProgress(i);
-					audio.setTimeText(Audio102739.formatTime(i));
+				if (position != -1) {
+					audio.seekBar.setProgress(position);
+					audio.setTimeText(Audio102739.formatTime(position));
 				} else {
-					audio.seekBar.setProgress(i);
-					String s = "0:00";
-					audio.setTimeText(s);
+					audio.seekBar.setProgress(position);
+					audio.setTimeText("0:00");
 				}
-				boolean flag = audio.audioService.isPlaying();
-				if (flag) {
+				if (audio.audioService.isPlaying()) {
 					// Reschedules itself each second only while playing, so updates stop when
 					// playback stops.
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);

@@ -10,10 +10,10 @@ final class ScrollToPositionTask implements Runnable {
 	final Audio102739 audio;
 	final ScrollView view;
 
-	ScrollToPositionTask(Audio102739 audio, ScrollView view2)
+	ScrollToPositionTask(Audio102739 audio, ScrollView view)
 	{
 		this.audio = audio;
-		view = view2;
+		this.view = view;
 	}
 
 	public final void run()

@@ -11,23 +11,23 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
 		this.audio = audio;
 	}
 
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		// Only user drags seek; progress set from code reports flag false and is ignored here.
-		if (flag && audio.audioService != null) {
+		// Only user drags seek; progress set from code reports fromUser false and is ignored here.
+		if (fromUser && audio.audioService != null) {
 			if (audio.canSeek()) {
-				audio.audioService.seekTo(i);
+				audio.audioService.seekTo(progress);
 			}
 			// The time label follows the drag even when the track cannot seek.
-			audio.setTimeText(Audio102739.formatTime(i));
+			audio.setTimeText(Audio102739.formatTime(progress));
 		}
 	}
 
-	public final void onStartTrackingTouch(SeekBar seekbar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 
-	public final void onStopTrackingTouch(SeekBar seekbar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 }

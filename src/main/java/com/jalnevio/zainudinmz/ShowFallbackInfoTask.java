@@ -16,7 +16,7 @@ final class ShowFallbackInfoTask implements Runnable {
 
 	public final void run()
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		audio.clearMetadataTask();
 		audio.releaseMetadataSource();
 		audio.infoTitle = item.getTitle();
@@ -25,8 +25,8 @@ final class ShowFallbackInfoTask implements Runnable {
 		audio.infoYear = "";
 		audio.infoComment = "";
 		audio.infoDescription = item.getDescription();
-		audio.applyTrackInfoValues();
+		audio.resetInfoScroll();
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,8 +16,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
 
 	public final void run()
 	{
-		audio.removeDialog(3);
-		Toast toast = Toast.makeText(audio, R.string.unable_to_get_track_info, 1);
-		toast.show();
+		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -19,11 +19,11 @@ final class ShowTrackInfoTask implements Runnable {
 
 	public final void run()
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		audio.populateTrackInfo(item, info);
-		audio.applyTrackInfoValues();
+		audio.resetInfoScroll();
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 		audio.saveInfoToCache(item.getPath());
 	}
 }
