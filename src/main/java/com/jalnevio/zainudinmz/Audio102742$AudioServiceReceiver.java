@@ -26,7 +26,6 @@ final Audio102742 activity;
 				if ("com.jalnevio.zainudinmz.broadcast.STATE_CHANGED".equals(action)) {
 					
 					final String stateName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.STATE");
-					intent.getIntExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
 					
 					// valueOf throws if the STATE extra is missing or names an unknown state.
 					final PlayerState state = PlayerState.valueOf(stateName);
@@ -74,8 +73,7 @@ final Audio102742 activity;
 					if (activity.seekBar != null) {
 						final int pos = intent.getIntExtra("com.jalnevio.zainudinmz.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(pos);
-						String time = Audio102742.formatTime(pos);
-						activity.setCurrentTimeText(time);
+						activity.setCurrentTimeText(Audio102742.formatTime(pos));
 					}
 					
 				} else if ("com.jalnevio.zainudinmz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

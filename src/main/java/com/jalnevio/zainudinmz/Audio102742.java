@@ -48,10 +48,10 @@ import java.io.IOException;
  */
 public class Audio102742 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
+	private static final ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
 	private static final String BUNDLE_LIST_STATE = "listState";
 	private static final String BUNDLE_GETTING_TRACK_INFO = "GettingTrackInfo";
-	private static final String BUNDLE_LAST_CHECKED_URL = "LastBad7Html";
+	private static final String BUNDLE_LAST_FAILED_URL = "LastBad7Html";
 	private static final String BUNDLE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String BUNDLE_REFRESH_IN_PROGRESS = "StartProgressWhenActionReady";
 	private static final String BUNDLE_NEED_REFRESH_ACTION = "NeedRefreshAction";
@@ -65,8 +65,8 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
 	private static final int DIALOG_INIT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
 	private static final String PREFS = "com.jalnevio.zainudinmz.AudioActivity";
 	private static final String PREFS_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String PREFS_REPEAT_MODE = "REPEAT_MODE";
@@ -93,7 +93,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound;
 	private boolean bindRequested;
 	AudioCacheService cacheService;
-	boolean serviceReady;
+	boolean cacheServiceReady;
 	private boolean cacheBound;
 	private final ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private final ServiceConnection cacheConnection = new AudioCacheConnection(this);
@@ -113,7 +113,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast;
 	String statusText;
 	// Flipped by BlinkRunnable: the time label shows when it is set.
-	boolean isBusy;
+	boolean showTimeOnBlink;
 	final ControlsVisibility timeBlinker = new ControlsVisibility(new BlinkRunnable(this));
 	final Runnable progressUpdater = new ProgressUpdateRunnable(this);
 	private final Handler uiHandler = new Handler();
@@ -126,7 +126,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	FetchTask loadingTask;
 	// A stream address whose status page could not be read; it is not asked again.
-	volatile String lastCheckedUrl;
+	volatile String lastFailedUrl;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	String trackInfoTitle;
@@ -142,10 +142,10 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	 * when it has them, and the address of a remote track; the address alone without a title.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
-		String s = "";
+		String text = "";
 		if (item != null) {
-			s = item.getTitle();
-			if (s != null && s.length() > 0) {
+			text = item.getTitle();
+			if (text != null && text.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
 				String year = item.getYear();
@@ -153,33 +153,33 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				if (hasArtist || hasAlbum || hasYear) {
-					s += " (";
+					text += " (";
 					if (hasArtist) {
-						s += artist;
+						text += artist;
 						if (hasAlbum) {
-							s += ", " + album;
+							text += ", " + album;
 						}
 						if (hasYear) {
-							s += ", " + year;
+							text += ", " + year;
 						}
 					} else if (hasAlbum) {
-						s += album;
+						text += album;
 						if (hasYear) {
-							s += ", " + year;
+							text += ", " + year;
 						}
 					} else {
-						s += year;
+						text += year;
 					}
-					s += ")";
+					text += ")";
 				}
 				if (item.isRemote()) {
-					s += " " + item.getUri();
+					text += " " + item.getUri();
 				}
 			} else {
-				s = item.getUri() == null ? "" : item.getUri();
+				text = item.getUri() == null ? "" : item.getUri();
 			}
 		}
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The playlist index the service is to select: this playlist's current track. */
-	int syncPlaylistIndex() {
+	int getCurrentTrackIndex() {
 		return playlist == null ? -1 : playlist.getCurrentIndex();
 	}
 
@@ -398,7 +398,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A paused service keeps its track: the time blinks as it does on a pause. */
-	void resumePlayback() {
+	void blinkPausedTime() {
 		if (isPlayingPlaylist()) {
 			startTimeBlinking();
 		}
@@ -497,14 +497,14 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void updateAllViews() {
-		resetCacheState();
+	void startCacheUpdate() {
+		cancelCacheTask();
 		cacheTask = new CacheUpdateTask();
 		cacheTask.activity = this;
 		cacheTask.execute();
 	}
 
-	void resetCacheState() {
+	void cancelCacheTask() {
 		if (cacheTask != null) {
 			cacheTask.cancel(true);
 			cacheTask = null;
@@ -665,12 +665,12 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 
 	/** False for null and for the stream address whose status page failed before. */
 	private boolean isNewMetadataUrl(String url) {
-		return url != null && !url.equals(lastCheckedUrl);
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/** Stream info has arrived: the reading is over and the dialog is shown on the UI thread. */
 	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
-		hideLoadingState();
+		clearTrackInfoLoading();
 		uiHandler.post(new ShowTrackInfoTask2(this, item, metadata));
 	}
 
@@ -715,7 +715,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The info reading has ended: no reader runs and no track waits. */
-	void hideLoadingState() {
+	void clearTrackInfoLoading() {
 		loadingTask = null;
 		pendingItem = null;
 	}
@@ -775,7 +775,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 				task.execute(file);
 			} catch (IOException e) {
 				e.printStackTrace();
-				hideLoadingState();
+				clearTrackInfoLoading();
 				uiHandler.post(new TrackInfoDialogRunnable(this, item));
 			}
 		} else {
@@ -802,7 +802,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		themeColor = ThemeSetup.getThemeIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
 			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
@@ -814,7 +814,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastCheckedUrl = savedInstanceState.getString(BUNDLE_LAST_CHECKED_URL);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_FAILED_URL);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			vanillaStart = pendingItem == null;
 			trackInfoTitle = savedInstanceState.getString(BUNDLE_TRACK_INFO_TITLE);
@@ -953,7 +953,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio102742_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		resetCacheState();
+		cancelCacheTask();
 		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -982,7 +982,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		if (loadingTask != null) {
 			loadingTask.cancel(true);
 		}
-		hideLoadingState();
+		clearTrackInfoLoading();
 		service = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1011,7 +1011,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_CHECKED_URL, lastCheckedUrl);
+		outState.putString(BUNDLE_LAST_FAILED_URL, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			trackInfoScrollY = trackInfoView.findViewById(R.id.scrollview).getScrollY();

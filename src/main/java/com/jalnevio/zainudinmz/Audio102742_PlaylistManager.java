@@ -104,10 +104,10 @@ public class Audio102742_PlaylistManager extends IntentService {
 
 		if (prefs != null &&
 		    prefs.contains(PREF_STATUS)) {
-			String status_str = prefs.getString(PREF_STATUS,
+			String statusName = prefs.getString(PREF_STATUS,
 			                                    PlaylistStatus.UNKNOWN.name());
 
-			status = PlaylistStatus.valueOf(status_str);
+			status = PlaylistStatus.valueOf(statusName);
 		}
 
 		return status;

@@ -11,26 +11,23 @@ final class AudioCacheConnection implements ServiceConnection {
 
     final Audio102742 activity;
 
-    AudioCacheConnection(Audio102742 host) {
-        activity = host;
+    AudioCacheConnection(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceReady = true;
+        activity.cacheServiceReady = true;
 
         // Each screen uses a separate cache file name, keeping their cache entries apart.
         activity.cacheService.switchCacheFile("Audio102742_cache.dat");
-
-        activity.syncPlaylistIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.serviceReady = false;
-        // On disconnect cached state is reset before the playlist index is synced again.
-        activity.resetCacheState();
-        activity.syncPlaylistIndex();
+        activity.cacheServiceReady = false;
+        // On disconnect the cache task is cancelled.
+        activity.cancelCacheTask();
     }
 }

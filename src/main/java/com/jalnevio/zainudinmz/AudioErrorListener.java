@@ -8,9 +8,9 @@ final class AudioErrorListener implements PlaybackCallback2 {
     final Audio102742 activity;
     final AudioItem item;
 
-    AudioErrorListener(Audio102742 host, AudioItem audioItem) {
-        activity = host;
-        item = audioItem;
+    AudioErrorListener(Audio102742 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -19,14 +19,12 @@ final class AudioErrorListener implements PlaybackCallback2 {
     }
 
     @Override
-    public void onError(String trackUrl, int errorCode) {
-        String errorMessage = "onError: " + errorCode + " for: " + trackUrl;
-
-        switch (errorCode) {
+    public void onError(String url, int code) {
+        switch (code) {
             // Only codes -3 and -1 record the failing URL; other codes are ignored.
             case -3:
             case -1: {
-                activity.lastCheckedUrl = trackUrl;
+                activity.lastFailedUrl = url;
                 break;
             }
             default:

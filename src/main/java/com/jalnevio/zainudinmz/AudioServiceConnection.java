@@ -11,8 +11,8 @@ final class AudioServiceConnection implements ServiceConnection {
 
     final Audio102742 activity;
 
-    AudioServiceConnection(Audio102742 host) {
-        activity = host;
+    AudioServiceConnection(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,9 +25,9 @@ final class AudioServiceConnection implements ServiceConnection {
 
         activity.refreshPlaybackState();
 
-        // A paused service is resumed as soon as the screen reconnects.
+        // A paused service's time blinks as soon as the screen reconnects.
         if (activity.service.getState() == PlayerState.Paused) {
-            activity.resumePlayback();
+            activity.blinkPausedTime();
         }
 
         if (activity.playlist != null && activity.service != null) {
@@ -37,12 +37,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (remotePlaylist == null || remotePlaylist.size() == 0) {
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.prepare();
-                activity.service.selectTrack(activity.syncPlaylistIndex());
+                activity.service.selectTrack(activity.getCurrentTrackIndex());
             } else if (activity.playlist.isChangedFrom(remotePlaylist)) {
                 activity.playlist = remotePlaylist;
                 activity.service.prepare();
-                activity.service.selectTrack(activity.syncPlaylistIndex());
-                activity.syncPlaylistIndex();
+                activity.service.selectTrack(activity.getCurrentTrackIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.updatePlaylist(remotePlaylist);
@@ -51,14 +50,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
             // A selection made before the service was bound is played now, after the playlist is
             // settled.
-            activity.syncPlaylistIndex();
             if (activity.pendingSelection) {
                 activity.clearPendingSelection();
                 activity.playPendingSelection();
             }
         }
 
-        activity.updateAllViews();
+        activity.startCacheUpdate();
     }
 
     @Override

@@ -9,8 +9,8 @@ final class BlinkRunnable implements Runnable {
 
     final Audio102742 activity;
 
-    BlinkRunnable(Audio102742 host) {
-        activity = host;
+    BlinkRunnable(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,12 +21,12 @@ final class BlinkRunnable implements Runnable {
 
         // The label is shown when the flag is set and hidden otherwise, then the flag is flipped
         // for the next run.
-        if (activity.isBusy) {
+        if (activity.showTimeOnBlink) {
             activity.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
 
-        activity.isBusy = !activity.isBusy;
+        activity.showTimeOnBlink = !activity.showTimeOnBlink;
     }
 }

@@ -73,8 +73,7 @@ final class CacheUpdateTask extends AsyncTask {
                         // is requested for download.
                         if (autoDownload && status == CacheState.QUEUED) {
                             if (item.isPreloadable()) {
-                                boolean cacheable = item.getCacheOptions().isCacheable();
-                                if (!cacheable) {
+                                if (!item.getCacheOptions().isCacheable()) {
                                     activity.cacheService.requestDownload(item.getFileName(), false, false);
                                 }
                             }
@@ -102,8 +101,7 @@ final class CacheUpdateTask extends AsyncTask {
                     // overriding any stop above.
                     if (isPlayingFromPlaylist && isCurrentItem) {
                         if (activity.service.isPlaying()) {
-                            boolean streaming = activity.service.isStreaming();
-                            if (streaming) {
+                            if (activity.service.isStreaming()) {
                                 activity.cacheService.setItemStatus(cacheFile, CacheState.STREAMING);
                                 shouldUpdate = true;
                             } else {
@@ -113,8 +111,7 @@ final class CacheUpdateTask extends AsyncTask {
                         } else {
                             // A stopped, not paused service leaves the current item's status
                             // unchanged.
-                            boolean paused = activity.service.isPaused();
-                            if (paused) {
+                            if (activity.service.isPaused()) {
                                 activity.cacheService.setItemStatus(cacheFile, CacheState.PAUSED);
                                 shouldUpdate = true;
                             }

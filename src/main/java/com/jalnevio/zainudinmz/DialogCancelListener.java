@@ -9,8 +9,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     
     final Audio102742 activity;
     
-    DialogCancelListener(Audio102742 host) {
-        activity = host;
+    DialogCancelListener(Audio102742 activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -9,8 +9,8 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     
     final Audio102742 activity;
     
-    DialogDismissListener(Audio102742 host) {
-        activity = host;
+    DialogDismissListener(Audio102742 activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -10,8 +10,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio102742 activity;
 
-    ProgressSeekListener(Audio102742 host) {
-        activity = host;
+    ProgressSeekListener(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class ProgressUpdateRunnable implements Runnable {
 
     final Audio102742 activity;
 
-    ProgressUpdateRunnable(Audio102742 host) {
-        activity = host;
+    ProgressUpdateRunnable(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class ScrollToPositionRunnable implements Runnable {
     final Audio102742 activity;
     final ScrollView scrollView;
     
-    ScrollToPositionRunnable(Audio102742 host, ScrollView view) {
-        activity = host;
-        scrollView = view;
+    ScrollToPositionRunnable(Audio102742 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
     
     @Override

@@ -9,20 +9,20 @@ final class ShowTrackInfoTask2 implements Runnable {
 	final AudioItem item;
 	final TrackMetadata info;
 	
-	ShowTrackInfoTask2(Audio102742 audio, AudioItem audioitem, TrackMetadata trackmetadata)
+	ShowTrackInfoTask2(Audio102742 audio, AudioItem item, TrackMetadata info)
 	{
 		this.audio = audio;
-		this.item = audioitem;
-		this.info = trackmetadata;
+		this.item = item;
+		this.info = info;
 	}
 
 	public final void run()
 	{
-		audio.removeDialog(3);
+		audio.removeDialog(Audio102742.GET_TRACK_INFO_DIALOG);
 		audio.populateTrackInfo(item, info);
 		audio.applyTrackInfoValues();
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio102742.DIALOG_TRACK_INFO);
 		audio.saveInfoToCache(item.getPath());
 	}
 }

@@ -8,16 +8,16 @@ final class TrackInfoCallback implements InfoCallback {
     final Audio102742 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio102742 host, AudioItem audioItem) {
-        activity = host;
-        item = audioItem;
+    TrackInfoCallback(Audio102742 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // The loading dialog is removed before the info dialog is shown.
-        activity.removeDialog(3);
-        activity.hideLoadingState();
+        activity.removeDialog(Audio102742.GET_TRACK_INFO_DIALOG);
+        activity.clearTrackInfoLoading();
 
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty while title and description still come
@@ -40,6 +40,6 @@ final class TrackInfoCallback implements InfoCallback {
         // it.
         activity.showingTrackInfo = true;
         activity.resetTrackInfoScroll();
-        activity.showDialog(2);
+        activity.showDialog(Audio102742.DIALOG_TRACK_INFO);
     }
 }

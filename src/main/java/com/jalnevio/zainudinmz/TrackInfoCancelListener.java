@@ -9,8 +9,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
     
     final Audio102742 activity;
     
-    TrackInfoCancelListener(Audio102742 host) {
-        activity = host;
+    TrackInfoCancelListener(Audio102742 activity) {
+        this.activity = activity;
     }
     
     @Override
@@ -19,8 +19,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         if (activity.loadingTask != null) {
             activity.loadingTask.cancel(true);
             activity.resetTrackInfoScroll();
-            activity.hideLoadingState();
-            activity.removeDialog(3);
+            activity.clearTrackInfoLoading();
+            activity.removeDialog(Audio102742.GET_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -8,16 +8,16 @@ final class TrackInfoDialogRunnable implements Runnable {
     final Audio102742 activity;
     final AudioItem item;
 
-    TrackInfoDialogRunnable(Audio102742 host, AudioItem audioItem) {
-        activity = host;
-        item = audioItem;
+    TrackInfoDialogRunnable(Audio102742 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public void run() {
         // Same dialog sequence as the loaded case, but artist, album and year are always blank.
-        activity.removeDialog(3);
-        activity.hideLoadingState();
+        activity.removeDialog(Audio102742.GET_TRACK_INFO_DIALOG);
+        activity.clearTrackInfoLoading();
         activity.resetTrackInfoScroll();
 
         activity.trackInfoTitle = item.getTitle();
@@ -30,6 +30,6 @@ final class TrackInfoDialogRunnable implements Runnable {
         activity.bindTrackInfoViews();
 
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio102742.DIALOG_TRACK_INFO);
     }
 }

@@ -9,13 +9,13 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     final Audio102742 activity;
 
-    TrackInfoErrorRunnable(Audio102742 host) {
-        activity = host;
+    TrackInfoErrorRunnable(Audio102742 activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio102742.GET_TRACK_INFO_DIALOG);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
