@@ -48,8 +48,8 @@ import java.io.IOException;
  */
 public class Audio102869 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeIndex = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -67,8 +67,8 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String trackInfoTitle;
@@ -91,9 +91,9 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask fetchTask;
-	volatile String lastBadHtml;
+	volatile String lastBadUrl;
 	private boolean playlistExpandable;
-	boolean refreshPending;
+	boolean selectionPending;
 	private Audio102869$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask2 cacheTask;
 	private Parcelable listState;
@@ -106,7 +106,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102869$AudioServiceReceiver audioReceiver;
-	boolean started;
+	boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio102869$SetRingtoneReceiver ringtoneReceiver;
 	private static final int MENU_RINGER = 1;
@@ -134,7 +134,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean seekInProgress = false;
+	boolean showTimeOnBlink = false;
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -145,7 +145,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new SecondaryServiceConnection(this);
 	private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new SecondaryBlinkRunnable(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new SecondaryBlinkRunnable(this));
 	Runnable progressUpdater = new SecondaryProgressUpdateRunnable(this);
 
 	/**
@@ -208,12 +208,12 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -251,7 +251,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Installs the adapter, or repoints the existing one, then restores the saved scroll position.
-	 * While refreshPending is set, it starts track 0 if the service is in auto-play, or if the
+	 * While selectionPending is set, it starts track 0 if the service is in auto-play, or if the
 	 * service is idle and holds a different playlist. The flag is then cleared so this happens
 	 * once.
 	 */
@@ -271,7 +271,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 				int top = prefs.getInt(PREFS_LIST_TOP, 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			if (refreshPending) {
+			if (selectionPending) {
 				clearPendingSelection();
 				playPendingSelection();
 			}
@@ -283,7 +283,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	 * status and description. The TrackMetadata.empty() sentinel is compared by identity and
 	 * counts as "no metadata".
 	 */
-	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
@@ -320,22 +320,22 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	 * thread through uiHandler.
 	 */
 	static void showTrackInfo(Audio102869 audio, AudioItem item, TrackMetadata metadata) {
-		updateTrackInfoState(audio);
-		clearTrackInfo(audio);
+		clearFetchTask(audio);
+		clearPendingItem(audio);
 		if (audio.uiHandler != null) {
 			audio.uiHandler.post(new TrackLoadedRunnable(audio, item, metadata));
 		}
 	}
 
 	// The two halves of what showTrackInfo clears: the running info task and the item it loads.
-	static void updateTrackInfoState(Audio102869 audio) { audio.fetchTask = null; }
+	static void clearFetchTask(Audio102869 audio) { audio.fetchTask = null; }
 
-	static void clearTrackInfo(Audio102869 audio) { audio.pendingItem = null; }
+	static void clearPendingItem(Audio102869 audio) { audio.pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	void bindTrackInfoViews() { trackInfoScrollY = 0; }
+	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 
-	static void refreshTrackInfoViews(Audio102869 audio) { audio.bindTrackInfoViews(); }
+	static void resetTrackInfoScroll(Audio102869 audio) { audio.resetTrackInfoScroll(); }
 
 	static String formatTime(int millis) { return TimeFormatter.format(millis); }
 
@@ -345,11 +345,11 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The playlist index the service is to select: this playlist's current track. */
-	int syncPlaylistIndex() {
+	int currentPlaylistIndex() {
 		return playlist == null ? -1 : playlist.getCurrentIndex();
 	}
 
-	void clearPendingSelection() { refreshPending = false; }
+	void clearPendingSelection() { selectionPending = false; }
 
 	/**
 	 * Starts track 0 if the service is in auto-play, or if the service is idle and holds a
@@ -377,9 +377,9 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A paused service keeps its track: the time blinks as it does on a pause. */
-	void resumePlayback() {
+	void showPaused() {
 		if (isPlayingPlaylist()) {
-			stopPositionTimer();
+			startTimeBlink();
 		}
 	}
 
@@ -390,14 +390,14 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void updateAllViews() {
-		resetCacheState();
+	void refreshCacheStates() {
+		cancelCacheRefresh();
 		cacheTask = new CacheRefreshTask2();
 		cacheTask.audio = this;
 		cacheTask.execute();
 	}
 
-	void resetCacheState() {
+	void cancelCacheRefresh() {
 		if (cacheTask != null) {
 			cacheTask.cancel(true);
 			cacheTask = null;
@@ -502,10 +502,10 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isPlayingPlaylist();
+		boolean playerActive = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -529,11 +529,11 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as bad, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastBadUrl);
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -688,8 +688,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -777,12 +776,12 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this stops positionTimer and pins the current-time text visible.
-	 * stopPositionTimer does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible.
+	 * startTimeBlink does the reverse.
 	 */
-	void startPositionUpdates() {
-		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.stop();
+	void stopTimeBlink() {
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -819,7 +818,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeIndex);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -848,8 +847,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setCurrentTime(s);
+		setCurrentTime("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -920,11 +918,11 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this starts positionTimer. It is used when playback pauses.
+	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1049,7 +1047,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1069,7 +1067,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GET_TRACK_INFO_DIALOG);
 						}
@@ -1232,21 +1229,21 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1257,8 +1254,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastBadHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
-			String logText = "got mLastBad7Html: " + lastBadHtml;
+			lastBadUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1278,7 +1274,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			needRefreshAction = savedInstanceState.getBoolean(BUNDLE_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(BUNDLE_PLAYLIST_IS_EXPANDABLE);
 		}
-		refreshPending = false;
+		selectionPending = false;
 		// When the manager service is idle, an expandable playlist is loaded from file. The saved
 		// copy may be up to 24 h (86400000 ms) old, and an age of 0 is used when restoring
 		// mid-dialog. A fixed playlist is built directly from the resource arrays.
@@ -1286,9 +1282,9 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102869_track_types, R.array.Audio102869_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = showingTrackInfo || !vanillaStart;
+				boolean restoringDialog = showingTrackInfo || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1315,8 +1311,8 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 	}
@@ -1417,7 +1413,6 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (fetchTask != null) {
 			fetchTask.cancel(true);
 			fetchTask = null;
@@ -1655,7 +1650,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						AudioErrorListener2 callback =
 								new AudioErrorListener2(this, item);
@@ -1684,8 +1679,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 							fetchTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								TrackInfoRunnable action = new TrackInfoRunnable(this, item);
-								uiHandler.post(action);
+								uiHandler.post(new TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1695,8 +1689,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				TrackInfoErrorRunnable2 action = new TrackInfoErrorRunnable2(this);
-				uiHandler.post(action);
+				uiHandler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -1783,7 +1776,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadHtml);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1810,7 +1803,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;
@@ -1873,7 +1866,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		resetCacheState();
+		cancelCacheRefresh();
 		// Receivers are unregistered and nulled so the next onStart registers them again.
 		if (bindRequested) {
 			unbindService(audioConnection);

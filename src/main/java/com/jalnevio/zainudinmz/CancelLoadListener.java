@@ -8,22 +8,22 @@ import android.content.DialogInterface;
 final class CancelLoadListener implements android.content.DialogInterface.OnCancelListener
 {
     final Audio102869 audio;
-  CancelLoadListener(Audio102869 audio1)
+  CancelLoadListener(Audio102869 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface dialoginterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // With no fetch task nothing happens, and dialog 3 is left for the system to dismiss.
     if (audio.fetchTask != null)
     {
       // true lets AsyncTask interrupt the worker thread if it has already started.
       audio.fetchTask.cancel(true);
-      Audio102869.updateTrackInfoState(audio);
-      Audio102869.clearTrackInfo(audio);
-      audio.removeDialog(3);
+      Audio102869.clearFetchTask(audio);
+      Audio102869.clearPendingItem(audio);
+      audio.removeDialog(Audio102869.GET_TRACK_INFO_DIALOG);
     }
   }
 }

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class LoadCancelListener implements android.content.DialogInterface.OnCancelListener
 {
     final Audio102869 audio;
-  LoadCancelListener(Audio102869 audio1)
+  LoadCancelListener(Audio102869 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface dialoginterface)
+  public final void onCancel(DialogInterface dialog)
   {
     audio.showingTrackInfo = false;
   }

@@ -9,10 +9,10 @@ final class ScrollToPositionRunnable2 implements Runnable
 {
     final Audio102869 audio;
     final ScrollView scrollView;
-  ScrollToPositionRunnable2(Audio102869 audio1, ScrollView scrollview)
+  ScrollToPositionRunnable2(Audio102869 audio, ScrollView scrollView)
   {
-    audio = audio1;
-    scrollView = scrollview;
+    this.audio = audio;
+    this.scrollView = scrollView;
   }
 
   @Override

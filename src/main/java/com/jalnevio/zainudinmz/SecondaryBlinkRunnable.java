@@ -9,8 +9,8 @@ final class SecondaryBlinkRunnable implements Runnable {
 
     final Audio102869 activity;
 
-    SecondaryBlinkRunnable(Audio102869 host) {
-        activity = host;
+    SecondaryBlinkRunnable(Audio102869 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class SecondaryBlinkRunnable implements Runnable {
         }
 
         // Shown when the flag is set, hidden otherwise, then the flag is flipped.
-        if (activity.seekInProgress) {
+        if (activity.showTimeOnBlink) {
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
 
-        activity.seekInProgress = !activity.seekInProgress;
+        activity.showTimeOnBlink = !activity.showTimeOnBlink;
     }
 }

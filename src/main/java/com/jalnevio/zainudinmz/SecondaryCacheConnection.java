@@ -11,24 +11,21 @@ final class SecondaryCacheConnection implements ServiceConnection {
 
     final Audio102869 activity;
 
-    SecondaryCacheConnection(Audio102869 host) {
-        activity = host;
+    SecondaryCacheConnection(Audio102869 activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.started = true;
+        activity.cacheConnected = true;
         // A distinct file name keeps this screen's cache entries apart from the other screen.
         activity.cacheService.switchCacheFile("Audio102869_cache.dat");
-        activity.syncPlaylistIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Cache state is reset before the index is synced again.
-        activity.started = false;
-        activity.resetCacheState();
-        activity.syncPlaylistIndex();
+        activity.cacheConnected = false;
+        activity.cancelCacheRefresh();
     }
 }

@@ -9,8 +9,8 @@ final class SecondaryProgressSeekListener implements SeekBar.OnSeekBarChangeList
 
     final Audio102869 activity;
 
-    SecondaryProgressSeekListener(Audio102869 host) {
-        activity = host;
+    SecondaryProgressSeekListener(Audio102869 activity) {
+        this.activity = activity;
     }
 
     @Override

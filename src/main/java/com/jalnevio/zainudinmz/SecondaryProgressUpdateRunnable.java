@@ -7,8 +7,8 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 
     final Audio102869 activity;
 
-    SecondaryProgressUpdateRunnable(Audio102869 host) {
-        activity = host;
+    SecondaryProgressUpdateRunnable(Audio102869 activity) {
+        this.activity = activity;
     }
 
     @Override

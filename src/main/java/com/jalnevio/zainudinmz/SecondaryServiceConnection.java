@@ -11,8 +11,8 @@ final class SecondaryServiceConnection implements ServiceConnection {
 
     final Audio102869 activity;
 
-    SecondaryServiceConnection(Audio102869 host) {
-        activity = host;
+    SecondaryServiceConnection(Audio102869 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,9 +23,9 @@ final class SecondaryServiceConnection implements ServiceConnection {
 
         activity.refreshPlaybackState();
 
-        // A paused service is resumed on reconnect.
+        // A paused service is shown as paused on reconnect.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.resumePlayback();
+            activity.showPaused();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -35,27 +35,25 @@ final class SecondaryServiceConnection implements ServiceConnection {
             if (remotePlaylist == null || remotePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.prepare();
-                activity.audioService.selectTrack(activity.syncPlaylistIndex());
+                activity.audioService.selectTrack(activity.currentPlaylistIndex());
             } else if (activity.playlist.isChangedFrom(remotePlaylist)) {
                 activity.playlist = remotePlaylist;
                 activity.audioService.prepare();
-                activity.audioService.selectTrack(activity.syncPlaylistIndex());
-                activity.syncPlaylistIndex();
+                activity.audioService.selectTrack(activity.currentPlaylistIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.updatePlaylist(remotePlaylist);
                 }
             }
 
-            activity.syncPlaylistIndex();
             // A selection made before binding is played once the playlist is settled.
-            if (activity.refreshPending) {
+            if (activity.selectionPending) {
                 activity.clearPendingSelection();
                 activity.playPendingSelection();
             }
         }
 
-        activity.updateAllViews();
+        activity.refreshCacheStates();
     }
 
     @Override

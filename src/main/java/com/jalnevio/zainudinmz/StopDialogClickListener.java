@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class StopDialogClickListener implements android.content.DialogInterface.OnClickListener
 {
     final Audio102869 audio;
-  StopDialogClickListener(Audio102869 audio1)
+  StopDialogClickListener(Audio102869 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     audio.showingTrackInfo = false;
   }

@@ -8,16 +8,15 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable2 implements Runnable
 {
     final Audio102869 audio;
-  TrackInfoErrorRunnable2(Audio102869 audio1)
+  TrackInfoErrorRunnable2(Audio102869 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
   public final void run()
   {
-    audio.removeDialog(3);
-    // The duration argument 1 is Toast.LENGTH_LONG.
-    Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    audio.removeDialog(Audio102869.GET_TRACK_INFO_DIALOG);
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -7,21 +7,21 @@ final class TrackLoadedRunnable implements Runnable {
     
     final Audio102869 activity;
     final AudioItem item;
-    final TrackMetadata result;
+    final TrackMetadata metadata;
     
-    TrackLoadedRunnable(Audio102869 host, AudioItem audioItem, TrackMetadata metadata) {
-        activity = host;
-        item = audioItem;
-        result = metadata;
+    TrackLoadedRunnable(Audio102869 activity, AudioItem item, TrackMetadata metadata) {
+        this.activity = activity;
+        this.item = item;
+        this.metadata = metadata;
     }
     
     @Override
     public void run() {
-        activity.removeDialog(3);
-        activity.showTrackInfo(item, result);
-        activity.bindTrackInfoViews();
+        activity.removeDialog(Audio102869.GET_TRACK_INFO_DIALOG);
+        activity.setTrackInfo(item, metadata);
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio102869.DIALOG_TRACK_INFO);
         // The title shown is the item's file name.
         activity.setTrackTitle(item.getFileName());
     }

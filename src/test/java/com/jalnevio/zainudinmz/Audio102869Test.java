@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 to 7 on the Audio102869 screen, run from its start with the host's player and services. */
+/** Tests of the Audio102869 screen, run from its start with the host's player and services. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102869Test {
 
