@@ -22,7 +22,6 @@ final Audio102870 activity;
 					// Both the RINGTONE_SET and ERROR actions are received, but neither branch
 					// takes any action.
 					if (!"com.jalnevio.zainudinmz.SetRingtoneService.RINGTONE_SET".equals(action)) {
-						"com.jalnevio.zainudinmz.SetRingtoneService.ERROR".equals(action);
 					}
 				}
 			}

@@ -67,8 +67,8 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String trackInfoTitle;
@@ -91,7 +91,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask fetchTask;
-	volatile String lastBadHtml;
+	volatile String lastBadUrl;
 	private boolean playlistExpandable;
 	boolean refreshPending;
 	private Audio102870$PlaylistManagerReceiver playlistManagerReceiver;
@@ -144,7 +144,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new BlinkRunnable2(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new BlinkRunnable2(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
@@ -207,12 +207,12 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -238,13 +238,13 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102870.PlaylistManager.action.LOAD", null, this, Audio102870_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -319,25 +319,25 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	 * thread through uiHandler.
 	 */
 	static void showTrackInfo(Audio102870 audio, AudioItem item, TrackMetadata metadata) {
-		updateTrackInfoState(audio);
-		clearTrackInfo(audio);
+		clearFetchTask(audio);
+		clearPendingItem(audio);
 		if (audio.uiHandler != null) {
 			audio.uiHandler.post(new TrackPlayRunnable(audio, item, metadata));
 		}
 	}
 
 	// The two halves of what showTrackInfo clears: the running info task and the item it loads.
-	static void updateTrackInfoState(Audio102870 audio) { audio.fetchTask = null; }
+	static void clearFetchTask(Audio102870 audio) { audio.fetchTask = null; }
 
-	static void clearTrackInfo(Audio102870 audio) { audio.pendingItem = null; }
+	static void clearPendingItem(Audio102870 audio) { audio.pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	static void refreshTrackInfoViews(Audio102870 audio) { audio.trackInfoScrollY = 0; }
+	static void resetTrackInfoScroll(Audio102870 audio) { audio.trackInfoScrollY = 0; }
 
 	static String formatTime(int millis) { return TimeFormatter.format(millis); }
 
-	/** Trace point of the debug build, as the sister screens' dbg(); this build traces nothing. */
-	static void refreshPlaybackUi() {
+	/** Trace point of the debug build; this build traces nothing. */
+	static void dbg() {
 	}
 
 	/** The playlist data carries no artwork for a track, so there is none to load. */
@@ -380,7 +380,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	// A paused service keeps its track: the time blinks as it does on a pause.
 	static void handlePausedState(Audio102870 audio) {
 		if (audio.isPlayingPlaylist()) {
-			audio.stopPositionTimer();
+			audio.startTimeBlinking();
 		}
 	}
 
@@ -392,14 +392,14 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
 	static void refreshAfterConnect(Audio102870 audio) {
-		clearCacheState(audio);
+		cancelCacheRefresh(audio);
 		audio.cacheTask = new CacheRefreshTaskCopy();
 		audio.cacheTask.audio = audio;
 		audio.cacheTask.execute();
 	}
 
 	// A running cache refresh reads cacheService, so it is cancelled once the service is gone.
-	static void clearCacheState(Audio102870 audio) {
+	static void cancelCacheRefresh(Audio102870 audio) {
 		if (audio.cacheTask != null) {
 			audio.cacheTask.cancel(true);
 			audio.cacheTask = null;
@@ -504,10 +504,10 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isPlayingPlaylist();
+		boolean playerActive = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -531,11 +531,11 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as bad, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastBadUrl);
 	}
 
 	/**
@@ -580,7 +580,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -690,8 +690,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -779,12 +778,12 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this stops positionTimer and pins the current-time text visible.
-	 * stopPositionTimer does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible. startTimeBlinking does the
+	 * reverse.
 	 */
-	void startPositionUpdates() {
-		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.stop();
+	void stopTimeBlinking() {
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -850,8 +849,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setCurrentTime(s);
+		setCurrentTime("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -922,11 +920,11 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this starts positionTimer. It is used when playback pauses.
+	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startTimeBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1071,7 +1069,6 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GET_TRACK_INFO_DIALOG);
 						}
@@ -1234,16 +1231,16 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
 		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+			contextIndex = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1259,7 +1256,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastBadHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastBadUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1317,8 +1314,8 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 	}
@@ -1656,7 +1653,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						AudioErrorListenerCopy callback =
 								new AudioErrorListenerCopy(this, item);
@@ -1784,7 +1781,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadHtml);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1874,7 +1871,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		clearCacheState(this);
+		cancelCacheRefresh(this);
 		// Receivers are unregistered and nulled so the next onStart registers them again.
 		if (bindRequested) {
 			unbindService(audioConnection);

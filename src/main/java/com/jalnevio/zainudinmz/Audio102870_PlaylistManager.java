@@ -204,10 +204,6 @@ public class Audio102870_PlaylistManager extends IntentService {
 			if(playlistStore == null) return;
 
 			try {
-				// keeps the IOException handler below valid for the compiler
-				if (false) {
-					throw (IOException) null;
-				}
 				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 

@@ -8,34 +8,31 @@ final class AudioErrorListenerCopy implements PlaybackCallback2
 {
     final Audio102870 audio;
     final AudioItem item;
-  AudioErrorListenerCopy(Audio102870 audio1, AudioItem audioitem)
+  AudioErrorListenerCopy(Audio102870 audio, AudioItem item)
   {
-    audio = audio1;
-    item = audioitem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onError(String s, int i)
+  public final void onError(String url, int code)
   {
-    String message = String.valueOf("onError: ".concat(String.valueOf(String.valueOf(i))));
-    String target = String.valueOf(String.valueOf(s));
-    (new StringBuilder(message.length() + 5 + target.length())).append(message).append(" for: ").append(target);
-    // Only codes -1 and -3 store the input in lastBadHtml; every other code is ignored.
-    switch (i)
+    // Only codes -1 and -3 store the input in lastBadUrl; every other code is ignored.
+    switch (code)
     {
     default:
 	break;
     case -3:
     case -1:
-	audio.lastBadHtml = s;
+	audio.lastBadUrl = url;
 	break;
     }
   }
 
   @Override
-  public final void onMetadata(TrackMetadata trackmetadata)
+  public final void onMetadata(TrackMetadata metadata)
   {
     // Display of the result is left to the static helper on the activity.
-    Audio102870.showTrackInfo(audio, item, trackmetadata);
+    Audio102870.showTrackInfo(audio, item, metadata);
   }
 }

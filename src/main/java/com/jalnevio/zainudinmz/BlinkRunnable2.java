@@ -8,9 +8,9 @@ import android.view.View;
 final class BlinkRunnable2 implements Runnable
 {
     final Audio102870 audio;
-  BlinkRunnable2(Audio102870 audio1)
+  BlinkRunnable2(Audio102870 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override

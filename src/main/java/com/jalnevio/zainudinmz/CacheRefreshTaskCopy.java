@@ -37,15 +37,15 @@ final class CacheRefreshTaskCopy extends AsyncTask
       // isCancelled() is checked on every item so that a cancel stops the loop early.
       while (i < count && !isCancelled())
       {
-        AudioItem audioitem = audio.playlist.get(i);
-        if (audioitem != null)
+        AudioItem item = audio.playlist.get(i);
+        if (item != null)
         {
-          String url = audioitem.getUrl();
+          String url = item.getUrl();
           if (audio.cacheService.hasItem(url))
           {
-            CacheItem cacheitem = audio.cacheService.getItem(url);
+            CacheItem cacheItem = audio.cacheService.getItem(url);
             // A flag is cleared when offline, or when the item is not protected.
-            if (cacheitem.isFlagged() && (!connected || !Audio102870.isProtectedItem(audio, url)))
+            if (cacheItem.isFlagged() && (!connected || !Audio102870.isProtectedItem(audio, url)))
             {
               audio.cacheService.setItemFlag(url, false);
               changed = true;
@@ -73,30 +73,30 @@ final class CacheRefreshTaskCopy extends AsyncTask
       changed = false;
       while (i < count && !isCancelled()) 
       {
-        AudioItem audioitem = audio.playlist.get(i);
-        if (audioitem != null)
+        AudioItem item = audio.playlist.get(i);
+        if (item != null)
         {
-          String url = audioitem.getUrl();
-          boolean isCurrentItem = audioitem.isSameItem(currentItem);
+          String url = item.getUrl();
+          boolean isCurrentItem = item.isSameItem(currentItem);
           if (audio.cacheService.hasItem(url))
           {
-            CacheItem cacheitem = audio.cacheService.getItem(url);
-            if (cacheitem.isFlagged() && (!connected || !Audio102870.isProtectedItem(audio, url)))
+            CacheItem cacheItem = audio.cacheService.getItem(url);
+            if (cacheItem.isFlagged() && (!connected || !Audio102870.isProtectedItem(audio, url)))
             {
               audio.cacheService.setItemFlag(url, false);
               changed = true;
             }
-            CacheState downloadstatus = cacheitem.getStatus();
+            CacheState downloadStatus = cacheItem.getStatus();
             // A queued item is requested again only if downloads are allowed, it can be cached,
             // and it is not yet downloaded.
-            if (downloadAllowed && downloadstatus == CacheState.QUEUED)
+            if (downloadAllowed && downloadStatus == CacheState.QUEUED)
             {
-              if (audioitem.isCacheable() && !audioitem.getCacheEntry().isDownloaded())
+              if (item.isCacheable() && !item.getCacheEntry().isDownloaded())
               {
-                audio.cacheService.requestDownload(audioitem.getUrl(), false, false);
+                audio.cacheService.requestDownload(item.getUrl(), false, false);
               }
             } else
-            if (downloadstatus == CacheState.PLAYING || downloadstatus == CacheState.STREAMING)
+            if (downloadStatus == CacheState.PLAYING || downloadStatus == CacheState.STREAMING)
             {
               // A stale PLAYING or STREAMING status is reset to STOPPED unless the entry is the
               // one now playing.
@@ -142,16 +142,16 @@ final class CacheRefreshTaskCopy extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object obj)
+  protected final void onPostExecute(Object changed)
   {
-    Boolean result = (Boolean)obj;
+    Boolean result = (Boolean)changed;
     // Redraw only when something changed and the task was not cancelled.
     if (!isCancelled() && result.booleanValue())
     {
-      BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-      if (baseadapter != null)
+      BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+      if (adapter != null)
       {
-        baseadapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
       }
     }
   }

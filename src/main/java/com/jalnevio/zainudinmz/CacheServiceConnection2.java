@@ -14,27 +14,25 @@ final class CacheServiceConnection2
 	
     final Audio102870 audio;
 
-    CacheServiceConnection2(Audio102870 audio1)
+    CacheServiceConnection2(Audio102870 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.cacheBound = true;
         // Every screen that uses this connection shares this fixed file name.
         audio.cacheService.switchCacheFile("Audio102870_cache.dat");
-        audio.getSelectedPosition();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.cacheBound = false;
-        // Cached state is cleared on disconnect, since the service reference is no longer usable.
-        Audio102870.clearCacheState(audio);
-        audio.getSelectedPosition();
+        // The cache refresh is cancelled on disconnect, as the service reference is no longer usable.
+        Audio102870.cancelCacheRefresh(audio);
     }
 }

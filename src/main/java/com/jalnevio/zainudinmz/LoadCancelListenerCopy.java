@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class LoadCancelListenerCopy implements android.content.DialogInterface.OnCancelListener
 {
     final Audio102870 audio;
-  LoadCancelListenerCopy(Audio102870 audio1)
+  LoadCancelListenerCopy(Audio102870 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface dialoginterface)
+  public final void onCancel(DialogInterface dialog)
   {
     audio.showingTrackInfo = false;
   }

@@ -14,20 +14,20 @@ final class PlaybackServiceConnection2
 	
     final Audio102870 audio;
 
-    PlaybackServiceConnection2(Audio102870 audio1)
+    PlaybackServiceConnection2(Audio102870 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         Playlist selectedPlaylist;
         // The binder must be a ServiceBinder, or this cast throws.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio102870.refreshPlaybackUi();
+        Audio102870.dbg();
         // A paused service needs its paused UI restored on reconnect.
         if (audio.audioService.getState() == PlayerState.Paused)
         {
@@ -48,14 +48,12 @@ final class PlaybackServiceConnection2
                 audio.playlist = selectedPlaylist;
                 audio.audioService.preparePlaylist();
                 audio.audioService.setSelectedPosition(audio.getSelectedPosition());
-                int i = audio.getSelectedPosition();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                if (playlistadapter != null)
+                PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                if (adapter != null)
                 {
-                    playlistadapter.setPlaylist(selectedPlaylist);
+                    adapter.setPlaylist(selectedPlaylist);
                 }
             }
-            audio.getSelectedPosition();
             // A refresh requested before binding runs now that the service exists.
             if (audio.refreshPending)
             {
@@ -67,7 +65,7 @@ final class PlaybackServiceConnection2
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceBound = false;
     }

@@ -9,13 +9,13 @@ final class ProgressSeekListener2
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
     final Audio102870 audio;
-    ProgressSeekListener2(Audio102870 audio1)
+    ProgressSeekListener2(Audio102870 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (fromUser)
         {
@@ -25,20 +25,20 @@ final class ProgressSeekListener2
                 // while one is.
                 if (audio.isPlayingPlaylist())
                 {
-                    audio.audioService.seekTo(i);
+                    audio.audioService.seekTo(progress);
                 }
-                audio.setCurrentTime(Audio102870.formatTime(i));
+                audio.setCurrentTime(Audio102870.formatTime(progress));
             }
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -6,30 +6,30 @@ package com.jalnevio.zainudinmz;
 final class ProgressUpdateRunnable2 implements Runnable
 {
     final Audio102870 audio;
-  ProgressUpdateRunnable2(Audio102870 audio1)
+  ProgressUpdateRunnable2(Audio102870 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
   public final void run()
   {
-    int i;
+    int position;
     if (audio.audioService == null)
     {
       return;
     }
     if (audio.seekBar != null)
     {
-      i = audio.audioService.getPosition();
+      position = audio.audioService.getPosition();
       // A position of -1 means unknown; the label shows 0:00.
-      if (i != -1)
+      if (position != -1)
       {
-        audio.seekBar.setProgress(i);
-        audio.setCurrentTime(Audio102870.formatTime(i));
+        audio.seekBar.setProgress(position);
+        audio.setCurrentTime(Audio102870.formatTime(position));
       } else
       {
-        audio.seekBar.setProgress(i);
+        audio.seekBar.setProgress(position);
         audio.setCurrentTime("0:00");
       }
       if (audio.audioService.isPlaying())
@@ -39,8 +39,7 @@ final class ProgressUpdateRunnable2 implements Runnable
       }
     } else
     {
-      // With no seek bar yet, the UI is refreshed so that it gets created.
-      Audio102870.refreshPlaybackUi();
+      Audio102870.dbg();
     }
   }
 }

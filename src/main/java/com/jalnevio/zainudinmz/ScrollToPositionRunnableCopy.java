@@ -9,10 +9,10 @@ final class ScrollToPositionRunnableCopy implements Runnable
 {
     final Audio102870 audio;
     final ScrollView scrollView;
-  ScrollToPositionRunnableCopy(Audio102870 audio1, ScrollView scrollview)
+  ScrollToPositionRunnableCopy(Audio102870 audio, ScrollView scrollView)
   {
-    audio = audio1;
-    scrollView = scrollview;
+    this.audio = audio;
+    this.scrollView = scrollView;
   }
 
   @Override

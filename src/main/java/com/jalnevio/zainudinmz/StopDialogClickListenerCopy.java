@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class StopDialogClickListenerCopy implements android.content.DialogInterface.OnClickListener
 {
     final Audio102870 audio;
-  StopDialogClickListenerCopy(Audio102870 audio1)
+  StopDialogClickListenerCopy(Audio102870 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     audio.showingTrackInfo = false;
   }

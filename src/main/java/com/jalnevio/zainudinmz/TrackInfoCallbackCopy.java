@@ -1,31 +1,31 @@
 package com.jalnevio.zainudinmz;
 
 /**
- * Fills the track info fields from a loaded result and opens dialog 2.
+ * Fills the track info fields from a loaded result and opens DIALOG_TRACK_INFO.
  */
 final class TrackInfoCallbackCopy implements InfoCallback
 {
     final Audio102870 audio;
     final AudioItem item;
-  TrackInfoCallbackCopy(Audio102870 audio1, AudioItem audioitem)
+  TrackInfoCallbackCopy(Audio102870 audio, AudioItem item)
   {
-    audio = audio1;
-    item = audioitem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackinfo)
+  public final void onTrackInfoLoaded(TrackInfo info)
   {
-    // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
-    audio.removeDialog(3);
-    Audio102870.clearTrackInfo(audio);
+    // GET_TRACK_INFO_DIALOG is removed before DIALOG_TRACK_INFO is shown, so they are never up together.
+    audio.removeDialog(Audio102870.GET_TRACK_INFO_DIALOG);
+    Audio102870.clearPendingItem(audio);
     audio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with artist, album and year set to empty strings.
-    if (trackinfo != null)
+    if (info != null)
     {
-      audio.trackInfoArtist = trackinfo.getArtist();
-      audio.trackInfoAlbum = trackinfo.getAlbum();
-      audio.trackInfoYear = trackinfo.getYear();
+      audio.trackInfoArtist = info.getArtist();
+      audio.trackInfoAlbum = info.getAlbum();
+      audio.trackInfoYear = info.getYear();
     } else
     {
       audio.trackInfoArtist = "";
@@ -35,9 +35,9 @@ final class TrackInfoCallbackCopy implements InfoCallback
     audio.trackInfoShoutcast = "";
     // Title and genre always come from the playlist item, not from the loaded result.
     audio.trackInfoGenre = item.getGenre();
-    Audio102870.refreshTrackInfoViews(audio);
+    Audio102870.resetTrackInfoScroll(audio);
     audio.showingTrackInfo = true;
-    Audio102870.updateTrackInfoState(audio);
-    audio.showDialog(2);
+    Audio102870.clearFetchTask(audio);
+    audio.showDialog(Audio102870.DIALOG_TRACK_INFO);
   }
 }

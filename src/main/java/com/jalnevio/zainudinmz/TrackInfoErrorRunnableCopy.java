@@ -3,21 +3,20 @@ package com.jalnevio.zainudinmz;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and tells the user the track info could not be fetched.
+ * Closes GET_TRACK_INFO_DIALOG and tells the user the track info could not be fetched.
  */
 final class TrackInfoErrorRunnableCopy implements Runnable
 {
     final Audio102870 audio;
-  TrackInfoErrorRunnableCopy(Audio102870 audio1)
+  TrackInfoErrorRunnableCopy(Audio102870 audio)
   {
-    audio = audio1;
+    this.audio = audio;
   }
 
   @Override
   public final void run()
   {
-    audio.removeDialog(3);
-    // The duration argument 1 is Toast.LENGTH_LONG.
-    Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    audio.removeDialog(Audio102870.GET_TRACK_INFO_DIALOG);
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

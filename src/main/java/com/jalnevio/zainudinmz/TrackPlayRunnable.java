@@ -1,27 +1,27 @@
 package com.jalnevio.zainudinmz;
 
 /**
- * Shows the metadata in dialog 2, then loads artwork for the item URL.
+ * Shows the metadata in DIALOG_TRACK_INFO, then loads artwork for the item URL.
  */
 final class TrackPlayRunnable
     implements Runnable
 {
 
-    TrackPlayRunnable(Audio102870 audio1, AudioItem audioitem, TrackMetadata trackmetadata)
+    TrackPlayRunnable(Audio102870 audio, AudioItem item, TrackMetadata info)
     {
-        audio = audio1;
-        item = audioitem;
-        info = trackmetadata;
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
     }
 
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio102870.GET_TRACK_INFO_DIALOG);
         Audio102870.showMetadata(audio, item, info);
-        Audio102870.refreshTrackInfoViews(audio);
+        Audio102870.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio102870.DIALOG_TRACK_INFO);
         // Artwork is loaded after the dialog is shown, so the text appears first.
         Audio102870.loadTrackArtwork(audio, item.getUrl());
     }
