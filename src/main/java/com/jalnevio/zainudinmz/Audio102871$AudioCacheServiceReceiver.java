@@ -18,7 +18,6 @@ public class Audio102871$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-	    final Audio102871 current = activity;
 						    
 	}
 

@@ -51,8 +51,8 @@ import java.io.IOException;
 public class Audio102871 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean featureEnabled = true;
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeIndex = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -70,8 +70,8 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String trackInfoTitle;
@@ -98,7 +98,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
 	private Audio102871$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask cacheSyncTask;
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
@@ -139,7 +139,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean pendingRestore = false;
+	boolean showTimeOnNextBlink = false;
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -151,7 +151,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new PlayerCacheConnection(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new BlinkTask2(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new BlinkTask2(this));
 	Runnable seekUpdater = new ProgressUpdater(this);
 
 	/**
@@ -214,12 +214,12 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -334,8 +334,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			TrackPlayRunnableCopy action = new TrackPlayRunnableCopy(this, item, metadata);
-			uiHandler.post(action);
+			uiHandler.post(new TrackPlayRunnableCopy(this, item, metadata));
 		}
 	}
 
@@ -344,7 +343,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	// The two halves of what showMetadata clears: the running info task and the item it loads.
 	void resetInfoTask() { infoTask = null; }
 
-	void cancelTrackLoadingTask() { pendingItem = null; }
+	void clearPendingItem() { pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
 	void prepareTrackInfo() { trackInfoScrollY = 0; }
@@ -383,7 +382,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isServicePlayingPlaylist()) {
-			stopPositionTimer();
+			startBlinking();
 		}
 	}
 
@@ -393,15 +392,15 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	/** Brings the list's cache states in line with the cache service, in the background. */
 	void updateCacheStatus() {
 		cancelCacheSyncTask();
-		metadataTask = new CacheSyncTask();
-		metadataTask.player = this;
-		metadataTask.execute();
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.player = this;
+		cacheSyncTask.execute();
 	}
 
 	void cancelCacheSyncTask() {
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -503,10 +502,10 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isServicePlayingPlaylist();
+		boolean playerActive = playing && isServicePlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -584,7 +583,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -694,8 +693,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -783,12 +781,11 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this stops positionTimer and pins the current-time text visible.
-	 * stopPositionTimer does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible. startBlinking does the reverse.
 	 */
-	void startPositionUpdates() {
-		if (positionTimer != null && timeCurrentView != null) {
-			positionTimer.stop();
+	void stopBlinking() {
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -825,7 +822,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeIndex);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -854,8 +851,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setCurrentTimeText(s);
+		setCurrentTimeText("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -926,11 +922,11 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this starts positionTimer. It is used when playback pauses.
+	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1060,7 +1056,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1080,7 +1076,6 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GET_TRACK_INFO_DIALOG);
 						}
@@ -1243,21 +1238,21 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1269,7 +1264,6 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
 			lastBadHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
-			String logText = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1434,7 +1428,6 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1675,9 +1668,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 					String url = item.getUri();
 					if (isNewMetadataHtml(url)) {
 						pendingItem = item;
-						PlaybackCallback callback =
-								new PlaybackCallback(this, item);
-						MetadataTask2 task = new MetadataTask2(callback);
+						MetadataTask2 task = new MetadataTask2(new PlaybackCallback(this, item));
 						infoTask = task;
 						task.execute(url);
 					} else
@@ -1702,8 +1693,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								ShowInfoDialogTask action = new ShowInfoDialogTask(this, item);
-								uiHandler.post(action);
+								uiHandler.post(new ShowInfoDialogTask(this, item));
 							}
 						}
 					} else {
@@ -1713,8 +1703,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				ShowUnableToastTask action = new ShowUnableToastTask(this);
-				uiHandler.post(action);
+				uiHandler.post(new ShowUnableToastTask(this));
 			}
 		}
 	}
@@ -1836,7 +1825,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;
@@ -1900,9 +1889,9 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Receivers are unregistered and nulled so the next onStart registers them again.
 		if (bindRequested) {
@@ -1934,6 +1923,5 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 }

@@ -13,7 +13,7 @@ final class BlinkTask2 implements Runnable {
 	@Override
 	public void run() {
 		if (player.timeCurrentView != null) {
-			if (player.pendingRestore) {
+			if (player.showTimeOnNextBlink) {
 				player.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -21,7 +21,7 @@ final class BlinkTask2 implements Runnable {
 			}
 			// Each run flips the flag, so repeated posting makes the time label blink: visible,
 			// hidden, visible.
-			player.pendingRestore = !player.pendingRestore;
+			player.showTimeOnNextBlink = !player.showTimeOnNextBlink;
 		}
 	}
 

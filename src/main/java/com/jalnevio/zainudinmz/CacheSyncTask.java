@@ -13,7 +13,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(final Object[] objects) {
-		boolean swappedDowlodeds = false;
+		boolean changed = false;
 		// Returns false with no work when either the playlist or the cache service is missing.
 		if (!(player.playlist == null || player.cacheService == null)) {
 			// Without a connection stored entries are always uncached, since shouldKeepCached is
@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							if (cacheEntry.isStored()) {
 								if (!(canDelete && player.shouldKeepCached(key))) {
 									player.cacheService.setCached(key, false);
-									swappedDowlodeds = true;
+									changed = true;
 								}
 							}
 							final CacheState downloadStatus = cacheEntry.getStatus();
@@ -52,7 +52,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							else if ((downloadStatus == CacheState.PLAYING || downloadStatus == CacheState.STREAMING)
 									&& !(playingAudioItem && current)) {
 								player.cacheService.setStatus(key, CacheState.STOPPED);
-								swappedDowlodeds = true;
+								changed = true;
 							}
 						}
 						// Only the current item gets its live status; when neither playing nor
@@ -71,29 +71,29 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						} else {
 							continue;
 						}
-						swappedDowlodeds = true;
+						changed = true;
 					}
 				}
 			} else {
-				final int size1 = player.playlist.size();
-				for (int j = 0; j < size1; j++) {
+				final int size = player.playlist.size();
+				for (int j = 0; j < size; j++) {
 					if (isCancelled() != false) break;
-					final AudioItem item1 = player.playlist.get(j);
-					if (item1 == null) continue;
-					final String key1 = item1.getId();
-					if (!player.cacheService.contains(key1) || !player.cacheService.get(key1).isStored()) continue;
+					final AudioItem item = player.playlist.get(j);
+					if (item == null) continue;
+					final String key = item.getId();
+					if (!player.cacheService.contains(key) || !player.cacheService.get(key).isStored()) continue;
 					if (canDelete) {
-						if (player.shouldKeepCached(key1)) {
+						if (player.shouldKeepCached(key)) {
 							continue;
 						}
 					}
-					player.cacheService.setCached(key1, false);
-					swappedDowlodeds = true;
+					player.cacheService.setCached(key, false);
+					changed = true;
 				}
 			}
 		}
 		// The result says whether any entry changed, so the list is redrawn only when needed.
-		return new Boolean(swappedDowlodeds);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -101,9 +101,9 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(final Object result) {
-		final Boolean swappedDowlodeds = (Boolean) result;
+		final Boolean changed = (Boolean) result;
 		// A cancelled task never touches the adapter even if entries changed.
-		if (isCancelled() == false && swappedDowlodeds.booleanValue()) {
+		if (isCancelled() == false && changed.booleanValue()) {
 			final BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 		if (player.infoTask != null) {
 			player.infoTask.cancel(true);
 			player.resetInfoTask();
-			player.cancelTrackLoadingTask();
-			player.removeDialog(3);
+			player.clearPendingItem();
+			player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
 		}
 	}
 

@@ -11,13 +11,12 @@ final class PlaybackCallback implements PlaybackCallback2 {
 	}
 
 	@Override
-	public void onError(final String sourceUrl, final int errorCode) {
+	public void onError(final String url, final int code) {
 		// Error codes -3 and -1 record the failing source URL; other codes are ignored.
-		final String message = "onError: " + errorCode + " for: " + sourceUrl;
-		switch (errorCode) {
+		switch (code) {
 		case -3:
 		case -1:
-			player.lastBadHtml = sourceUrl;
+			player.lastBadHtml = url;
 			break;
 		default:
 			break;
@@ -25,8 +24,8 @@ final class PlaybackCallback implements PlaybackCallback2 {
 	}
 
 	@Override
-	public void onMetadata(final TrackMetadata trackMetadata) {
-		player.handleTrackPlayingInfo(item, trackMetadata);
+	public void onMetadata(final TrackMetadata metadata) {
+		player.handleTrackPlayingInfo(item, metadata);
 	}
 
 }

@@ -20,7 +20,6 @@ final class PlayerCacheConnection implements ServiceConnection {
 		player.serviceReady = true;
 		// Each player keeps its own cache file, separate from the other player's.
 		player.cacheService.switchCacheFile("Audio102871_cache.dat");
-		Audio102871.onlyOfflinePlaylist();
 	}
 
 	@Override
@@ -28,7 +27,6 @@ final class PlayerCacheConnection implements ServiceConnection {
 		player.serviceReady = false;
 		// A running cache sync reads cacheService, so it is cancelled once the service is gone.
 		player.cancelCacheSyncTask();
-		Audio102871.onlyOfflinePlaylist();
 	}
 
 }

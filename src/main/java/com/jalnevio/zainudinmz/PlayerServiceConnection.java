@@ -37,13 +37,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 				player.playlist = activePlaylist;
 				player.audioService.updatePlaylist();
 				player.audioService.setOnlyOffline(Audio102871.onlyOfflinePlaylist());
-				Audio102871.onlyOfflinePlaylist();
 				final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(activePlaylist);
 				}
 			}
-			Audio102871.onlyOfflinePlaylist();
 			// A pending list refresh runs only after the playlist has been reconciled with the
 			// service.
 			if (player.needsListRefresh) {

@@ -13,8 +13,8 @@ final class ShowInfoDialogTask implements Runnable {
 	@Override
 	public void run() {
 		// Shows the info dialog with only title and source, leaving other fields empty.
-		player.removeDialog(3);
-		player.cancelTrackLoadingTask();
+		player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
+		player.clearPendingItem();
 		player.resetInfoTask();
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class ShowInfoDialogTask implements Runnable {
 		player.trackInfoDescription = item.getDescription();
 		player.prepareTrackInfo();
 		player.showingTrackInfo = true;
-		player.showDialog(2);
+		player.showDialog(Audio102871.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -12,7 +12,7 @@ final class ShowUnableToastTask implements Runnable {
 
 	@Override
 	public void run() {
-		player.removeDialog(3);
+		player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
 		// Closes dialog 3 first so the toast is not shown over it.
 		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

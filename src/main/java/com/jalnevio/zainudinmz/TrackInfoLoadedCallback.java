@@ -13,8 +13,8 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 	@Override
 	public void onTrackInfoLoaded(final TrackInfo trackInfo) {
 		// Dialog 3 is closed and loading cancelled before dialog 2 shows the collected info.
-		player.removeDialog(3);
-		player.cancelTrackLoadingTask();
+		player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
+		player.clearPendingItem();
 		player.trackInfoTitle = item.getTitle();
 		// A null info result still shows the dialog, with empty artist, album and year.
 		if (trackInfo != null) {
@@ -32,7 +32,7 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 		player.prepareTrackInfo();
 		player.showingTrackInfo = true;
 		player.resetInfoTask();
-		player.showDialog(2);
+		player.showDialog(Audio102871.DIALOG_TRACK_INFO);
 	}
 
 }

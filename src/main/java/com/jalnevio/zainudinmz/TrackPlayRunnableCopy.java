@@ -7,21 +7,21 @@ final class TrackPlayRunnableCopy
     implements Runnable
 {
 
-    TrackPlayRunnableCopy(Audio102871 audio1, AudioItem audioitem, TrackMetadata trackmetadata)
+    TrackPlayRunnableCopy(Audio102871 audio, AudioItem item, TrackMetadata info)
     {
-        audio = audio1;
-        item = audioitem;
-        info = trackmetadata;
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
     }
 
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
         audio.setTrackInfo(item, info);
         Audio102871.refreshTrackInfoViews(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio102871.DIALOG_TRACK_INFO);
         // Artwork is loaded after the dialog is shown, so the text appears first.
         Audio102871.loadTrackArtwork(audio, item.getUrl());
     }
