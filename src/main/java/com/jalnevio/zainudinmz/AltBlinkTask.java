@@ -13,14 +13,14 @@ final class AltBlinkTask implements Runnable {
 	@Override
 	public void run() {
 		if (player.currentTimeView != null) {
-			if (player.refreshOnResume) {
+			if (player.showTimeOnBlink) {
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Flipping each run alternates visibility, making the time label blink.
-			player.refreshOnResume = !player.refreshOnResume;
+			player.showTimeOnBlink = !player.showTimeOnBlink;
 		}
 	}
 

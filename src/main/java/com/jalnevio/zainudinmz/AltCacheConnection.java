@@ -16,18 +16,16 @@ final class AltCacheConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
 		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		player.playerReady = true;
+		player.cacheConnected = true;
 		// This player uses its own cache file, separate from the other player's.
 		player.cacheService.switchCacheFile("Audio102872_cache.dat");
-		Audio102872.onlyOfflinePlaylist();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		player.playerReady = false;
+		player.cacheConnected = false;
 		// The sync task reads cacheService, so it is cancelled on disconnect.
 		player.cancelCacheSyncTask();
-		Audio102872.onlyOfflinePlaylist();
 	}
 
 }

@@ -36,13 +36,11 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 				player.playlist = activePlaylist;
 				player.audioService.updatePlaylist();
 				player.audioService.setOnlyOffline(Audio102872.onlyOfflinePlaylist());
-				Audio102872.onlyOfflinePlaylist();
 				final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(activePlaylist);
 				}
 			}
-			Audio102872.onlyOfflinePlaylist();
 			// The pending resync runs only after the playlist is reconciled with the service.
 			if (player.resyncPending) {
 				player.loadPlaylist();

@@ -26,7 +26,6 @@ final Audio102872 activity;
 				if ("com.jalnevio.zainudinmz.broadcast.STATE_CHANGED".equals(action)) {
 					
 					final String stateName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.STATE");
-					intent.getIntExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
 					
 					// valueOf throws if the STATE extra is missing or names an unknown state.
 					final PlayerState state = PlayerState.valueOf(stateName);
@@ -36,7 +35,7 @@ final Audio102872 activity;
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startPositionUpdates();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -47,7 +46,7 @@ final Audio102872 activity;
 						// text.
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startPositionUpdates();
+						activity.stopBlinking();
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
@@ -55,11 +54,11 @@ final Audio102872 activity;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.startPositionUpdates();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopPositionTimer();
+						activity.startBlinking();
 						break;
 					default:
 						break;
@@ -74,8 +73,7 @@ final Audio102872 activity;
 					if (activity.seekBar != null) {
 						final int pos = intent.getIntExtra("com.jalnevio.zainudinmz.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(pos);
-						String time = TimeFormatter.format(pos);
-						activity.setCurrentTime(time);
+						activity.setCurrentTime(TimeFormatter.format(pos));
 					}
 					
 				} else if ("com.jalnevio.zainudinmz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

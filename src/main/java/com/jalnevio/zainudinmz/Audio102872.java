@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio102872 extends SherlockListActivity implements View.OnClickListener {
 
 	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	int themeIndex = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -67,8 +67,8 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String trackInfoTitle;
@@ -91,7 +91,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask trackInfoTask;
-	volatile String lastHtml;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean resyncPending;
 	private Audio102872$PlaylistManagerReceiver playlistManagerReceiver;
@@ -106,7 +106,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102872$AudioServiceReceiver audioReceiver;
-	boolean playerReady;
+	boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio102872$SetRingtoneReceiver ringtoneReceiver;
 	private static final int MENU_RINGER = 1;
@@ -125,7 +125,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean refreshOnResume = false;
+	boolean showTimeOnBlink = false;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -136,7 +136,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AltPlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new AltCacheConnection(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new AltBlinkTask(this));
+	ControlsVisibility blinkTimer = new ControlsVisibility(new AltBlinkTask(this));
 	Runnable progressTicker = new AltProgressUpdater(this);
 
 	/**
@@ -199,12 +199,12 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -319,18 +319,17 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			ShowTrackInfoTask3 action = new ShowTrackInfoTask3(this, item, metadata);
-			uiHandler.post(action);
+			uiHandler.post(new ShowTrackInfoTask3(this, item, metadata));
 		}
 	}
 
 	/** What loadTrackInfoFor clears: the running info task and the item it loads. */
-	void clearTrackInfoFields() {
+	void clearTrackInfoLoading() {
 		trackInfoTask = null;
 		pendingItem = null;
 	}
 
-	void cancelTrackLoadingTask() { pendingItem = null; }
+	void clearPendingItem() { pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
 	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
@@ -367,12 +366,12 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isCurrentPlaylistPlaying()) {
-			stopPositionTimer();
+			startBlinking();
 		}
 	}
 
 	/** A stored copy is kept while its file is still in the cache folder. */
-	static boolean isItemActive(Audio102872 owner, String uri) {
+	static boolean isCacheFilePresent(Audio102872 owner, String uri) {
 		return owner.cacheService != null && uri != null && uri.length() > 0
 				&& new File(owner.cacheService.getCacheFilePath(uri)).exists();
 	}
@@ -490,10 +489,10 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isCurrentPlaylistPlaying();
+		boolean playerActive = playing && isCurrentPlaylistPlaying();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -517,11 +516,11 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as failed, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(lastHtml);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -566,7 +565,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -676,8 +675,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -765,12 +763,12 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this stops positionTimer and pins the current-time text visible.
-	 * stopPositionTimer does the reverse.
+	 * Stops blinkTimer and pins the current-time text visible.
+	 * startBlinking does the reverse.
 	 */
-	void startPositionUpdates() {
-		if (positionTimer != null && currentTimeView != null) {
-			positionTimer.stop();
+	void stopBlinking() {
+		if (blinkTimer != null && currentTimeView != null) {
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -807,7 +805,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeIndex);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -836,8 +834,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setCurrentTime(s);
+		setCurrentTime("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -908,11 +905,11 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Despite the name, this starts positionTimer. It is used when playback pauses.
+	 * Starts blinkTimer. It is used when playback pauses.
 	 */
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 
@@ -1037,7 +1034,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1113,21 +1110,21 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1138,7 +1135,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1540,7 +1537,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						PlaybackErrorListener callback =
 								new PlaybackErrorListener(this, item);
@@ -1569,8 +1566,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								ShowTrackInfoTask4 action = new ShowTrackInfoTask4(this, item);
-								uiHandler.post(action);
+								uiHandler.post(new ShowTrackInfoTask4(this, item));
 							}
 						}
 					} else {
@@ -1580,8 +1576,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				ShowTrackInfoErrorTask2 action = new ShowTrackInfoErrorTask2(this);
-				uiHandler.post(action);
+				uiHandler.post(new ShowTrackInfoErrorTask2(this));
 			}
 		}
 	}
@@ -1668,7 +1663,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastHtml);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, trackInfoShowing);
 		if (trackInfoShowing && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1695,7 +1690,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

@@ -33,19 +33,19 @@ final class CacheStateUpdateTask extends AsyncTask {
                     if (owner.cacheService.contains(cacheKey)) {
                         CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
                         // Cached entries lose their cached mark unless auto-clear is on and the
-                        // item is active.
-                        if (cacheItem.isCached() && !(autoClear && Audio102872.isItemActive(owner, cacheKey))) {
+                        // cache file is present.
+                        if (cacheItem.isCached() && !(autoClear && Audio102872.isCacheFilePresent(owner, cacheKey))) {
                             owner.cacheService.setCached(cacheKey, false);
                             changed = true;
                         }
-                        CacheState s = cacheItem.getState();
+                        CacheState state = cacheItem.getState();
                         // Entries still queued are re-queued only if they are cacheable and not
                         // local.
-                        if (queueAuto && s == CacheState.QUEUED) {
+                        if (queueAuto && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 owner.cacheService.queue(item.getKey(), false, false);
                             }
-                        } else if ((s == CacheState.PLAYING || s == CacheState.STREAMING) && (!isPlaylistPlaying || !isActiveItem)) {
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistPlaying || !isActiveItem)) {
                             owner.cacheService.setState(cacheKey, CacheState.STOPPED);
                             changed = true;
                         }
@@ -76,7 +76,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                     if (item == null) continue;
                     String cacheKey = item.getKey();
                     if (owner.cacheService.contains(cacheKey) && owner.cacheService.getItem(cacheKey).isCached()
-                            && !(autoClear && Audio102872.isItemActive(owner, cacheKey))) {
+                            && !(autoClear && Audio102872.isCacheFilePresent(owner, cacheKey))) {
                         owner.cacheService.setCached(cacheKey, false);
                         changed = true;
                     }

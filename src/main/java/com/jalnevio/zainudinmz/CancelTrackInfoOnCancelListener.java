@@ -16,8 +16,8 @@ final class CancelTrackInfoOnCancelListener implements DialogInterface.OnCancelL
             // cancel(true) may interrupt the running lookup thread.
             owner.trackInfoTask.cancel(true);
             owner.resetTrackInfoScroll();
-            owner.clearTrackInfoFields();
-            owner.removeDialog(3);
+            owner.clearTrackInfoLoading();
+            owner.removeDialog(Audio102872.GET_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -16,11 +16,10 @@ final class PlaybackErrorListener implements com.jalnevio.zainudinmz.PlaybackCal
 
     @Override
     public void onError(String url, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            // Only error codes -3 and -1 record the failing URL in lastHtml; any other code leaves
+            // Only error codes -3 and -1 record the failing URL in lastFailedUrl; any other code leaves
             // the earlier value in place.
-            case -3, -1 -> owner.lastHtml = url;
+            case -3, -1 -> owner.lastFailedUrl = url;
         }
     }
 }

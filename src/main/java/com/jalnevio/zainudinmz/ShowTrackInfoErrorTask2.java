@@ -12,7 +12,7 @@ final class ShowTrackInfoErrorTask2 implements Runnable {
     @Override
     public void run() {
         // Dialog 3 is dismissed first so the toast is the only feedback left on screen.
-        owner.removeDialog(3);
+        owner.removeDialog(Audio102872.GET_TRACK_INFO_DIALOG);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

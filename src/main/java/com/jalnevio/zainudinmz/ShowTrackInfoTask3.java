@@ -16,11 +16,11 @@ final class ShowTrackInfoTask3 implements Runnable {
 	public void run() {
 		// Dialog 3 is removed before dialog 2 is shown with the filled-in metadata, then the
 		// notification is updated.
-		player.removeDialog(3);
+		player.removeDialog(Audio102872.GET_TRACK_INFO_DIALOG);
 		player.fillTrackInfo(item, result);
-		player.cancelTrackLoadingTask();
+		player.clearPendingItem();
 		player.trackInfoShowing = true;
-		player.showDialog(2);
+		player.showDialog(Audio102872.DIALOG_TRACK_INFO);
 		player.updateNotification(item.getId());
 	}
 

@@ -13,8 +13,8 @@ final class ShowTrackInfoTask4 implements Runnable {
     public void run() {
         // Same order as the lookup callback, but no lookup result is used here: only the item's
         // title and genre are shown.
-        owner.removeDialog(3);
-        owner.clearTrackInfoFields();
+        owner.removeDialog(Audio102872.GET_TRACK_INFO_DIALOG);
+        owner.clearTrackInfoLoading();
         owner.resetTrackInfoScroll();
 
         owner.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackInfoTask4 implements Runnable {
 
         owner.updateTrackInfoViews();
         owner.trackInfoShowing = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio102872.DIALOG_TRACK_INFO);
     }
 }

@@ -13,8 +13,8 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed before anything else, so the track info dialog never shows on top of
         // it.
-        owner.removeDialog(3);
-        owner.clearTrackInfoFields();
+        owner.removeDialog(Audio102872.GET_TRACK_INFO_DIALOG);
+        owner.clearTrackInfoLoading();
 
         owner.trackInfoTitle = item.getTitle();
 
@@ -36,6 +36,6 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         owner.updateTrackInfoViews();
         owner.trackInfoShowing = true;
         owner.resetTrackInfoScroll();
-        owner.showDialog(2);
+        owner.showDialog(Audio102872.DIALOG_TRACK_INFO);
     }
 }
