@@ -26,7 +26,6 @@ final Audio102873 activity;
 				if ("com.jalnevio.zainudinmz.broadcast.STATE_CHANGED".equals(action)) {
 					
 					final String stateName = intent.getStringExtra("com.jalnevio.zainudinmz.extra.STATE");
-					intent.getIntExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
 					
 					// valueOf throws if the STATE extra is missing or names an unknown state.
 					final PlayerState state = PlayerState.valueOf(stateName);
@@ -36,7 +35,7 @@ final Audio102873 activity;
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -47,7 +46,7 @@ final Audio102873 activity;
 						// text.
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
@@ -55,11 +54,11 @@ final Audio102873 activity;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.startBlinking();
+						activity.startTimeBlinking();
 						break;
 					default:
 						break;

@@ -48,8 +48,8 @@ import java.io.IOException;
  */
 public class Audio102873 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -67,8 +67,8 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	private static final String BUNDLE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String BUNDLE_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 	private static final String BUNDLE_STATUS_TEXT = "StatusText";
-	private static final int GET_TRACK_INFO_DIALOG = 3;
-	private static final int DIALOG_TRACK_INFO = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_INIT = 0;
 	View trackInfoView;
 	String trackInfoTitle;
@@ -91,7 +91,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask trackInfoTask;
-	volatile String lastHtml;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean resyncPending;
 	private Audio102873$PlaylistManagerReceiver playlistManagerReceiver;
@@ -106,7 +106,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102873$AudioServiceReceiver audioReceiver;
-	boolean cacheServiceBound;
+	boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio102873$SetRingtoneReceiver ringtoneReceiver;
 	private static final int MENU_RINGER = 1;
@@ -125,7 +125,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean blinkVisible = false;
+	boolean showTimeOnBlink = false;
 
 	SeekBar seekBar;
 	TextView blinkView;
@@ -136,7 +136,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
-	ControlsVisibility positionTimer = new ControlsVisibility(new ToggleVisibilityTask(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new ToggleVisibilityTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask2(this);
 
 	/**
@@ -199,12 +199,12 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	 * Takes a playlist index, not a list position. It needs mounted external storage, rejects live
 	 * streams, and refuses TYPE_RINGTONE on devices with no phone radio.
 	 */
-	private void setRingtone(int menuItemId, int ringtoneType) {
+	private void setRingtone(int index, int ringtoneType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValidIndex(menuItemId)) {
-					item = playlist.getItem(menuItemId);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
@@ -230,13 +230,13 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102873.PlaylistManager.action.LOAD", null, this, Audio102873_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -319,8 +319,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			ShowPlayingTask action = new ShowPlayingTask(this, item, metadata);
-			uiHandler.post(action);
+			uiHandler.post(new ShowPlayingTask(this, item, metadata));
 		}
 	}
 
@@ -341,7 +340,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The track the list has selected: the playlist's current index, or -1 without one. */
-	int getSelectedIndex() { return playlist == null ? -1 : playlist.getCurrentIndex(); }
+	int currentPlaylistIndex() { return playlist == null ? -1 : playlist.getCurrentIndex(); }
 
 	void refreshPlaylistView() {
 		updateListAdapter(getListView());
@@ -352,9 +351,9 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	void refreshPlaybackUi() { updatePlayPauseButtons(audioService != null && audioService.isPlaying()); }
 
 	/** A paused track blinks its time. */
-	void resumeFromPause() {
+	void showPausedState() {
 		if (isPlayingPlaylist()) {
-			startBlinking();
+			startTimeBlinking();
 		}
 	}
 
@@ -362,7 +361,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 
 	/** Scrolls the list to the current track; false when there is none. */
 	private boolean selectCurrentTrack() {
-		int index = getSelectedIndex();
+		int index = currentPlaylistIndex();
 		if (index == -1 || index - listOffset < 0) {
 			return false;
 		}
@@ -378,14 +377,14 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
 	void refreshCacheStates() {
-		onCacheDisconnected();
+		cancelCacheRefresh();
 		cacheStateTask = new CacheStateUpdateTask2();
 		cacheStateTask.owner = this;
 		cacheStateTask.execute();
 	}
 
 	// A running cache task reads cacheService, so it is cancelled once the service is gone.
-	void onCacheDisconnected() {
+	void cancelCacheRefresh() {
 		if (cacheStateTask != null) {
 			cacheStateTask.cancel(true);
 			cacheStateTask = null;
@@ -490,10 +489,10 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void updatePlayPauseButtons(boolean firstUpdate) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only when the caller reports playback and the service holds this screen's
 		// playlist. Otherwise Play is shown.
-		boolean playerActive = firstUpdate && isPlayingPlaylist();
+		boolean playerActive = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -517,11 +516,11 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as bad, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(lastHtml);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -566,7 +565,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null) {
 					Playlist.init();
-					if (!currentPlaylist.isEqualTo((Object) playlist)) {
+					if (!currentPlaylist.isEqualTo(playlist)) {
 						if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -676,8 +675,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -765,9 +763,9 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Stops the blinking of the current time and leaves it shown. */
-	void stopBlinking() {
-		if (positionTimer != null && blinkView != null) {
-			positionTimer.stop();
+	void stopTimeBlinking() {
+		if (timeBlinker != null && blinkView != null) {
+			timeBlinker.stop();
 			blinkView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -804,7 +802,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -833,8 +831,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		String s = "0:00";
-		setCurrentTime(s);
+		setCurrentTime("0:00");
 	}
 
 	final void hideProgressIndicator() {
@@ -905,9 +902,9 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Makes the current time blink, as it does while playback is paused. */
-	void startBlinking() {
-		if (positionTimer != null) {
-			positionTimer.start();
+	void startTimeBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1032,7 +1029,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1108,21 +1105,21 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View wrapper = (View) findViewById(R.id.indicator_shuffle_box);
+		View wrapper = findViewById(R.id.indicator_shuffle_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		wrapper = (View) findViewById(R.id.indicator_repeat_box);
+		wrapper = findViewById(R.id.indicator_repeat_box);
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex((Context) this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1133,7 +1130,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1161,9 +1158,9 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102873_track_types, R.array.Audio102873_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = trackInfoShowing || !vanillaStart;
+				boolean restoringDialog = trackInfoShowing || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1191,8 +1188,8 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 	}
@@ -1419,7 +1416,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						PlaybackErrorListener2 callback =
 								new PlaybackErrorListener2(this, item);
@@ -1448,8 +1445,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								ShowTrackInfoTask22 action = new ShowTrackInfoTask22(this, item);
-								uiHandler.post(action);
+								uiHandler.post(new ShowTrackInfoTask22(this, item));
 							}
 						}
 					} else {
@@ -1459,8 +1455,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (uiHandler != null) {
-				ShowTrackInfoErrorTask22 action = new ShowTrackInfoErrorTask22(this);
-				uiHandler.post(action);
+				uiHandler.post(new ShowTrackInfoErrorTask22(this));
 			}
 		}
 	}
@@ -1547,7 +1542,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastHtml);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, trackInfoShowing);
 		if (trackInfoShowing && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1574,7 +1569,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

@@ -23,7 +23,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
         // A paused service puts the UI back into its paused state.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.resumeFromPause();
+            owner.showPausedState();
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -33,20 +33,17 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.reloadPlaylist();
-                owner.audioService.setCurrentIndex(owner.getSelectedIndex());
+                owner.audioService.setCurrentIndex(owner.currentPlaylistIndex());
             } else if (owner.playlist.hasSameContent(servicePlaylist)) {
                 owner.playlist = servicePlaylist;
                 owner.audioService.reloadPlaylist();
-                owner.audioService.setCurrentIndex(owner.getSelectedIndex());
+                owner.audioService.setCurrentIndex(owner.currentPlaylistIndex());
 
-                owner.getSelectedIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-
-            owner.getSelectedIndex();
 
             // Cache states and the list are refreshed only when a resync was requested.
             if (owner.resyncPending) {

@@ -14,18 +14,16 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         owner.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.cacheServiceBound = true;
+        owner.cacheConnected = true;
         // Each screen uses its own cache file, so switching must follow binding before any cache
         // access.
         owner.cacheService.switchCacheFile("Audio102873_cache.dat");
-        owner.getSelectedIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The bound flag is cleared first, then the owner is told the cache is gone.
-        owner.cacheServiceBound = false;
-        owner.onCacheDisconnected();
-        owner.getSelectedIndex();
+        // The connected flag is cleared first, then the running cache refresh is cancelled.
+        owner.cacheConnected = false;
+        owner.cancelCacheRefresh();
     }
 }

@@ -36,14 +36,14 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                             owner.cacheService.setCached(cacheKey, false);
                             changed = true;
                         }
-                        com.jalnevio.zainudinmz.CacheState s = cacheItem.getState();
+                        com.jalnevio.zainudinmz.CacheState state = cacheItem.getState();
                         // With auto-queue on, queued entries are re-queued only for cacheable
                         // items that are not local.
-                        if (queueAuto && s == com.jalnevio.zainudinmz.CacheState.QUEUED) {
+                        if (queueAuto && state == com.jalnevio.zainudinmz.CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 owner.cacheService.queue(item.getKey(), false, false);
                             }
-                        } else if ((s == com.jalnevio.zainudinmz.CacheState.PLAYING || s == com.jalnevio.zainudinmz.CacheState.STREAMING) && (!isPlaylistPlaying || !isActiveItem)) {
+                        } else if ((state == com.jalnevio.zainudinmz.CacheState.PLAYING || state == com.jalnevio.zainudinmz.CacheState.STREAMING) && (!isPlaylistPlaying || !isActiveItem)) {
                             owner.cacheService.setState(cacheKey, com.jalnevio.zainudinmz.CacheState.STOPPED);
                             changed = true;
                         }

@@ -17,7 +17,7 @@ final class CancelTrackInfoOnCancelListener2 implements DialogInterface.OnCancel
             owner.trackInfoTask.cancel(true);
             owner.resetTrackInfoScroll();
             owner.clearTrackInfoFields();
-            owner.removeDialog(3);
+            owner.removeDialog(Audio102873.GET_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -15,11 +15,10 @@ final class PlaybackErrorListener2 implements com.jalnevio.zainudinmz.PlaybackCa
     }
 
     @Override
-    public void onError(String url, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + url;
-        switch (errorCode) {
-            // Only error codes -3 and -1 record the URL in lastHtml; any other code is ignored.
-            case -3, -1 -> owner.lastHtml = url;
+    public void onError(String url, int code) {
+        switch (code) {
+            // Only error codes -3 and -1 record the URL in lastFailedUrl; any other code is ignored.
+            case -3, -1 -> owner.lastFailedUrl = url;
         }
     }
 }

@@ -13,13 +13,13 @@ final class ShowPlayingTask implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 is removed before dialog 2 is shown with the fetched metadata.
-        owner.removeDialog(3);
+        // GET_TRACK_INFO_DIALOG is removed before DIALOG_TRACK_INFO is shown with the fetched metadata.
+        owner.removeDialog(Audio102873.GET_TRACK_INFO_DIALOG);
         owner.applyTrackInfo(item, result);
 
         owner.updateTrackInfoViews();
         owner.trackInfoShowing = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio102873.DIALOG_TRACK_INFO);
         // The cover loads last, after the dialog is already up.
         owner.loadCover(item.getKey());
     }

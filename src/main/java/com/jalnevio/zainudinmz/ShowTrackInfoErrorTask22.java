@@ -11,8 +11,8 @@ final class ShowTrackInfoErrorTask22 implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 is removed before the failure toast is shown.
-        owner.removeDialog(3);
+        // GET_TRACK_INFO_DIALOG is removed before the failure toast is shown.
+        owner.removeDialog(Audio102873.GET_TRACK_INFO_DIALOG);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

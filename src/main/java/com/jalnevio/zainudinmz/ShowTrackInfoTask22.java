@@ -12,7 +12,7 @@ final class ShowTrackInfoTask22 implements Runnable {
     @Override
     public void run() {
         // Same as the lookup callback, but with no lookup data: only title and genre are shown.
-        owner.removeDialog(3);
+        owner.removeDialog(Audio102873.GET_TRACK_INFO_DIALOG);
         owner.clearTrackInfoFields();
         owner.resetTrackInfoScroll();
 
@@ -25,6 +25,6 @@ final class ShowTrackInfoTask22 implements Runnable {
 
         owner.updateTrackInfoViews();
         owner.trackInfoShowing = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio102873.DIALOG_TRACK_INFO);
     }
 }

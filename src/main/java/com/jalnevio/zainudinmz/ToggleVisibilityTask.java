@@ -14,12 +14,12 @@ final class ToggleVisibilityTask implements Runnable {
         if (owner.blinkView != null) {
             // The view takes the current flag value, then the flag flips, so each run alternates
             // between visible and invisible.
-            if (owner.blinkVisible) {
+            if (owner.showTimeOnBlink) {
                 owner.blinkView.setVisibility(View.VISIBLE);
             } else {
                 owner.blinkView.setVisibility(View.INVISIBLE);
             }
-            owner.blinkVisible = !owner.blinkVisible;
+            owner.showTimeOnBlink = !owner.showTimeOnBlink;
         }
     }
 }

@@ -11,8 +11,8 @@ final class TrackInfoCallback22 implements TrackInfoListener {
 
     @Override
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
-        // Dialog 3 closes first and the fields are cleared before the new values are written.
-        owner.removeDialog(3);
+        // GET_TRACK_INFO_DIALOG closes first and the fields are cleared before the new values are written.
+        owner.removeDialog(Audio102873.GET_TRACK_INFO_DIALOG);
         owner.clearTrackInfoFields();
 
         owner.trackInfoTitle = item.getTitle();
@@ -34,6 +34,6 @@ final class TrackInfoCallback22 implements TrackInfoListener {
         owner.updateTrackInfoViews();
         owner.trackInfoShowing = true;
         owner.resetTrackInfoScroll();
-        owner.showDialog(2);
+        owner.showDialog(Audio102873.DIALOG_TRACK_INFO);
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 7 on Audio102873, each run from the screen's launch as a user runs it. */
+/** Tests on Audio102873, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102873Test {
 
