@@ -9,8 +9,7 @@ public class Audio102874$AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// Only reads the activity reference; no broadcast causes any change.
-        	Audio102874 audioActivity = activity;
+        	// No broadcast causes any change.
         }
 	
 }

@@ -22,7 +22,6 @@ public class Audio102874$AudioServiceReceiver extends BroadcastReceiver {
     		if (activity.isPlayingPlaylist()) {
     			if ("com.jalnevio.zainudinmz.broadcast.STATE_CHANGED".equals(action)) {
                     String playerStateStr = intent.getStringExtra("com.jalnevio.zainudinmz.extra.STATE");
-                    intent.getIntExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
                     // An unknown or missing state string makes valueOf throw.
                     PlayerState playerState = PlayerState.valueOf(playerStateStr);
                     

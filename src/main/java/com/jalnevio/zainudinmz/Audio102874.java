@@ -48,7 +48,7 @@ import java.io.IOException;
  * player, ringtone and playlist manager broadcasts between onStart and onStop.
  */
 public class Audio102874 extends SherlockListActivity implements View.OnClickListener {
-	static private ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
+	static private ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
 	private TextView totalTimeView;
 	int themeColor = -1;
 	
@@ -86,7 +86,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
     
     AudioService audioService;
     private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
-    boolean serviceBound;
+    boolean cacheConnected;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
     private boolean cacheBinding;
@@ -108,14 +108,14 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
      private int displayRotation = -1;
      String statusText;
 
-     ControlsVisibility progressAnimator = new ControlsVisibility(new VisibilityBlinkRunnable(this));
+     ControlsVisibility timeBlinker = new ControlsVisibility(new VisibilityBlinkRunnable(this));
 	 Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 	 
 	 private Parcelable listState;
 	 
 	 int trackInfoScrollY;
-	 volatile String lastHtml;
-	 private CacheRefreshTask3 infoTask;
+	 volatile String lastFailedUrl;
+	 private CacheRefreshTask3 cacheTask;
 	 String trackInfoTitle;
 	 String trackInfoArtist;
 	 String trackInfoAlbum;
@@ -123,7 +123,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	 String trackInfoShoutcast;
 	 String trackInfoDescription;
 	 boolean showingTrackInfo;
-	 boolean dialogShowing = false;
+	 boolean showTimeOnBlink = false;
 
 	 private MenuItem refreshMenuItem;
 	 private boolean refreshPending;
@@ -351,14 +351,14 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	void applyTrackInfo(AudioItem item, TrackMetadata metadata) { fillTrackInfo(item, metadata); }
 
 	// The two halves of what showMetadata clears: the item being looked up and the running lookup.
-	static void cancelPendingInfoLoad(Audio102874 activity) { activity.pendingItem = null; }
+	static void clearPendingItem(Audio102874 activity) { activity.pendingItem = null; }
 
-	static void clearInfoLoadState(Audio102874 activity) { activity.infoLoadTask = null; }
+	static void clearFetchTask(Audio102874 activity) { activity.infoLoadTask = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	void updateTrackInfoViews() { trackInfoScrollY = 0; }
+	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 
-	static void updateTrackInfoViews(Audio102874 activity) { activity.updateTrackInfoViews(); }
+	static void resetTrackInfoScroll(Audio102874 activity) { activity.resetTrackInfoScroll(); }
 
 	/** The playlist data carries no cover art for a track, so there is none to load. */
 	void loadCover(String key) {
@@ -367,11 +367,11 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	static String formatTime(int millis) { return TimeFormatter.format(millis); }
 
 	/** Trace point of the debug build; this build traces nothing. */
-	static void refreshState() {
+	static void dbg() {
 	}
 
 	/** The track the list has selected: the playlist's current index, or -1 without one. */
-	int getCurrentListPosition() { return (playlist != null) ? playlist.getCurrentIndex() : -1; }
+	int currentPlaylistIndex() { return (playlist != null) ? playlist.getCurrentIndex() : -1; }
 
 	static void syncPlaylistToService(Audio102874 activity) { activity.syncServicePlaylist(activity.playlist); }
 
@@ -384,18 +384,18 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache and play states in line with the services, in the background. */
-	static void updatePlaybackControls(Audio102874 activity) {
-		handleCacheDisconnect(activity);
-		activity.infoTask = new CacheRefreshTask3();
-		activity.infoTask.player = activity;
-		activity.infoTask.execute();
+	static void refreshCacheStates(Audio102874 activity) {
+		cancelCacheRefresh(activity);
+		activity.cacheTask = new CacheRefreshTask3();
+		activity.cacheTask.player = activity;
+		activity.cacheTask.execute();
 	}
 
 	// A running cache refresh reads audioCacheService, so it is cancelled once the service is gone.
-	static void handleCacheDisconnect(Audio102874 activity) {
-		if (activity.infoTask != null) {
-			activity.infoTask.cancel(true);
-			activity.infoTask = null;
+	static void cancelCacheRefresh(Audio102874 activity) {
+		if (activity.cacheTask != null) {
+			activity.cacheTask.cancel(true);
+			activity.cacheTask = null;
 		}
 	}
 
@@ -404,7 +404,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 
 	/** Scrolls the list to the current track; false when there is none. */
 	private boolean selectCurrentTrack() {
-		int index = getCurrentListPosition() - listOffset;
+		int index = currentPlaylistIndex() - listOffset;
 		if (index < 0)
 			return false;
 		getListView().setSelection(index);
@@ -565,12 +565,12 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Null never counts as new; any other value differing from lastHtml does, including the first
-	 * value after lastHtml is null.
+	 * Null never counts as new; any other value differing from lastFailedUrl does, including the
+	 * first value after lastFailedUrl is null.
 	 */
-	boolean isNewHtml(String html) {
+	boolean isNewMetadataUrl(String url) {
 		boolean decision = false;
-		if ((html != null) && (!html.equals(lastHtml))) {
+		if ((url != null) && (!url.equals(lastFailedUrl))) {
 			decision = true;
 		}
 		
@@ -669,12 +669,12 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 	    Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), 
 	    		Audio102874_PlaylistManager.class);
-	    Playlist playlist2 = (new PlaylistExpander(this))
+	    Playlist newPlaylist = (new PlaylistExpander(this))
 		    .withPath("Audio102874/playlist_549961_454869_102874")
 		    .withExpandMode(ExpandMode.AUTOMATIC).withPlayOrder(getPlaylistMode())
 		    .withRepeatMode(getRepeatMode()).withOwner(this.getClass().getName()).build();
-	    if (playlist2 != null) {
-	    	Audio102874_PlaylistManager.setCurrentPlaylist(playlist2);
+	    if (newPlaylist != null) {
+	    	Audio102874_PlaylistManager.setCurrentPlaylist(newPlaylist);
 		    intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILES_RES_ID", R.array.Audio102874_track_files);
 		    intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio102874_track_titles);
 		    intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio102874_track_descriptions);
@@ -780,15 +780,15 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopTimeBlinking() {
-		if ((progressAnimator != null) && (currentTimeView != null)) {
-			progressAnimator.stopBlinking();
+		if ((timeBlinker != null) && (currentTimeView != null)) {
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking() {
-		if (progressAnimator != null)
-			progressAnimator.startBlinking();
+		if (timeBlinker != null)
+			timeBlinker.startBlinking();
 	}
 
 	void resetProgress() {
@@ -1075,9 +1075,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						// The result of this call is discarded; live and stored items both go on
-						// to the same progress dialog.
-						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						
 						// Track info retrieval dialog
@@ -1276,7 +1273,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
 			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		
@@ -1294,8 +1291,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
         // in progress.
         if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-        	lastHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-        	String message = "got mLastBad7Html: " + lastHtml;
+        	lastFailedUrl = savedInstanceState.getString(LAST_BAD7_HTML);
         	pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
         	gettingTrack = (pendingItem != null);
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1475,7 +1471,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (infoLoadTask != null) {
 			infoLoadTask.cancel(true);
 			infoLoadTask = null;
@@ -1549,9 +1544,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 	    	}
 	        break;
 	    case R.id.goto_current_track:
-	    	if (playlist != null) {
-	    		AudioService service = audioService;
-	    	}
 	    	if (!selectCurrentTrack())
 	    		Toast.makeText(this, R.string.no_current_track, 
 					Toast.LENGTH_LONG).show();
@@ -1719,10 +1711,10 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		case 3:
 			AudioItem item = pendingItem;
 			if (item != null) {
-				// A live stream is queried only when its URI differs from lastHtml; a repeated URI
-				// shows empty metadata right away.
+				// A live stream is queried only when its URI differs from lastFailedUrl; a repeated
+				// URI shows empty metadata right away.
 				if (item.getType().isLiveStream()) {
-					if (isNewHtml(item.getUri())) {
+					if (isNewMetadataUrl(item.getUri())) {
 						pendingItem = item;
 
 						PlaybackErrorCallback callback = new PlaybackErrorCallback(this, item);
@@ -1875,7 +1867,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(LAST_BAD7_HTML, lastHtml);
+		outState.putString(LAST_BAD7_HTML, lastFailedUrl);
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && (trackInfoView != null)) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1971,9 +1963,9 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+			cacheTask = null;
 		}
 		
 		// Unbinding is needed once a bind was asked for, even before it connected; both flags
@@ -2011,8 +2003,6 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
-
 	}
 
 }

@@ -34,23 +34,23 @@ public class Audio102874_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns the playlist only when it loaded and is no older than the max age j. Otherwise it
+     * Returns the playlist only when it loaded and is no older than maxAge. Otherwise it
      * returns null with the reason in status. The clock is read before loading.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist playlist = null;
         this.playlistStore = new PlaylistStorage();
         if (this.playlistStore != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistStore.load(this, str);
+                this.playlistStore.load(this, fileName);
                 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
                     // Age of the stored copy. For example, with a max age of 86400000 ms, a copy
                     // saved 3600000 ms ago is FRESH. A future timestamp gives a negative age,
                     // which counts as STALE.
-                    long j2 = currentTimeMillis - this.playlistStore.timestamp;
+                    long age = currentTimeMillis - this.playlistStore.timestamp;
                     // A non-positive max age disables the staleness check
-                    if (j <= 0 || (j2 >= 0 && j2 <= j)) {
+                    if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = this.playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -61,8 +61,8 @@ public class Audio102874_PlaylistManager extends IntentService {
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -90,23 +90,23 @@ public class Audio102874_PlaylistManager extends IntentService {
      * A null playlist, or a null or empty file name, ends as ERROR_SAVING without touching
      * storage.
      */
-    private void savePlaylist(Playlist playlist, String str) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         IOException iOException;
-        if (playlist == null || str == null || "".equals(str)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         this.playlistStore = new PlaylistStorage(playlist);
         if (this.playlistStore != null) {
             try {
-                this.playlistStore.save(this, str);
+                this.playlistStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", str);
+                intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", fileName);
                 sendBroadcast(intent);
                 return;
             } catch (IOException e) {
@@ -117,7 +117,7 @@ public class Audio102874_PlaylistManager extends IntentService {
         }
         iOException.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(fileName, null);
     }
 
     /**
@@ -141,16 +141,16 @@ public class Audio102874_PlaylistManager extends IntentService {
      * Reads the current status, so callers set status first. Null file name or id extras are
      * omitted.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", str);
+        if (fileName != null) {
+            intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (str2 != null) {
-            intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -194,7 +194,7 @@ public class Audio102874_PlaylistManager extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled before queueing so it can reach work already running on the worker
         // thread.
         if (intent != null && "com.jalnevio.zainudinmz.Audio102874.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
@@ -207,7 +207,7 @@ public class Audio102874_PlaylistManager extends IntentService {
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -216,71 +216,71 @@ public class Audio102874_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME");
                 // The default max age is one day in milliseconds.
-                long longExtra = intent.getLongExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAge = intent.getLongExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 } else {
-                    Playlist playlist = loadPlaylist(stringExtra, longExtra);
+                    Playlist playlist = loadPlaylist(fileName, maxAge);
                     // Cancellation overrides any load result, so a cancelled load publishes
                     // nothing.
                     if (this.cancelled || ((this.playlistStore != null && this.playlistStore.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(stringExtra, null);
+                        broadcastError(fileName, null);
                     } else if (playlist == null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
-                        intent2.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.STATUS", this.status.name());
-                        intent2.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", stringExtra);
-                        sendBroadcast(intent2);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", fileName);
+                        sendBroadcast(notLoadedIntent);
                     } else {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // The shared playlist is set before PLAYLIST_LOADED is sent, so receivers
                         // can read it.
                         currentPlaylist = playlist;
-                        intent3.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", stringExtra);
-                        sendBroadcast(intent3);
+                        loadedIntent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", fileName);
+                        sendBroadcast(loadedIntent);
                     }
                 }
             } else if ("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 == null) {
+                Playlist basePlaylist = currentPlaylist;
+                if (basePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                String playlistId = playlist2.getId();
+                String playlistId = basePlaylist.getId();
                 // Each id must name a string-array resource, because getStringArray is called on
                 // all four.
-                int intExtra = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILES_RES_ID", 0);
-                int intExtra2 = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int intExtra3 = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int intExtra4 = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String stringExtra2 = intent.getStringExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME");
+                int filesResId = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILES_RES_ID", 0);
+                int titlesResId = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int descriptionsResId = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int trackTypesResId = intent.getIntExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                String fileName = intent.getStringExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME");
                 // A null file name passes this check, and a requested save then reports
                 // ERROR_SAVING.
-                boolean z = !"".equals(stringExtra2) ? intent.getBooleanExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
-                Playlist playlist3 = null;
+                boolean saveAfterExpanding = !"".equals(fileName) ? intent.getBooleanExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+                Playlist expandedPlaylist = null;
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist2.getId());
+                    broadcastError(null, basePlaylist.getId());
                     return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
-                        this.playlistExpander = new PlaylistExpander(playlist2.getId(), playlist2.getTitle());
+                        this.playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
                         if (this.playlistExpander != null) {
-                            String[] stringArray = resources.getStringArray(intExtra);
-                            String[] stringArray2 = resources.getStringArray(intExtra2);
-                            String[] stringArray3 = resources.getStringArray(intExtra3);
-                            String[] stringArray4 = resources.getStringArray(intExtra4);
-                            playlist3 = this.playlistExpander.withDescription(playlist2.getDescription()).withImageUrl(playlist2.getImageUrl()).withAuthor(playlist2.getAuthor()).withTracks(playlist2.getTracks()).withResources(stringArray, stringArray2, stringArray3, stringArray4).build();
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expandedPlaylist = this.playlistExpander.withDescription(basePlaylist.getDescription()).withImageUrl(basePlaylist.getImageUrl()).withAuthor(basePlaylist.getAuthor()).withTracks(basePlaylist.getTracks()).withResources(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -288,23 +288,23 @@ public class Audio102874_PlaylistManager extends IntentService {
                 if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
-                } else if (playlist3 == null) {
+                } else if (expandedPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    if (playlist3 != null) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                    if (expandedPlaylist != null) {
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces the shared one before the broadcast and
                         // any save.
-                        currentPlaylist = playlist3;
-                        intent4.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.PLAYLIST_ID", playlist3.getId());
-                        sendBroadcast(intent4);
+                        currentPlaylist = expandedPlaylist;
+                        expandedIntent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                        sendBroadcast(expandedIntent);
                     }
-                    if (z) {
-                        savePlaylist(playlist3, stringExtra2);
+                    if (saveAfterExpanding) {
+                        savePlaylist(expandedPlaylist, fileName);
                     }
                 }
             } else if ("com.jalnevio.zainudinmz.Audio102874.PlaylistManager.action.SAVE".equals(action)) {

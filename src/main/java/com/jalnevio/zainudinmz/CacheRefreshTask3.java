@@ -120,11 +120,11 @@ final class CacheRefreshTask3 extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object value) {
-        Boolean boolEnabled = (Boolean) value;
+        Boolean changed = (Boolean) value;
 
         // The adapter is notified only on a change and only when the task was not cancelled, which
         // avoids needless list redraws.
-        if (!isCancelled() && boolEnabled.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -6,12 +6,12 @@ final class PlayerDismissListener implements android.content.DialogInterface.OnC
 
     final Audio102874 player;
 
-    PlayerDismissListener(Audio102874 audio102874) {
-        player = audio102874;
+    PlayerDismissListener(Audio102874 player) {
+        this.player = player;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button on the dialog clears the flag, whichever button was pressed.
         player.showingTrackInfo = false;
     }

@@ -8,45 +8,41 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 
     final Audio102874 player;
 
-    PlayerServiceConnection2(Audio102874 audio102874) {
-        player = audio102874;
+    PlayerServiceConnection2(Audio102874 player) {
+        this.player = player;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder is assumed to be a ServiceBinder whose service is an AudioService; any other
         // binder throws ClassCastException here.
-        player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         player.serviceConnected = true;
         // The seek bar and state are refreshed before the playlist is reconciled, so the UI
         // reflects the service as it was at bind time.
         player.updateSeekBar();
-        Audio102874.refreshState();
+        Audio102874.dbg();
         // A paused service keeps its track, so the track display is restored instead of waiting
         // for a playback event.
         if (player.audioService.getState() == PlayerState.Paused)
             Audio102874.restoreTrackDisplay(player);
         if (player.playlist != null && player.audioService != null) {
-            Playlist playlist2 = player.audioService.getPlaylist();
+            Playlist servicePlaylist = player.audioService.getPlaylist();
             // An empty or absent service playlist is replaced by this screen's playlist, then
             // prepared before the list position is applied.
-            if (playlist2 == null || playlist2.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.preparePlaylist();
-                AudioService audioservice = player.audioService;
-                audioservice.setListPosition(player.getCurrentListPosition());
+                player.audioService.setListPosition(player.currentPlaylistIndex());
             } else
-            if (player.playlist.matches(playlist2)) {
-                player.playlist = playlist2;
+            if (player.playlist.matches(servicePlaylist)) {
+                player.playlist = servicePlaylist;
                 player.audioService.preparePlaylist();
-                AudioService audioservice2 = player.audioService;
-                audioservice2.setListPosition(player.getCurrentListPosition());
-                player.getCurrentListPosition();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist2);
+                player.audioService.setListPosition(player.currentPlaylistIndex());
+                PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
-            player.getCurrentListPosition();
             // A pending sync request is applied only after the service holds a playlist, so the
             // sync has something to write into.
             if (player.needsPlaylistSync) {
@@ -54,11 +50,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 Audio102874.refreshPlaylistView(player);
             }
         }
-        Audio102874.updatePlaybackControls(player);
+        Audio102874.refreshCacheStates(player);
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its old reference, so code must check
         // serviceConnected, not just null.
         player.serviceConnected = false;

@@ -4,8 +4,8 @@ final class ProgressUpdateRunnable3 implements Runnable {
 
     final Audio102874 player;
 
-    ProgressUpdateRunnable3(Audio102874 audio102874) {
-        player = audio102874;
+    ProgressUpdateRunnable3(Audio102874 player) {
+        this.player = player;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
             } else
-                Audio102874.refreshState();
+                Audio102874.dbg();
         }
     }
 }

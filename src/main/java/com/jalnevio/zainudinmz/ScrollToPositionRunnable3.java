@@ -7,9 +7,9 @@ final class ScrollToPositionRunnable3 implements Runnable {
     final Audio102874 player;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable3(Audio102874 audio102874, ScrollView scrollview) {
-        player = audio102874;
-        scrollView = scrollview;
+    ScrollToPositionRunnable3(Audio102874 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ShowPlayingTask2 implements Runnable {
         owner.removeDialog(3);
         owner.applyTrackInfo(item, result);
 
-        owner.updateTrackInfoViews();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
         // Cover loading starts after the dialog is shown.

@@ -1,11 +1,13 @@
 package com.jalnevio.zainudinmz;
 
+import android.view.View;
+
 final class VisibilityBlinkRunnable implements Runnable {
 
     final Audio102874 player;
 
-    VisibilityBlinkRunnable(Audio102874 audio102874) {
-        player = audio102874;
+    VisibilityBlinkRunnable(Audio102874 player) {
+        this.player = player;
     }
 
     @Override
@@ -13,13 +15,12 @@ final class VisibilityBlinkRunnable implements Runnable {
         // Each run flips visibility once, so the time label blinks only while this runnable is
         // posted again and again.
         if (player.currentTimeView != null) {
-            // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the label's layout space
-            // while it is hidden.
-            if (player.dialogShowing)
-                player.currentTimeView.setVisibility(0);
+            // INVISIBLE keeps the label's layout space while it is hidden.
+            if (player.showTimeOnBlink)
+                player.currentTimeView.setVisibility(View.VISIBLE);
             else
-                player.currentTimeView.setVisibility(4);
-            player.dialogShowing = !player.dialogShowing;
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            player.showTimeOnBlink = !player.showTimeOnBlink;
         }
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6 on Audio102874, each run from the screen's launch as a user runs it. */
+/** Tests on Audio102874, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102874Test {
 
