@@ -22,7 +22,6 @@ public class Audio102875$AudioServiceReceiver extends BroadcastReceiver {
     		if (activity.isPlayingPlaylist()) {
     			if ("com.jalnevio.zainudinmz.broadcast.STATE_CHANGED".equals(action)) {
                     String playerStateStr = intent.getStringExtra("com.jalnevio.zainudinmz.extra.STATE");
-                    intent.getIntExtra("com.jalnevio.zainudinmz.extra.PLAYER_TYPE", 0);
                     // An unknown or missing state string makes valueOf throw.
                     PlayerState playerState = PlayerState.valueOf(playerStateStr);
                     
@@ -43,10 +42,9 @@ public class Audio102875$AudioServiceReceiver extends BroadcastReceiver {
     	            	
     	            	// After a stop the title is blanked unless it already shows the no-track
     	            	// text.
-    	            	String titleText = "";
     	            	if (activity.statusText != null) {
         	            	if (!activity.statusText.equals(activity.getString(R.string.no_track)))
-    	            			activity.setTrackTitle(titleText);
+    	            			activity.setTrackTitle("");
     	            	}
                         break;
                     case Playing:
@@ -70,8 +68,7 @@ public class Audio102875$AudioServiceReceiver extends BroadcastReceiver {
         			if (activity.seekBar != null) {
     		            int position = intent.getIntExtra("com.jalnevio.zainudinmz.extra.SEEK_POSITION", 0);
     		            activity.seekBar.setProgress(position);
-    		            String timeText = TimeFormatter.format(position);
-    		            activity.setCurrentTime(timeText);
+    		            activity.setCurrentTime(TimeFormatter.format(position));
         			}
     			}
     			else if ("com.jalnevio.zainudinmz.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

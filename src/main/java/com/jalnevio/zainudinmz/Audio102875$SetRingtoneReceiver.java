@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered for ringtone set and error broadcasts, but both branches are empty, so neither has
- * any effect.
+ * Registered for ringtone set and error broadcasts, but neither has any effect.
  */
 public class Audio102875$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio102875 activity;
@@ -17,11 +16,7 @@ public class Audio102875$SetRingtoneReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-        	String action = intent.getAction();
-        	if ("com.jalnevio.zainudinmz.SetRingtoneService.RINGTONE_SET".equals(action)) {
-        	}
-        	else if ("com.jalnevio.zainudinmz.SetRingtoneService.ERROR".equals(action)) {
-        	}
+        	// Both the RINGTONE_SET and ERROR actions are received, but neither is acted on.
         }
 	
 }

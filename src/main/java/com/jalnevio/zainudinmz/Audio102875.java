@@ -48,7 +48,7 @@ import java.io.IOException;
  * ringtone and playlist manager broadcasts are received between onStart and onStop.
  */
 public class Audio102875 extends SherlockListActivity implements View.OnClickListener {
-	private static final ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
+	private static final ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
 	private static final String GETTING_TRACK_INFO = "GettingTrackInfo";
 	private static final String LAST_BAD7_HTML = "LastBad7Html";
 	private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
@@ -82,7 +82,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	private boolean serviceBinding;
 	private final ServiceConnection audioConnection = new PlaylistServiceConnection(this);
 	AudioCacheService audioCacheService;
-	boolean serviceBound;
+	boolean cacheConnected;
 	private boolean cacheBinding;
 	private final ServiceConnection cacheServiceConnection = new PlaylistCacheServiceConnection(this);
 	private CacheTask cacheTask;
@@ -101,8 +101,8 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast;
 	String statusText;
 	// Flipped by PlaylistVisibilityBlinkRunnable: while set, the time label is hidden.
-	boolean dialogShowing;
-	final ControlsVisibility progressAnimator = new ControlsVisibility(new PlaylistVisibilityBlinkRunnable(this));
+	boolean showTimeOnBlink;
+	final ControlsVisibility timeBlinker = new ControlsVisibility(new PlaylistVisibilityBlinkRunnable(this));
 	final Runnable progressUpdater = new PlaylistProgressUpdateRunnable(this);
 	private final Handler handler = new Handler();
 	private Parcelable listState;
@@ -114,7 +114,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	FetchTask infoLoadTask;
 	// A stream address whose status page could not be read; it is not asked again.
-	volatile String lastHtml;
+	volatile String lastFailedUrl;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	String trackInfoTitle;
@@ -290,12 +290,12 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The track the list has selected: the playlist's current index, or -1 without one. */
-	int getCurrentListPosition() {
+	int currentPlaylistIndex() {
 		return playlist != null ? playlist.getCurrentIndex() : -1;
 	}
 
 	/** Trace point of the debug build; this build traces nothing. */
-	static void refreshState() {
+	static void dbg() {
 	}
 
 	static String formatTime(int millis) {
@@ -317,14 +317,14 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache and play states in line with the services, in the background. */
-	static void updatePlaybackControls(Audio102875 activity) {
-		handleCacheDisconnect(activity);
+	static void refreshCacheStates(Audio102875 activity) {
+		cancelCacheRefresh(activity);
 		activity.cacheTask = new CacheTask(activity);
 		activity.cacheTask.execute();
 	}
 
 	// A running cache task reads audioCacheService, so it is cancelled once the service is gone.
-	static void handleCacheDisconnect(Audio102875 activity) {
+	static void cancelCacheRefresh(Audio102875 activity) {
 		if (activity.cacheTask != null) {
 			activity.cacheTask.cancel(true);
 			activity.cacheTask = null;
@@ -405,7 +405,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 
 	/** Scrolls the list to the current track; false when there is none. */
 	private boolean selectCurrentTrack() {
-		int index = getCurrentListPosition();
+		int index = currentPlaylistIndex();
 		if (index < 0)
 			return false;
 		getListView().setSelection(index);
@@ -479,8 +479,8 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Pause shows while the service plays this playlist, Play otherwise. */
-	void updatePlayPauseButtons(boolean inPlayMode) {
-		boolean inPlaylist = inPlayMode && isPlayingPlaylist();
+	void updatePlayPauseButtons(boolean playing) {
+		boolean inPlaylist = playing && isPlayingPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null)
@@ -492,8 +492,8 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** False for null and for the stream address whose status page failed before. */
-	private boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastHtml);
+	private boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -571,13 +571,13 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopTimeBlinking() {
-		progressAnimator.stopBlinking();
+		timeBlinker.stopBlinking();
 		if (currentTimeView != null)
 			currentTimeView.setVisibility(View.VISIBLE);
 	}
 
 	void startTimeBlinking() {
-		progressAnimator.startBlinking();
+		timeBlinker.startBlinking();
 	}
 
 	void resetProgress() {
@@ -684,7 +684,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The info of another track is shown from the top of the dialog. */
-	static void updateTrackInfoViews(Audio102875 activity) {
+	static void resetTrackInfoScroll(Audio102875 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
@@ -710,7 +710,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 		trackInfoYear = info != null ? info.getYear() : "";
 		trackInfoShoutcast = "";
 		trackInfoDescription = item.getDescription();
-		updateTrackInfoViews(this);
+		resetTrackInfoScroll(this);
 		showingTrackInfo = true;
 		showDialog(2);
 	}
@@ -727,7 +727,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 				Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 			});
 		} else if (item.getTrackType().isLiveStream()) {
-			if (isNewHtml(item.getUri())) {
+			if (isNewMetadataUrl(item.getUri())) {
 				MetadataTask2 task = new MetadataTask2(new PlaybackCallback2() {
 					@Override
 					public void onMetadata(TrackMetadata metadata) {
@@ -738,7 +738,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 					public void onError(String url, int code) {
 						// An unreadable page (-1) or one that is no status page (-3) is not asked again.
 						if (code == -1 || code == -3)
-							lastHtml = url;
+							lastFailedUrl = url;
 					}
 				});
 				infoLoadTask = task;
@@ -808,7 +808,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 		themeColor = ThemeSetup.getThemeIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
 			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView lv = getListView();
@@ -821,7 +821,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 		// in progress.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(LAST_BAD7_HTML);
+			lastFailedUrl = savedInstanceState.getString(LAST_BAD7_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			gettingTrack = pendingItem != null;
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -952,7 +952,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 		// An expandable playlist is saved unless the manager is saving or expanding it itself.
 		if (playlistExpandable && !Audio102875_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		handleCacheDisconnect(this);
+		cancelCacheRefresh(this);
 		if (serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
@@ -1010,7 +1010,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 		// A track whose info is still being read is read again after the restart.
 		if (pendingItem != null)
 			outState.putParcelable(GETTING_TRACK_INFO, pendingItem);
-		outState.putString(LAST_BAD7_HTML, lastHtml);
+		outState.putString(LAST_BAD7_HTML, lastFailedUrl);
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			trackInfoScrollY = trackInfoView.findViewById(R.id.scrollview).getScrollY();

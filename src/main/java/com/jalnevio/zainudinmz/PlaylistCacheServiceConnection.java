@@ -8,24 +8,22 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
 
     final Audio102875 player;
 
-    PlaylistCacheServiceConnection(Audio102875 audio102875) {
-        player = audio102875;
+    PlaylistCacheServiceConnection(Audio102875 player) {
+        this.player = player;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        player.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        player.serviceBound = true;
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        player.cacheConnected = true;
         // The cache file is named per player screen, keeping its entries apart from the other
         // player's.
         player.audioCacheService.switchCacheFile("Audio102875_cache.dat");
-        player.getCurrentListPosition();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
-        player.serviceBound = false;
-        Audio102875.handleCacheDisconnect(player);
-        player.getCurrentListPosition();
+    public final void onServiceDisconnected(ComponentName name) {
+        player.cacheConnected = false;
+        Audio102875.cancelCacheRefresh(player);
     }
 }

@@ -4,8 +4,8 @@ final class PlaylistProgressUpdateRunnable implements Runnable {
 
     final Audio102875 player;
 
-    PlaylistProgressUpdateRunnable(Audio102875 audio102875) {
-        player = audio102875;
+    PlaylistProgressUpdateRunnable(Audio102875 player) {
+        this.player = player;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class PlaylistProgressUpdateRunnable implements Runnable {
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
             } else
-                Audio102875.refreshState();
+                Audio102875.dbg();
         }
     }
 }

@@ -6,26 +6,26 @@ final class PlaylistSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio102875 player;
 
-    PlaylistSeekListener(Audio102875 audio102875) {
-        player = audio102875;
+    PlaylistSeekListener(Audio102875 player) {
+        this.player = player;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek, so the updater's own setProgress calls never cause a seek back
         // into the service.
         if (fromUser && player.audioService != null) {
             if (player.isPlayingPlaylist())
-                player.audioService.seekTo(i);
-            player.setCurrentTime(Audio102875.formatTime(i));
+                player.audioService.seekTo(progress);
+            player.setCurrentTime(Audio102875.formatTime(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

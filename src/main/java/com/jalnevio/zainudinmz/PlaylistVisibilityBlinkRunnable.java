@@ -1,22 +1,24 @@
 package com.jalnevio.zainudinmz;
 
+import android.view.View;
+
 final class PlaylistVisibilityBlinkRunnable implements Runnable {
 
     final Audio102875 player;
 
-    PlaylistVisibilityBlinkRunnable(Audio102875 audio102875) {
-        player = audio102875;
+    PlaylistVisibilityBlinkRunnable(Audio102875 player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
         if (player.currentTimeView != null) {
-            // Visibility 0 is VISIBLE and 4 is INVISIBLE; each run flips the state once.
-            if (player.dialogShowing)
-                player.currentTimeView.setVisibility(0);
+            // Each run flips the state once.
+            if (player.showTimeOnBlink)
+                player.currentTimeView.setVisibility(View.VISIBLE);
             else
-                player.currentTimeView.setVisibility(4);
-            player.dialogShowing = !player.dialogShowing;
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            player.showTimeOnBlink = !player.showTimeOnBlink;
         }
     }
 }

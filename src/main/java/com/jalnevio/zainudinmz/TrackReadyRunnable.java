@@ -6,10 +6,10 @@ final class TrackReadyRunnable implements Runnable {
     final AudioItem item;
     final TrackMetadata result;
 
-    TrackReadyRunnable(Audio102875 audio102875, AudioItem audioitem, TrackMetadata trackmetadata) {
-        player = audio102875;
-        item = audioitem;
-        result = trackmetadata;
+    TrackReadyRunnable(Audio102875 player, AudioItem item, TrackMetadata result) {
+        this.player = player;
+        this.item = item;
+        this.result = result;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class TrackReadyRunnable implements Runnable {
         // The loading dialog is removed before dialog 2 is shown, so the two never overlap.
         player.removeDialog(3);
         Audio102875.showMetadata(player, item, result);
-        Audio102875.updateTrackInfoViews(player);
+        Audio102875.resetTrackInfoScroll(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
         // The metadata load starts after the dialog opens, so the fields filled here appear first

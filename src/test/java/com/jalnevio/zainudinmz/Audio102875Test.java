@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 1 to 7 on Audio102875, each run from the screen's launch as a user runs it. */
+/** Audio102875, each test run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102875Test {
 
