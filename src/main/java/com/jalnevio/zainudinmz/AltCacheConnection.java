@@ -14,18 +14,18 @@ final class AltCacheConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(final ComponentName className, final IBinder service) {
-		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+	public void onServiceConnected(final ComponentName name, final IBinder binder) {
+		player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		player.cacheConnected = true;
 		// This player uses its own cache file, separate from the other player's.
 		player.cacheService.switchCacheFile("Audio102872_cache.dat");
 	}
 
 	@Override
-	public void onServiceDisconnected(final ComponentName className) {
+	public void onServiceDisconnected(final ComponentName name) {
 		player.cacheConnected = false;
 		// The sync task reads cacheService, so it is cancelled on disconnect.
-		player.cancelCacheSyncTask();
+		player.cancelCacheRefresh();
 	}
 
 }

@@ -13,9 +13,9 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(final ComponentName className, final IBinder service) {
+	public void onServiceConnected(final ComponentName name, final IBinder binder) {
 		// The binder must be a ServiceBinder holding an AudioService or the cast fails.
-		player.audioService = (AudioService) ((ServiceBinder) service).getService();
+		player.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		player.serviceBound = true;
 		player.updateSeekBar();
 		Audio102872.dbg();
@@ -47,11 +47,11 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 				player.refreshAdapterAndSelectCurrent();
 			}
 		}
-		player.updateCacheStatus();
+		player.refreshCacheStates();
 	}
 
 	@Override
-	public void onServiceDisconnected(final ComponentName className) {
+	public void onServiceDisconnected(final ComponentName name) {
 		player.serviceBound = false;
 	}
 

@@ -48,8 +48,8 @@ import java.io.IOException;
  */
 public class Audio102739 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -91,7 +91,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask metadataTask;
-	volatile String errorPath;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean restorePending;
 	private Audio102739$PlaylistManagerReceiver playlistManagerReceiver;
@@ -106,7 +106,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102739$AudioServiceReceiver audioReceiver;
-	boolean cacheServiceBound;
+	boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio102739$SetRingtoneReceiver ringtoneReceiver;
 	private static final int MENU_RINGER = 1;
@@ -145,7 +145,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ControlsVisibility blinkTimer = new ControlsVisibility(new BlinkTask(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	/**
@@ -328,12 +328,12 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The two halves of what handleTrackMetadata clears: the running info task and the item it loads.
-	void clearMetadataTask() { metadataTask = null; }
+	void clearFetchTask() { metadataTask = null; }
 
-	void releaseMetadataSource() { pendingItem = null; }
+	void clearPendingItem() { pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	void resetInfoScroll() { infoScrollY = 0; }
+	void resetTrackInfoScroll() { infoScrollY = 0; }
 
 	/** Track info is read anew each time the dialog opens, so nothing is kept for the path. */
 	void saveInfoToCache(String path) {
@@ -342,7 +342,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	static String formatTime(int millis) { return TimeFormatter.format(millis); }
 
 	/** Trace point of the debug build; this build traces nothing. */
-	static void logState() {
+	static void dbg() {
 	}
 
 	/** This screen plays its tracks from where they are, not only their offline copies. */
@@ -375,7 +375,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isServicePlayingPlaylist()) {
-			startBlinking();
+			startTimeBlinking();
 		}
 	}
 
@@ -525,11 +525,11 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as bad, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(errorPath);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -775,11 +775,11 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	boolean canSeek() { return isServicePlayingPlaylist(); }
 
 	/**
-	 * Stops blinkTimer and pins the current-time text visible. startBlinking does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible. startTimeBlinking does the reverse.
 	 */
-	void stopBlinking() {
-		if (blinkTimer != null && blinkView != null) {
-			blinkTimer.stop();
+	void stopTimeBlinking() {
+		if (timeBlinker != null && blinkView != null) {
+			timeBlinker.stop();
 			blinkView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -816,7 +816,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -918,11 +918,11 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts blinkTimer. It is used when playback pauses.
+	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void startBlinking() {
-		if (blinkTimer != null) {
-			blinkTimer.start();
+	void startTimeBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1047,7 +1047,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1237,13 +1237,13 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex(this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1254,7 +1254,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			errorPath = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1312,8 +1312,8 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 	}
@@ -1651,7 +1651,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						ItemErrorListener callback =
 								new ItemErrorListener(this, item);
@@ -1777,7 +1777,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, errorPath);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1804,7 +1804,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

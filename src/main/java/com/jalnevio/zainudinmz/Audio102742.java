@@ -51,7 +51,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	private static final ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
 	private static final String BUNDLE_LIST_STATE = "listState";
 	private static final String BUNDLE_GETTING_TRACK_INFO = "GettingTrackInfo";
-	private static final String BUNDLE_LAST_FAILED_URL = "LastBad7Html";
+	private static final String BUNDLE_LAST_BAD_METADATA_HTML = "LastBad7Html";
 	private static final String BUNDLE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String BUNDLE_REFRESH_IN_PROGRESS = "StartProgressWhenActionReady";
 	private static final String BUNDLE_NEED_REFRESH_ACTION = "NeedRefreshAction";
@@ -93,7 +93,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound;
 	private boolean bindRequested;
 	AudioCacheService cacheService;
-	boolean cacheServiceReady;
+	boolean cacheConnected;
 	private boolean cacheBound;
 	private final ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private final ServiceConnection cacheConnection = new AudioCacheConnection(this);
@@ -306,7 +306,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The playlist index the service is to select: this playlist's current track. */
-	int getCurrentTrackIndex() {
+	int currentPlaylistIndex() {
 		return playlist == null ? -1 : playlist.getCurrentIndex();
 	}
 
@@ -497,14 +497,14 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void startCacheUpdate() {
-		cancelCacheTask();
+	void refreshCacheStates() {
+		cancelCacheRefresh();
 		cacheTask = new CacheUpdateTask();
 		cacheTask.activity = this;
 		cacheTask.execute();
 	}
 
-	void cancelCacheTask() {
+	void cancelCacheRefresh() {
 		if (cacheTask != null) {
 			cacheTask.cancel(true);
 			cacheTask = null;
@@ -814,7 +814,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_FAILED_URL);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			vanillaStart = pendingItem == null;
 			trackInfoTitle = savedInstanceState.getString(BUNDLE_TRACK_INFO_TITLE);
@@ -953,7 +953,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio102742_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		cancelCacheTask();
+		cancelCacheRefresh();
 		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1011,7 +1011,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_FAILED_URL, lastFailedUrl);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			trackInfoScrollY = trackInfoView.findViewById(R.id.scrollview).getScrollY();

@@ -48,7 +48,7 @@ final Audio102869 activity;
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-							activity.startTimeBlink();
+							activity.startTimeBlinking();
 						}
 					}
 				}

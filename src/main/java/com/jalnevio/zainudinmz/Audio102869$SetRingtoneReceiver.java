@@ -17,8 +17,6 @@ final Audio102869 activity;
 				
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					
-					// Both the RINGTONE_SET and ERROR actions are received, but neither
-					// takes any action.
+					// Both the RINGTONE_SET and ERROR actions are received, but neither is acted on.
 				}
 			}

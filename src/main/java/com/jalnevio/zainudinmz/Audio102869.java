@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio102869 extends SherlockListActivity implements View.OnClickListener {
 
 	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
-	int themeIndex = -1;
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -91,7 +91,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask fetchTask;
-	volatile String lastBadUrl;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean selectionPending;
 	private Audio102869$PlaylistManagerReceiver playlistManagerReceiver;
@@ -239,13 +239,13 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102869.PlaylistManager.action.LOAD", null, this, Audio102869_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -379,7 +379,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	/** A paused service keeps its track: the time blinks as it does on a pause. */
 	void showPaused() {
 		if (isPlayingPlaylist()) {
-			startTimeBlink();
+			startTimeBlinking();
 		}
 	}
 
@@ -533,7 +533,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	 * fetch is not retried.
 	 */
 	boolean isNewMetadataUrl(String url) {
-		return url != null && !url.equals(lastBadUrl);
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -777,9 +777,9 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Stops timeBlinker and pins the current-time text visible.
-	 * startTimeBlink does the reverse.
+	 * startTimeBlinking does the reverse.
 	 */
-	void stopTimeBlink() {
+	void stopTimeBlinking() {
 		if (timeBlinker != null && timeCurrentView != null) {
 			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, themeIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -920,7 +920,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void startTimeBlink() {
+	void startTimeBlinking() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}
@@ -1047,7 +1047,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1237,13 +1237,13 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (themeIndex == -1) {
-			themeIndex = ThemeSetup.getThemeIndex(this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, themeIndex);
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1254,7 +1254,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastBadUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1776,7 +1776,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadUrl);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1803,7 +1803,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

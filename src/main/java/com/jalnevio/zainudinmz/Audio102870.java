@@ -48,8 +48,8 @@ import java.io.IOException;
  */
 public class Audio102870 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int contextIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -91,7 +91,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask fetchTask;
-	volatile String lastBadUrl;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean refreshPending;
 	private Audio102870$PlaylistManagerReceiver playlistManagerReceiver;
@@ -133,7 +133,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean blinkVisible = false;
+	boolean showTimeOnBlink = false;
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -345,7 +345,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The playlist index the service is to select: this playlist's current track. */
-	int getSelectedPosition() {
+	int currentPlaylistIndex() {
 		return playlist == null ? -1 : playlist.getCurrentIndex();
 	}
 
@@ -391,7 +391,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	static void refreshAfterConnect(Audio102870 audio) {
+	static void refreshCacheStates(Audio102870 audio) {
 		cancelCacheRefresh(audio);
 		audio.cacheTask = new CacheRefreshTaskCopy();
 		audio.cacheTask.audio = audio;
@@ -535,7 +535,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 	 * fetch is not retried.
 	 */
 	boolean isNewMetadataUrl(String url) {
-		return url != null && !url.equals(lastBadUrl);
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -820,7 +820,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, contextIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1049,7 +1049,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, contextIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1239,13 +1239,13 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (contextIndex == -1) {
-			contextIndex = ThemeSetup.getThemeIndex(this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, contextIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1256,7 +1256,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastBadUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1284,9 +1284,9 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102870_track_types, R.array.Audio102870_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = showingTrackInfo || !vanillaStart;
+				boolean restoringDialog = showingTrackInfo || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1781,7 +1781,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadUrl);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1808,7 +1808,7 @@ public class Audio102870 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, contextIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

@@ -48,7 +48,7 @@ final Audio102871 activity;
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
 						if (activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-							activity.startBlinking();
+							activity.startTimeBlinking();
 						}
 					}
 				}

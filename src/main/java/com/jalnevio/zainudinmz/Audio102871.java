@@ -52,7 +52,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean featureEnabled = true;
 	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
-	int themeIndex = -1;
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -94,7 +94,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingItem;
 	FetchTask infoTask;
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
 	private Audio102871$PlaylistManagerReceiver playlistManagerReceiver;
@@ -111,7 +111,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	AudioService audioService;
 	private Audio102871$AudioServiceReceiver audioReceiver;
-	boolean serviceReady;
+	boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio102871$SetRingtoneReceiver ringtoneReceiver;
 	private static final int MENU_RINGER = 1;
@@ -139,7 +139,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-	boolean showTimeOnNextBlink = false;
+	boolean showTimeOnBlink = false;
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -245,13 +245,13 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102871.PlaylistManager.action.LOAD", null, this, Audio102871_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -341,14 +341,14 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	void handleTrackPlayingInfo(AudioItem item, TrackMetadata metadata) { showMetadata(item, metadata); }
 
 	// The two halves of what showMetadata clears: the running info task and the item it loads.
-	void resetInfoTask() { infoTask = null; }
+	void clearFetchTask() { infoTask = null; }
 
 	void clearPendingItem() { pendingItem = null; }
 
 	/** The info of another track is shown from the top of the dialog. */
-	void prepareTrackInfo() { trackInfoScrollY = 0; }
+	void resetTrackInfoScroll() { trackInfoScrollY = 0; }
 
-	static void refreshTrackInfoViews(Audio102871 audio) { audio.prepareTrackInfo(); }
+	static void resetTrackInfoScroll(Audio102871 audio) { audio.resetTrackInfoScroll(); }
 
 	static String getSecondsString(int millis) { return TimeFormatter.format(millis); }
 
@@ -382,7 +382,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isServicePlayingPlaylist()) {
-			startBlinking();
+			startTimeBlinking();
 		}
 	}
 
@@ -390,14 +390,14 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	boolean shouldKeepCached(String uri) { return isCachedFileAvailable(uri); }
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void updateCacheStatus() {
-		cancelCacheSyncTask();
+	void refreshCacheStates() {
+		cancelCacheRefresh();
 		cacheSyncTask = new CacheSyncTask();
 		cacheSyncTask.player = this;
 		cacheSyncTask.execute();
 	}
 
-	void cancelCacheSyncTask() {
+	void cancelCacheRefresh() {
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
@@ -534,11 +534,11 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns false for null or for the HTML already recorded as bad, so the same failing metadata
+	 * Returns false for null or for the URL already recorded as bad, so the same failing metadata
 	 * fetch is not retried.
 	 */
-	boolean isNewMetadataHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	boolean isNewMetadataUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	/**
@@ -781,9 +781,9 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stops timeBlinker and pins the current-time text visible. startBlinking does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible. startTimeBlinking does the reverse.
 	 */
-	void stopBlinking() {
+	void stopTimeBlinking() {
 		if (timeBlinker != null && timeCurrentView != null) {
 			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, themeIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -924,7 +924,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void startBlinking() {
+	void startTimeBlinking() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}
@@ -1056,7 +1056,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1246,13 +1246,13 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (themeIndex == -1) {
-			themeIndex = ThemeSetup.getThemeIndex(this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, themeIndex);
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1263,7 +1263,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		boolean vanillaStart = true;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			lastBadHtml = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
+			lastFailedUrl = savedInstanceState.getString(BUNDLE_LAST_BAD_METADATA_HTML);
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				vanillaStart = false;
@@ -1291,9 +1291,9 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102871_track_types, R.array.Audio102871_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = showingTrackInfo || !vanillaStart;
+				boolean restoringDialog = showingTrackInfo || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1321,8 +1321,8 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1666,7 +1666,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isNewMetadataHtml(url)) {
+					if (isNewMetadataUrl(url)) {
 						pendingItem = item;
 						MetadataTask2 task = new MetadataTask2(new PlaybackCallback(this, item));
 						infoTask = task;
@@ -1798,7 +1798,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
 		}
-		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastBadHtml);
+		outState.putString(BUNDLE_LAST_BAD_METADATA_HTML, lastFailedUrl);
 		outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1825,7 +1825,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

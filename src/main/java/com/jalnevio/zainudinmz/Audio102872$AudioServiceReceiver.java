@@ -35,7 +35,7 @@ final Audio102872 activity;
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -46,7 +46,7 @@ final Audio102872 activity;
 						// text.
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
@@ -54,11 +54,11 @@ final Audio102872 activity;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopBlinking();
+						activity.stopTimeBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.startBlinking();
+						activity.startTimeBlinking();
 						break;
 					default:
 						break;

@@ -48,7 +48,7 @@ final Audio102872 activity;
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
 						if (activity.isCurrentPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused) {
-							activity.startBlinking();
+							activity.startTimeBlinking();
 						}
 					}
 				}

@@ -18,11 +18,6 @@ final Audio102872 activity;
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					
-					String action = intent.getAction();
-					// Both the RINGTONE_SET and ERROR actions are received, but neither branch
-					// takes any action.
-					if (!"com.jalnevio.zainudinmz.SetRingtoneService.RINGTONE_SET".equals(action)) {
-						"com.jalnevio.zainudinmz.SetRingtoneService.ERROR".equals(action);
-					}
+					// Both the RINGTONE_SET and ERROR actions are received, but neither is acted on.
 				}
 			}

@@ -48,8 +48,8 @@ import java.io.IOException;
  */
 public class Audio102872 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ActionBarTitleHelper themeHelper = new ActionBarTitleHelper();
-	int themeIndex = -1;
+	private static ActionBarTitleHelper titleHelper = new ActionBarTitleHelper();
+	int themeColor = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private static final String BUNDLE_LIST_STATE = "listState";
@@ -136,7 +136,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AltPlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new AltCacheConnection(this);
-	ControlsVisibility blinkTimer = new ControlsVisibility(new AltBlinkTask(this));
+	ControlsVisibility timeBlinker = new ControlsVisibility(new AltBlinkTask(this));
 	Runnable progressTicker = new AltProgressUpdater(this);
 
 	/**
@@ -230,13 +230,13 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager service is asked to load the saved playlist file, and staleness is passed as the
+	 * The manager service is asked to load the saved playlist file, and maxAge is passed as the
 	 * maximum age in milliseconds.
 	 */
-	private void loadPlaylist(long staleness) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.jalnevio.zainudinmz.Audio102872.PlaylistManager.action.LOAD", null, this, Audio102872_PlaylistManager.class);
 		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.FILENAME", SAVE_FILENAME);
-		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", staleness);
+		intent.putExtra("com.jalnevio.zainudinmz.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -366,7 +366,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 
 	void showPausedState() {
 		if (isCurrentPlaylistPlaying()) {
-			startBlinking();
+			startTimeBlinking();
 		}
 	}
 
@@ -377,14 +377,14 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Brings the list's cache states in line with the cache service, in the background. */
-	void updateCacheStatus() {
-		cancelCacheSyncTask();
+	void refreshCacheStates() {
+		cancelCacheRefresh();
 		cacheStateTask = new CacheStateUpdateTask();
 		cacheStateTask.owner = this;
 		cacheStateTask.execute();
 	}
 
-	void cancelCacheSyncTask() {
+	void cancelCacheRefresh() {
 		if (cacheStateTask != null) {
 			cacheStateTask.cancel(true);
 			cacheStateTask = null;
@@ -763,12 +763,12 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stops blinkTimer and pins the current-time text visible.
-	 * startBlinking does the reverse.
+	 * Stops timeBlinker and pins the current-time text visible.
+	 * startTimeBlinking does the reverse.
 	 */
-	void stopBlinking() {
-		if (blinkTimer != null && currentTimeView != null) {
-			blinkTimer.stop();
+	void stopTimeBlinking() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -805,7 +805,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String name = ThemeSetup.getAppTitle(this, themeIndex);
+			String name = ThemeSetup.getAppTitle(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, name);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -905,11 +905,11 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts blinkTimer. It is used when playback pauses.
+	 * Starts timeBlinker. It is used when playback pauses.
 	 */
-	void startBlinking() {
-		if (blinkTimer != null) {
-			blinkTimer.start();
+	void startTimeBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeIndex));
+									nowPlaying = getString(R.string.listening_to, ThemeSetup.getAppTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1118,13 +1118,13 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		if (wrapper != null) {
 			wrapper.setOnClickListener(this);
 		}
-		if (themeIndex == -1) {
-			themeIndex = ThemeSetup.getThemeIndex(this);
+		if (themeColor == -1) {
+			themeColor = ThemeSetup.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeSetup.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
-			ThemeSetup.applyTheme(this, actionBar, themeIndex);
+			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
+			ThemeSetup.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1163,9 +1163,9 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio102872_track_types, R.array.Audio102872_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean expandIfNeeded = trackInfoShowing || !vanillaStart;
+				boolean restoringDialog = trackInfoShowing || !vanillaStart;
 				long expiry = 0L;
-				if (!expandIfNeeded) {
+				if (!restoringDialog) {
 					expiry = 86400000L;
 				}
 				loadPlaylist(expiry);
@@ -1193,8 +1193,8 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout v = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, v);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		ActivityHooks.onCreate(this, contentLayout);
 
 		backgroundImage = ActivityTheme.apply(this);
 	}
@@ -1690,7 +1690,7 @@ public class Audio102872 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeSetup.applyActionBarTheme(actionBar, themeIndex);
+		ThemeSetup.applyActionBarTheme(actionBar, themeColor);
 		PlayerType type = PodcastPreferences.getPlayerType(this);
 		if (type != playerType) {
 			playerType = type;

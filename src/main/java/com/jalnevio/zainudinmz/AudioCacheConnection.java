@@ -18,7 +18,7 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheServiceReady = true;
+        activity.cacheConnected = true;
 
         // Each screen uses a separate cache file name, keeping their cache entries apart.
         activity.cacheService.switchCacheFile("Audio102742_cache.dat");
@@ -26,8 +26,8 @@ final class AudioCacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceReady = false;
+        activity.cacheConnected = false;
         // On disconnect the cache task is cancelled.
-        activity.cancelCacheTask();
+        activity.cancelCacheRefresh();
     }
 }

@@ -17,14 +17,14 @@ final class AudioErrorListener2 implements PlaybackCallback2
   @Override
   public final void onError(String url, int code)
   {
-    // Only codes -1 and -3 store the input in lastBadUrl; every other code is ignored.
+    // Only codes -1 and -3 store the input in lastFailedUrl; every other code is ignored.
     switch (code)
     {
     default:
 	break;
     case -3:
     case -1:
-	audio.lastBadUrl = url;
+	audio.lastFailedUrl = url;
 	break;
     }
   }

@@ -37,11 +37,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (remotePlaylist == null || remotePlaylist.size() == 0) {
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.prepare();
-                activity.service.selectTrack(activity.getCurrentTrackIndex());
+                activity.service.selectTrack(activity.currentPlaylistIndex());
             } else if (activity.playlist.isChangedFrom(remotePlaylist)) {
                 activity.playlist = remotePlaylist;
                 activity.service.prepare();
-                activity.service.selectTrack(activity.getCurrentTrackIndex());
+                activity.service.selectTrack(activity.currentPlaylistIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.updatePlaylist(remotePlaylist);
@@ -56,7 +56,7 @@ final class AudioServiceConnection implements ServiceConnection {
             }
         }
 
-        activity.startCacheUpdate();
+        activity.refreshCacheStates();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class BlinkRunnable2 implements Runnable
     // Without the view the blink state does not advance.
     if (audio.timeCurrentView != null)
     {
-      if (audio.blinkVisible)
+      if (audio.showTimeOnBlink)
       {
         audio.timeCurrentView.setVisibility(View.VISIBLE);
       } else
@@ -27,14 +27,14 @@ final class BlinkRunnable2 implements Runnable
         audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       boolean toggled;
-      if (!audio.blinkVisible)
+      if (!audio.showTimeOnBlink)
       {
         toggled = true;
       } else
       {
         toggled = false;
       }
-      audio.blinkVisible = toggled;
+      audio.showTimeOnBlink = toggled;
     }
   }
 }

@@ -13,7 +13,7 @@ final class BlinkTask2 implements Runnable {
 	@Override
 	public void run() {
 		if (player.timeCurrentView != null) {
-			if (player.showTimeOnNextBlink) {
+			if (player.showTimeOnBlink) {
 				player.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -21,7 +21,7 @@ final class BlinkTask2 implements Runnable {
 			}
 			// Each run flips the flag, so repeated posting makes the time label blink: visible,
 			// hidden, visible.
-			player.showTimeOnNextBlink = !player.showTimeOnNextBlink;
+			player.showTimeOnBlink = !player.showTimeOnBlink;
 		}
 	}
 

@@ -16,14 +16,14 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		audio.cacheServiceBound = true;
+		audio.cacheConnected = true;
 		// Switches the service to this activity's own cache file as soon as it binds.
 		audio.cacheService.switchCacheFile("Audio102739_cache.dat");
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		audio.cacheServiceBound = false;
+		audio.cacheConnected = false;
 		audio.cancelCacheRefresh();
 	}
 }

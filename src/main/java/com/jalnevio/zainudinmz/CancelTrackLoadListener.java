@@ -16,7 +16,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 		// dialog 3 are all cleared.
 		if (player.infoTask != null) {
 			player.infoTask.cancel(true);
-			player.resetInfoTask();
+			player.clearFetchTask();
 			player.clearPendingItem();
 			player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
 		}

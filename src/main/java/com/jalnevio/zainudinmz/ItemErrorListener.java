@@ -22,7 +22,7 @@ final class ItemErrorListener implements TrackMetadataListener {
 		switch (code) {
 			case -3: 
 			case -1: 
-				audio.errorPath = url;
+				audio.lastFailedUrl = url;
 				break;
 		}
 	}

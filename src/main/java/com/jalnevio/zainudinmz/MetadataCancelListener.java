@@ -18,8 +18,8 @@ final class MetadataCancelListener implements android.content.DialogInterface.On
 	{
 		if (audio.metadataTask != null) {
 			audio.metadataTask.cancel(true);
-			audio.releaseMetadataSource();
-			audio.clearMetadataTask();
+			audio.clearPendingItem();
+			audio.clearFetchTask();
 			audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		}
 	}

@@ -17,7 +17,7 @@ final class MetadataLoadedListener implements InfoCallback {
 	public final void onTrackInfoLoaded(TrackInfo trackInfo)
 	{
 		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
-		audio.clearMetadataTask();
+		audio.clearFetchTask();
 		audio.infoTitle = item.getTitle();
 		if (trackInfo != null) {
 			audio.infoArtist = trackInfo.getArtist();
@@ -30,9 +30,9 @@ final class MetadataLoadedListener implements InfoCallback {
 		}
 		audio.infoComment = "";
 		audio.infoDescription = item.getDescription();
-		audio.resetInfoScroll();
+		audio.resetTrackInfoScroll();
 		audio.showingTrackInfo = true;
-		audio.releaseMetadataSource();
+		audio.clearPendingItem();
 		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 	}
 }

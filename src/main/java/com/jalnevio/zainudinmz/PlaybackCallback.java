@@ -16,7 +16,7 @@ final class PlaybackCallback implements PlaybackCallback2 {
 		switch (code) {
 		case -3:
 		case -1:
-			player.lastBadHtml = url;
+			player.lastFailedUrl = url;
 			break;
 		default:
 			break;

@@ -15,8 +15,8 @@ final class PlaybackErrorListener implements com.jalnevio.zainudinmz.PlaybackCal
     }
 
     @Override
-    public void onError(String url, int errorCode) {
-        switch (errorCode) {
+    public void onError(String url, int code) {
+        switch (code) {
             // Only error codes -3 and -1 record the failing URL in lastFailedUrl; any other code leaves
             // the earlier value in place.
             case -3, -1 -> owner.lastFailedUrl = url;

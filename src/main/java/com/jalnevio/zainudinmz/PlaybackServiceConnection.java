@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements android.content.ServiceConnecti
 		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audio.serviceBound = true;
 		audio.onServiceBound();
-		Audio102739.logState();
+		Audio102739.dbg();
 		if (audio.audioService.getState() == PlayerState.Paused) {
 			audio.showPausedState();
 		}

@@ -41,13 +41,13 @@ final class PlaybackServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
-                audio.audioService.setSelectedPosition(audio.getSelectedPosition());
+                audio.audioService.setSelectedPosition(audio.currentPlaylistIndex());
             } else
             if (audio.playlist.matches(selectedPlaylist))
             {
                 audio.playlist = selectedPlaylist;
                 audio.audioService.preparePlaylist();
-                audio.audioService.setSelectedPosition(audio.getSelectedPosition());
+                audio.audioService.setSelectedPosition(audio.currentPlaylistIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if (adapter != null)
                 {
@@ -61,7 +61,7 @@ final class PlaybackServiceConnection2
                 Audio102870.completeRefresh(audio);
             }
         }
-        Audio102870.refreshAfterConnect(audio);
+        Audio102870.refreshCacheStates(audio);
     }
 
     @Override

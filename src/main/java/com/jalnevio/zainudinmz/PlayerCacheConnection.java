@@ -14,19 +14,19 @@ final class PlayerCacheConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(final ComponentName className, final IBinder service) {
-		// The cache file is switched only after the service reference and ready flag are set.
-		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		player.serviceReady = true;
+	public void onServiceConnected(final ComponentName name, final IBinder binder) {
+		// The cache file is switched only after the service reference and connected flag are set.
+		player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		player.cacheConnected = true;
 		// Each player keeps its own cache file, separate from the other player's.
 		player.cacheService.switchCacheFile("Audio102871_cache.dat");
 	}
 
 	@Override
-	public void onServiceDisconnected(final ComponentName className) {
-		player.serviceReady = false;
+	public void onServiceDisconnected(final ComponentName name) {
+		player.cacheConnected = false;
 		// A running cache sync reads cacheService, so it is cancelled once the service is gone.
-		player.cancelCacheSyncTask();
+		player.cancelCacheRefresh();
 	}
 
 }

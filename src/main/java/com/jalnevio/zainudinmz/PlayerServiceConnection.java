@@ -13,10 +13,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(final ComponentName className, final IBinder service) {
+	public void onServiceConnected(final ComponentName name, final IBinder binder) {
 		// The binder is assumed to be a ServiceBinder wrapping an AudioService; another binder
 		// type throws ClassCastException.
-		player.audioService = (AudioService) ((ServiceBinder) service).getService();
+		player.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		player.serviceBound = true;
 		player.updateSeekBar();
 		Audio102871.dbg();
@@ -50,11 +50,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 			}
 		}
 		// Runs even when no playlist is loaded, so cache status is refreshed on every connect.
-		player.updateCacheStatus();
+		player.refreshCacheStates();
 	}
 
 	@Override
-	public void onServiceDisconnected(final ComponentName className) {
+	public void onServiceDisconnected(final ComponentName name) {
 		player.serviceBound = false;
 	}
 

@@ -28,7 +28,7 @@ final class ProgressUpdateTask implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			} else {
-				Audio102739.logState();
+				Audio102739.dbg();
 			}
 		}
 	}

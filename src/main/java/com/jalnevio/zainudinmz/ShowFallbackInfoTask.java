@@ -17,15 +17,15 @@ final class ShowFallbackInfoTask implements Runnable {
 	public final void run()
 	{
 		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
-		audio.clearMetadataTask();
-		audio.releaseMetadataSource();
+		audio.clearFetchTask();
+		audio.clearPendingItem();
 		audio.infoTitle = item.getTitle();
 		audio.infoArtist = "";
 		audio.infoAlbum = "";
 		audio.infoYear = "";
 		audio.infoComment = "";
 		audio.infoDescription = item.getDescription();
-		audio.resetInfoScroll();
+		audio.resetTrackInfoScroll();
 		audio.showingTrackInfo = true;
 		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 	}

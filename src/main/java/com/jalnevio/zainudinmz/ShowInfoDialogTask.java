@@ -15,14 +15,14 @@ final class ShowInfoDialogTask implements Runnable {
 		// Shows the info dialog with only title and source, leaving other fields empty.
 		player.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
 		player.clearPendingItem();
-		player.resetInfoTask();
+		player.clearFetchTask();
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.getDescription();
-		player.prepareTrackInfo();
+		player.resetTrackInfoScroll();
 		player.showingTrackInfo = true;
 		player.showDialog(Audio102871.DIALOG_TRACK_INFO);
 	}

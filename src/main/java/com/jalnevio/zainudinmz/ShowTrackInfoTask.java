@@ -21,7 +21,7 @@ final class ShowTrackInfoTask implements Runnable {
 	{
 		audio.removeDialog(Audio102739.GET_TRACK_INFO_DIALOG);
 		audio.populateTrackInfo(item, info);
-		audio.resetInfoScroll();
+		audio.resetTrackInfoScroll();
 		audio.showingTrackInfo = true;
 		audio.showDialog(Audio102739.DIALOG_TRACK_INFO);
 		audio.saveInfoToCache(item.getPath());

@@ -14,18 +14,18 @@ final class TrackInfoCallbackCopy implements InfoCallback
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo info)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     // GET_TRACK_INFO_DIALOG is removed before DIALOG_TRACK_INFO is shown, so they are never up together.
     audio.removeDialog(Audio102870.GET_TRACK_INFO_DIALOG);
     Audio102870.clearPendingItem(audio);
     audio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with artist, album and year set to empty strings.
-    if (info != null)
+    if (trackInfo != null)
     {
-      audio.trackInfoArtist = info.getArtist();
-      audio.trackInfoAlbum = info.getAlbum();
-      audio.trackInfoYear = info.getYear();
+      audio.trackInfoArtist = trackInfo.getArtist();
+      audio.trackInfoAlbum = trackInfo.getAlbum();
+      audio.trackInfoYear = trackInfo.getYear();
     } else
     {
       audio.trackInfoArtist = "";

@@ -29,9 +29,9 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.getDescription();
-		player.prepareTrackInfo();
+		player.resetTrackInfoScroll();
 		player.showingTrackInfo = true;
-		player.resetInfoTask();
+		player.clearFetchTask();
 		player.showDialog(Audio102871.DIALOG_TRACK_INFO);
 	}
 

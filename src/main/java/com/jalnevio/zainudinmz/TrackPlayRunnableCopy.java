@@ -19,7 +19,7 @@ final class TrackPlayRunnableCopy
     {
         audio.removeDialog(Audio102871.GET_TRACK_INFO_DIALOG);
         audio.setTrackInfo(item, info);
-        Audio102871.refreshTrackInfoViews(audio);
+        Audio102871.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(Audio102871.DIALOG_TRACK_INFO);
         // Artwork is loaded after the dialog is shown, so the text appears first.

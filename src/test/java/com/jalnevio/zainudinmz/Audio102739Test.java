@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 7 on Audio102739, each run from the screen's launch as a user runs it. */
+/** Tests on Audio102739, each run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102739Test {
 
@@ -136,7 +136,7 @@ public class Audio102739Test {
 		assertFalse(screen.findViewById(R.id.seekbar).isEnabled());
 		assertEquals("ic_indicator_shuffle_off", indicator(R.id.indicator_shuffle));
 		assertEquals("ic_indicator_repeat_off", indicator(R.id.indicator_repeat));
-		assertTrue(screen.serviceBound && screen.cacheServiceBound);
+		assertTrue(screen.serviceBound && screen.cacheConnected);
 	}
 
 	@Test

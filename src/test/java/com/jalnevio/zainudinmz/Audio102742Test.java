@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 to 7 on the playlist screen Audio102742, driven as a user drives it. */
+/** Tests on the playlist screen Audio102742, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102742Test {
 

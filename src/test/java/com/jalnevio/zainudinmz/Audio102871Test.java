@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 7 on Audio102871, and the About item of job 9, each run from the screen's launch as a user runs it. */
+/** Audio102871, and its About item, each test run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102871Test {
 

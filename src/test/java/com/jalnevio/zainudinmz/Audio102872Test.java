@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 to 7 on Audio102872, each run from the screen's launch as a user runs it. */
+/** Audio102872, each test run from the screen's launch as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio102872Test {
 
