@@ -1238,7 +1238,7 @@ public class Audio102739 extends SherlockListActivity implements View.OnClickLis
 			wrapper.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ThemeSetup.getThemeIndex(this);
+			themeColor = ThemeSetup.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

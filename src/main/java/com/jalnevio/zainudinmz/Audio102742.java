@@ -398,7 +398,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A paused service keeps its track: the time blinks as it does on a pause. */
-	void blinkPausedTime() {
+	void showPausedState() {
 		if (isPlayingPlaylist()) {
 			startTimeBlinking();
 		}
@@ -491,7 +491,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A stored copy stays marked while its file is still in the cache folder. */
-	static boolean isItemActive(Audio102742 activity, String uri) {
+	static boolean isCacheFilePresent(Audio102742 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.cacheService.getItemPath(uri)).exists();
 	}
@@ -799,7 +799,7 @@ public class Audio102742 extends SherlockListActivity implements View.OnClickLis
 				button.setOnClickListener(this);
 			}
 		}
-		themeColor = ThemeSetup.getThemeIndex(this);
+		themeColor = ThemeSetup.getThemeColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));

@@ -377,7 +377,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A paused service keeps its track: the time blinks as it does on a pause. */
-	void showPaused() {
+	void showPausedState() {
 		if (isPlayingPlaylist()) {
 			startTimeBlinking();
 		}
@@ -1238,7 +1238,7 @@ public class Audio102869 extends SherlockListActivity implements View.OnClickLis
 			wrapper.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ThemeSetup.getThemeIndex(this);
+			themeColor = ThemeSetup.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

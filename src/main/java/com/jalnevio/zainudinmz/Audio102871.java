@@ -1247,7 +1247,7 @@ public class Audio102871 extends SherlockListActivity implements View.OnClickLis
 			wrapper.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ThemeSetup.getThemeIndex(this);
+			themeColor = ThemeSetup.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -370,7 +370,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** A cached copy counts while its file is still in the cache folder. */
-	static boolean isItemActive(Audio102873 owner, String uri) {
+	static boolean isCacheFilePresent(Audio102873 owner, String uri) {
 		return owner.cacheService != null && uri != null && uri.length() > 0
 				&& new File(owner.cacheService.getCacheFilePath(uri)).exists();
 	}
@@ -1114,7 +1114,7 @@ public class Audio102873 extends SherlockListActivity implements View.OnClickLis
 			wrapper.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ThemeSetup.getThemeIndex(this);
+			themeColor = ThemeSetup.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

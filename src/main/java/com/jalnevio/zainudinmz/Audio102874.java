@@ -1269,7 +1269,7 @@ public class Audio102874 extends SherlockListActivity implements View.OnClickLis
         	box.setOnClickListener(this);
         
     	if (themeColor == -1)
-    		themeColor = ThemeSetup.getThemeIndex(this);
+    		themeColor = ThemeSetup.getThemeColor(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -805,7 +805,7 @@ public class Audio102875 extends SherlockListActivity implements View.OnClickLis
 			if (button != null)
 				button.setOnClickListener(this);
 		}
-		themeColor = ThemeSetup.getThemeIndex(this);
+		themeColor = ThemeSetup.getThemeColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeSetup.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));

@@ -27,7 +27,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
         // A paused service's time blinks as soon as the screen reconnects.
         if (activity.service.getState() == PlayerState.Paused) {
-            activity.blinkPausedTime();
+            activity.showPausedState();
         }
 
         if (activity.playlist != null && activity.service != null) {

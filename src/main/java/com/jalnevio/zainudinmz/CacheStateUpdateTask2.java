@@ -32,7 +32,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                         com.jalnevio.zainudinmz.CacheItem cacheItem = owner.cacheService.getItem(cacheKey);
                         // The cached mark is cleared unless auto-clear is on and the item is
                         // active.
-                        if (cacheItem.isCached() && !(autoClear && Audio102873.isItemActive(owner, cacheKey))) {
+                        if (cacheItem.isCached() && !(autoClear && Audio102873.isCacheFilePresent(owner, cacheKey))) {
                             owner.cacheService.setCached(cacheKey, false);
                             changed = true;
                         }
@@ -74,7 +74,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                     if (item == null) continue;
                     String cacheKey = item.getKey();
                     if (owner.cacheService.contains(cacheKey) && owner.cacheService.getItem(cacheKey).isCached()
-                            && !(autoClear && Audio102873.isItemActive(owner, cacheKey))) {
+                            && !(autoClear && Audio102873.isCacheFilePresent(owner, cacheKey))) {
                         owner.cacheService.setCached(cacheKey, false);
                         changed = true;
                     }

@@ -55,7 +55,7 @@ final class CacheUpdateTask extends AsyncTask {
                         if (isComplete) {
                             boolean isActive = false;
                             if (wifiOnly) {
-                                isActive = Audio102742.isItemActive(activity, cacheFile);
+                                isActive = Audio102742.isCacheFilePresent(activity, cacheFile);
                             }
                             if (!isActive) {
                                 shouldRemove = true;
@@ -131,7 +131,7 @@ final class CacheUpdateTask extends AsyncTask {
                         // Same completed entry rule as above, without any playing status handling.
                         if (activity.cacheService.hasItem(cacheFile)
                                 && activity.cacheService.getItem(cacheFile).isCompleted()
-                                && !(wifiOnly && Audio102742.isItemActive(activity, cacheFile))) {
+                                && !(wifiOnly && Audio102742.isCacheFilePresent(activity, cacheFile))) {
                             activity.cacheService.setItemFlag(cacheFile, false);
                             shouldUpdate = true;
                         }

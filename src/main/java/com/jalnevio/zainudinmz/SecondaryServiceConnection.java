@@ -25,7 +25,7 @@ final class SecondaryServiceConnection implements ServiceConnection {
 
         // A paused service is shown as paused on reconnect.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPaused();
+            activity.showPausedState();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
  */
 final class ThemeSetup {
 
-	static int getThemeIndex(Context context) {
+	static int getThemeColor(Context context) {
 		return context.getResources().getColor(android.R.color.holo_blue_dark);
 	}
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7 through Audio102871's manager: expand (with a list served on loopback), save, load, cancel. */
+/** Through Audio102871's manager: expand (with a list served on loopback), save, load, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 
